@@ -1,0 +1,7 @@
+package cc.zuv.beanutils;
+
+/**
+ * Holds no members.
+ */
+public class AnnotationUtils {
+}

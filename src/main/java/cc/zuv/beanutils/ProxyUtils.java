@@ -1,0 +1,9 @@
+package cc.zuv.beanutils;
+
+/**
+ * Proxy
+ * 
+ */
+public class ProxyUtils
+{
+}

@@ -1,0 +1,8 @@
+package com.valvifen.android.common.event;
+
+public class EventTokenInvalid {
+
+	public EventTokenInvalid() {
+		super();
+	}
+}

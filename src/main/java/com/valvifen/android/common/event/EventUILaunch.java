@@ -1,0 +1,8 @@
+package com.valvifen.android.common.event;
+
+public class EventUILaunch {
+
+	public EventUILaunch() {
+		super();
+	}
+}

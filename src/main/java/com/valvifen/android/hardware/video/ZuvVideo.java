@@ -1,0 +1,10 @@
+package com.valvifen.android.hardware.video;
+
+/**
+ * Placeholder type; init currently does nothing.
+ */
+public class ZuvVideo {
+
+	public void init(){
+    }
+}

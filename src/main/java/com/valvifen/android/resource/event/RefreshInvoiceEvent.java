@@ -1,0 +1,11 @@
+package com.valvifen.android.resource.event;
+
+/**
+ * Carries no data.
+ */
+public class RefreshInvoiceEvent {
+
+    public RefreshInvoiceEvent(){
+
+    }
+}

@@ -1,0 +1,18 @@
+package com.valvifen.android.resource.service.service;
+
+/**
+ * 工具类
+ */
+
+public class Utils {
+
+    public static final String CoorType_BD09LL = "bd09ll";
+    public static final String CoorType_BD09MC = "bd09";
+    public static final String CoorType_GCJ02 = "gcj02";
+
+    /**
+     * Five ascending weights from 0.1 to 0.8, held in a public array that any caller can modify.
+     */
+    public static float EARTH_WEIGHT[] = {0.1f, 0.2f, 0.4f, 0.6f, 0.8f};
+
+}

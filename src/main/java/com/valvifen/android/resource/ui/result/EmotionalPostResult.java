@@ -1,0 +1,9 @@
+package com.valvifen.android.resource.ui.result;
+
+import com.valvifen.android.resource.result.Result;
+import com.valvifen.android.resource.ui.persist.EmotionalPostData;
+
+/**
+ * Declares no constructors, so only the implicit no-argument one exists.
+ */
+public class EmotionalPostResult extends Result<EmotionalPostData> {}

@@ -1,0 +1,9 @@
+package com.valvifen.android.resource.ui.result;
+
+import com.valvifen.android.resource.result.Result;
+import com.valvifen.android.resource.ui.persist.InvoiceOrderData;
+
+/**
+ * Declares no constructors, so only the implicit no-argument one exists.
+ */
+public class InvoiceOrderResult extends Result<InvoiceOrderData> {}

@@ -1,0 +1,81 @@
+package com.valvifen.engine.push.protocol.codec;
+
+import com.valvifen.engine.push.PushConfig;
+import com.valvifen.engine.push.message.KickoffReq;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import org.apache.mina.filter.codec.demux.MessageDecoder;
+import org.apache.mina.filter.codec.demux.MessageDecoderResult;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class KickoffReq_Decoder implements MessageDecoder,PushConfig
+{    
+	
+    private static final Logger logger = LoggerFactory.getLogger(KickoffReq_Decoder.class);
+
+    public MessageDecoderResult decodable(IoSession session, IoBuffer in)
+    {
+    	// Header size: a 4-byte len plus four 2-byte shorts (4 + 4*2 = 12).
+    	int baselen = 12;
+        MessageDecoderResult result;
+        if (in.remaining() < baselen) {
+            result = MessageDecoderResult.NEED_DATA;
+        } else {
+        	/* head */
+        	final int len = in.getInt();
+        	final short sid = in.getShort();
+        	final short cid = in.getShort();
+        	final short ver = in.getShort();
+        	final short seq = in.getShort();
+        	/* judge */
+			if (sid == 1 && cid == 7 && ver == 1) {
+				logger.info("cid=" + cid + ",seq=" + seq);
+				/* peek body data */
+                result = in.remaining() < (len - baselen) ? MessageDecoderResult.NEED_DATA : MessageDecoderResult.OK;
+            } else {
+                result = MessageDecoderResult.NOT_OK;
+            }
+        }
+        return result;
+    }
+
+    public MessageDecoderResult decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out)
+        throws Exception
+    {
+    	final KickoffReq req = new KickoffReq();
+    	/* head */
+    	req.setLen(in.getInt());
+    	req.setSid(in.getShort());
+    	req.setCid(in.getShort());
+    	req.setVer(in.getShort());
+    	req.setSeq(in.getShort());
+    	/* body */
+    	req.setUserId(in.getInt());
+    	req.setReason(in.getInt());
+    	/* accept */
+        out.write(req);
+        return MessageDecoderResult.OK;
+    }
+    
+	/**
+	 * Consumes every remaining byte for logging, then rewinds to 0.
+	 */
+	public void dump(IoBuffer in) {
+		final  StringBuffer sb = new StringBuffer();
+        while ( in.hasRemaining()) {
+			sb.append(in.get()).append(",");
+		}
+		logger.info("Dump : " + sb.toString());
+		  in.position(0);
+	}
+
+    public void finishDecode( IoSession session, ProtocolDecoderOutput out )
+        throws Exception
+    {
+    	
+    }
+
+}
