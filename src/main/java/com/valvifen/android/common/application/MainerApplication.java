@@ -29,8 +29,8 @@ import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMContactManager;
-import com.valvifen.android.common.CrashCollectListener;
-import com.valvifen.android.common.CrashHandler;
+import cc.zuv.android.crash.CrashCollectListener;
+import cc.zuv.android.crash.CrashHandler;
 import com.valvifen.android.common.IConfig;
 import com.valvifen.android.common.persist.Baby;
 import com.valvifen.android.common.persist.CacheAnnouncement;
@@ -261,7 +261,7 @@ public abstract class MainerApplication extends Application implements IConfig {
 		// 获取CrashHander实例
 		CrashHandler handler = CrashHandler.instance();
 		// 注册lisenter处理crash回调函数
-		handler.initial(context, crashlistener);
+		handler.initial(context, StorageUtil.getAvaRoot() + "/xbdysbd/crash", crashlistener);
 		// 设置全局异常处理的捕捉类
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}

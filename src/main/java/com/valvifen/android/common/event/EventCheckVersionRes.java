@@ -1,6 +1,6 @@
 package com.valvifen.android.common.event;
 
-import com.valvifen.android.common.persist.Version;
+import com.valvifen.android.resource.persist.Version;
 
 /**
  * Version check result; the version is attached only by the three-argument constructor or the

@@ -99,7 +99,7 @@ import com.valvifen.android.common.persist.ResourceType;
 import com.valvifen.android.common.persist.School;
 import com.valvifen.android.common.persist.StartPage;
 import com.valvifen.android.common.persist.User;
-import com.valvifen.android.common.persist.Version;
+import com.valvifen.android.resource.persist.Version;
 import com.valvifen.android.common.response.PSKBResourceType;
 import com.valvifen.android.common.response.Result;
 import com.valvifen.android.common.response.impl.Account3rdLoginSignin;

@@ -13,7 +13,7 @@ import cc.zuv.lang.StringUtils;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.persist.CommentItem;
-import com.valvifen.android.resource.util.DateUtil;
+import com.valvifen.android.resource.utility.DateUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -25,8 +25,8 @@ import com.valvifen.android.resource.ui.adapter.DynamicPageAdapter;
 import com.valvifen.android.resource.ui.result.ResItemResult;
 import com.valvifen.android.resource.ui.view.CMessageView;
 import com.valvifen.android.resource.ui.view.TitleBar;
-import com.valvifen.android.widget.imageindicator.AutoPlayManager;
-import com.valvifen.android.widget.imageindicator.ImageIndicatorView;
+import cc.zuv.android.wspace.widget.imageindicator.AutoPlayManager;
+import cc.zuv.android.wspace.widget.imageindicator.ImageIndicatorView;
 
 import java.util.List;
 import java.util.Map;

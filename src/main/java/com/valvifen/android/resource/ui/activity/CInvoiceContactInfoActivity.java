@@ -30,7 +30,7 @@ import com.valvifen.android.resource.ui.persist.InvoiceInfoData;
 import com.valvifen.android.resource.ui.result.InvoiceInfoResult;
 import com.valvifen.android.resource.ui.result.InvoiceTypesResult;
 import com.valvifen.android.resource.ui.view.TitleBar;
-import com.valvifen.android.widget.multiplelineslistview.MultipleLinesListView;
+import cc.zuv.android.wspace.widget.multiplelineslistview.MultipleLinesListView;
 import com.lljjcoder.city_20170724.CityPickerView;
 import com.lljjcoder.city_20170724.bean.CityBean;
 import com.lljjcoder.city_20170724.bean.DistrictBean;

@@ -43,8 +43,8 @@ import com.valvifen.android.resource.ui.fragment.ForumsMyFragment;
 import com.valvifen.android.resource.ui.result.BannerResult2;
 import com.valvifen.android.resource.ui.result.CategoryResult;
 import com.valvifen.android.resource.ui.view.TitleBar;
-import com.valvifen.android.widget.imageindicator.AutoPlayManager;
-import com.valvifen.android.widget.imageindicator.ImageIndicatorView;
+import cc.zuv.android.wspace.widget.imageindicator.AutoPlayManager;
+import cc.zuv.android.wspace.widget.imageindicator.ImageIndicatorView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,7 +20,7 @@ import cc.zuv.android.fileio.StorageUtil;
 
 import com.valvifen.android.common.IConfig;
 import com.valvifen.android.common.persist.StartPage;
-import com.valvifen.android.common.persist.Version;
+import com.valvifen.android.resource.persist.Version;
 import com.valvifen.android.common.response.impl.AppUpdateLatest;
 import com.valvifen.android.common.smarthttp.SmartCallback;
 import com.valvifen.android.common.smarthttp.SmartClient;
@@ -29,7 +29,7 @@ import com.valvifen.android.common.smarthttp.SmartParams;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.service.MyKidService;
-import com.valvifen.android.resource.util.CustomDialog;
+import com.valvifen.android.resource.utility.CustomDialog;
 import com.valvifen.android.resource.util.FileIntent;
 import com.valvifen.android.resource.util.ImageTools;
 

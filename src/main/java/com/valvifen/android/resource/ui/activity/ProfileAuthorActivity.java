@@ -33,7 +33,7 @@ import com.valvifen.android.resource.persist.ResourceItem;
 import com.valvifen.android.resource.response.AuthorInfo;
 import com.valvifen.android.resource.response.PSKBResourceList;
 import com.valvifen.android.resource.response.SubScribeResult;
-import com.valvifen.android.resource.util.DateUtil;
+import com.valvifen.android.resource.utility.DateUtil;
 import com.valvifen.android.resource.util.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

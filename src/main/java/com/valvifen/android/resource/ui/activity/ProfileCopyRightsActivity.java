@@ -20,14 +20,14 @@ import cc.zuv.android.fileio.StorageUtil;
 
 import com.valvifen.android.common.IConfig;
 import com.valvifen.android.common.event.EventCheckVersionRes;
-import com.valvifen.android.common.persist.Version;
+import com.valvifen.android.resource.persist.Version;
 import com.valvifen.android.common.smarthttp.SmartCallback;
 import com.valvifen.android.common.smarthttp.SmartClient;
 import com.valvifen.android.common.smarthttp.SmartFileCallback;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.response.AboutUsClause;
-import com.valvifen.android.resource.util.CustomDialog;
+import com.valvifen.android.resource.utility.CustomDialog;
 import com.valvifen.android.resource.util.FileIntent;
 import com.umeng.analytics.MobclickAgent;
 

@@ -27,7 +27,7 @@ import com.valvifen.android.resource.ResourceClickHandler;
 import com.valvifen.android.resource.adapter.ResourceDownLoadAdapter;
 import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.persist.ResourceItem;
-import com.valvifen.android.resource.util.DateUtil;
+import com.valvifen.android.resource.utility.DateUtil;
 import com.valvifen.android.resource.util.HtmlParserUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

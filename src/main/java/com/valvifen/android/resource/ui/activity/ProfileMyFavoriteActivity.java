@@ -30,7 +30,7 @@ import com.valvifen.android.resource.adapter.ResourceAdapter;
 import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.persist.ResourceItem;
 import com.valvifen.android.resource.response.PSKBResourceList;
-import com.valvifen.android.resource.util.DateUtil;
+import com.valvifen.android.resource.utility.DateUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

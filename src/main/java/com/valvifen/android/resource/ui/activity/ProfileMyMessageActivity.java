@@ -19,12 +19,12 @@ import com.valvifen.android.common.persist.MyMessage;
 import com.valvifen.android.common.smarthttp.SmartCallback;
 import com.valvifen.android.common.smarthttp.SmartClient;
 import com.valvifen.android.common.smarthttp.SmartParams;
-import com.valvifen.android.common.ui.adapter.ZuvAdapter;
-import com.valvifen.android.common.ui.adapter.ZuvViewHolder;
+import cc.zuv.android.ui.adapter.ZuvAdapter;
+import cc.zuv.android.ui.adapter.ZuvViewHolder;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.response.PSKBResourceItem;
-import com.valvifen.android.resource.util.DateUtil;
+import com.valvifen.android.resource.utility.DateUtil;
 import com.valvifen.android.resource.util.StringUtil;
 import com.umeng.analytics.MobclickAgent;
 

@@ -25,7 +25,7 @@ import com.valvifen.android.resource.persist.MySubScription;
 import com.valvifen.android.resource.persist.ResourceItem;
 import com.valvifen.android.resource.response.MySubscribedList;
 import com.valvifen.android.resource.response.PSKBResourceList;
-import com.valvifen.android.resource.util.DateUtil;
+import com.valvifen.android.resource.utility.DateUtil;
 
 import de.greenrobot.event.EventBus;
 

@@ -7,12 +7,12 @@ import android.widget.AdapterView;
 
 import cc.zuv.android.wspace.widget.xlistview.XListView;
 
-import com.valvifen.android.common.ui.adapter.ZuvAdapter;
-import com.valvifen.android.common.ui.adapter.ZuvViewHolder;
+import cc.zuv.android.ui.adapter.ZuvAdapter;
+import cc.zuv.android.ui.adapter.ZuvViewHolder;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.persist.ProfileMyquestion;
-import com.valvifen.android.resource.util.DateUtil;
+import com.valvifen.android.resource.utility.DateUtil;
 import com.valvifen.android.resource.util.UIProgressUtil;
 
 import java.text.ParseException;

@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import cc.zuv.android.wspace.widget.xlistview.XListView;
 
-import com.valvifen.android.common.ui.adapter.ZuvAdapter;
-import com.valvifen.android.common.ui.adapter.ZuvViewHolder;
+import cc.zuv.android.ui.adapter.ZuvAdapter;
+import cc.zuv.android.ui.adapter.ZuvViewHolder;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.ProfileQuestion;
-import com.valvifen.android.resource.util.DateUtil;
+import com.valvifen.android.resource.utility.DateUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

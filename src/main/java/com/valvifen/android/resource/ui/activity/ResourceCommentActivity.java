@@ -20,14 +20,14 @@ import com.valvifen.android.common.IConfig;
 import com.valvifen.android.common.smarthttp.SmartCallback;
 import com.valvifen.android.common.smarthttp.SmartClient;
 import com.valvifen.android.common.smarthttp.SmartParams;
-import com.valvifen.android.common.ui.adapter.ZuvAdapter;
-import com.valvifen.android.common.ui.adapter.ZuvViewHolder;
+import cc.zuv.android.ui.adapter.ZuvAdapter;
+import cc.zuv.android.ui.adapter.ZuvViewHolder;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.persist.ResourceComment;
 import com.valvifen.android.resource.response.PSKBResourceCommPubRsp;
 import com.valvifen.android.resource.response.PSKBResourceComments;
-import com.valvifen.android.resource.util.DateUtil;
+import com.valvifen.android.resource.utility.DateUtil;
 import com.valvifen.android.resource.util.StringUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 

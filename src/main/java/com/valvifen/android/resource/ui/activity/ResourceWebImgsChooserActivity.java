@@ -21,7 +21,7 @@ import com.valvifen.android.common.smarthttp.SmartClient;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.adapter.ImgsAdapter;
 import com.valvifen.android.resource.application.MyKidApplication;
-import com.valvifen.android.resource.util.ImageLoader;
+import com.valvifen.android.resource.utility.ImageLoader;
 import com.mob.tools.utils.UIHandler;
 
 import java.io.File;

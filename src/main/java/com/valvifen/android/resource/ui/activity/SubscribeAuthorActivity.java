@@ -48,7 +48,7 @@ import com.valvifen.android.resource.ui.view.CMessageView;
 import com.valvifen.android.resource.ui.view.TitleBar;
 import com.valvifen.android.resource.utility.ShareSDKUtils;
 import com.valvifen.android.widget.clistview.CListView;
-import com.valvifen.android.widget.extextview.ExpandableTextView;
+import cc.zuv.android.wspace.widget.ui.extextview.ExpandableTextView;
 import com.mob.tools.utils.UIHandler;
 
 import de.hdodenhof.circleimageview.CircleImageView;

@@ -39,8 +39,8 @@ import com.valvifen.android.resource.ui.result.ResourcePagerResult;
 import com.valvifen.android.resource.ui.view.CMessageView;
 import com.valvifen.android.resource.ui.view.TitleBar;
 import com.valvifen.android.widget.clistview.CListView;
-import com.valvifen.android.widget.imageindicator.AutoPlayManager;
-import com.valvifen.android.widget.imageindicator.ImageIndicatorView;
+import cc.zuv.android.wspace.widget.imageindicator.AutoPlayManager;
+import cc.zuv.android.wspace.widget.imageindicator.ImageIndicatorView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -53,8 +53,8 @@ import com.valvifen.android.resource.ui.view.MGridView;
 import com.valvifen.android.resource.utility.PlayerTimeUtils;
 import com.valvifen.android.widget.clistview.CListView;
 import com.valvifen.android.widget.horizontallistview.HorizontalListView;
-import com.valvifen.android.widget.imageindicator.AutoPlayManager;
-import com.valvifen.android.widget.imageindicator.ImageIndicatorView;
+import cc.zuv.android.wspace.widget.imageindicator.AutoPlayManager;
+import cc.zuv.android.wspace.widget.imageindicator.ImageIndicatorView;
 
 import java.util.ArrayList;
 import java.util.List;

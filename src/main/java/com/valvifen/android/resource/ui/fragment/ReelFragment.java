@@ -56,8 +56,8 @@ import com.valvifen.android.resource.ui.view.CMessageView;
 import com.valvifen.android.resource.utility.DateUtil;
 import com.valvifen.android.resource.utility.ScoreAnimationToast;
 import com.valvifen.android.widget.clistview.CListView;
-import com.valvifen.android.widget.imageindicator.AutoPlayManager;
-import com.valvifen.android.widget.imageindicator.ImageIndicatorView;
+import cc.zuv.android.wspace.widget.imageindicator.AutoPlayManager;
+import cc.zuv.android.wspace.widget.imageindicator.ImageIndicatorView;
 
 import java.util.ArrayList;
 import java.util.List;

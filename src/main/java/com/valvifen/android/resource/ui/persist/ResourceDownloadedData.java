@@ -1,6 +1,6 @@
 package com.valvifen.android.resource.ui.persist;
 
-import com.valvifen.android.resource.persist.ResourceCache;
+import com.valvifen.android.common.persist.ResourceCache;
 
 import java.util.List;
 

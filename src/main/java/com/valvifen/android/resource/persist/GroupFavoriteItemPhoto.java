@@ -1,0 +1,8 @@
+package com.valvifen.android.resource.persist;
+
+/**
+ * A photo of a group favorite.
+ */
+public class GroupFavoriteItemPhoto {
+
+}

@@ -1,0 +1,8 @@
+package com.valvifen.android.resource.persist;
+
+/**
+ * A search feedback of the user.
+ */
+public class SearchFeedbackItem {
+
+}

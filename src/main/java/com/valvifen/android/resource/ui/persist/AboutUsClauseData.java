@@ -1,0 +1,14 @@
+package com.valvifen.android.resource.ui.persist;
+
+/**
+ * Address of the legal documents.
+ */
+public class AboutUsClauseData {
+
+	private String legalurl;
+
+	public String getLegalurl() {
+		return legalurl;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.valvifen.android.resource.ui.persist;
+
+/**
+ * Banners of the home page.
+ */
+public class BannerData {
+
+}

@@ -1,0 +1,8 @@
+package com.valvifen.android.resource.ui.persist;
+
+/**
+ * A customer question.
+ */
+public class CustomerQuesData {
+
+}

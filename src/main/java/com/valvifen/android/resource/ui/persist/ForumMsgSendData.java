@@ -1,0 +1,8 @@
+package com.valvifen.android.resource.ui.persist;
+
+/**
+ * Reply data of sending a forum message.
+ */
+public class ForumMsgSendData {
+
+}

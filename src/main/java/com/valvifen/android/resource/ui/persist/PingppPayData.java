@@ -1,0 +1,8 @@
+package com.valvifen.android.resource.ui.persist;
+
+/**
+ * Reply data of a Ping++ payment.
+ */
+public class PingppPayData {
+
+}
