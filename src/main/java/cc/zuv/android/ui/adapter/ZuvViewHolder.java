@@ -105,16 +105,6 @@ public class ZuvViewHolder extends CommonViewHolder
 	}
 
 	/**
-	 * 直接设置图片资源，同时取消该视图上未完成的 Glide 加载（复用的行里旧的加载不会再覆盖它）
-	 */
-	public void setImageResource(Activity activity, int viewId, int resId)
-	{
-		ImageView view = getView(viewId);
-		Glide.clear(view);
-		view.setImageResource(resId);
-	}
-
-	/**
 	 * Glide 加载：model 为资源 id (Integer)、网址 (String) 或文件 (File)
 	 */
 	public void setImageResource(Activity activity, int viewId, Object model)

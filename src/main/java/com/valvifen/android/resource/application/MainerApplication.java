@@ -7,13 +7,13 @@ import android.os.Bundle;
 import cc.zuv.android.smartfile.SmartFile;
 import cc.zuv.ios.support.provider.ProviderCaller;
 import cc.zuv.ios.support.provider.ProviderCallerBatch;
-import cc.zuv.ios.support.provider.ProviderResult;
-import cc.zuv.ios.support.provider.implb.IResultBatch;
 import cc.zuv.lang.StringUtils;
 import cc.zuv.utility.CodecUtils;
 
 import com.valvifen.android.resource.MainerConfig;
 import com.valvifen.android.resource.persist.CachedFile;
+import com.valvifen.android.resource.persist.ForumMsg;
+import com.valvifen.android.resource.persist.ForumMsgCache;
 import com.valvifen.android.resource.persist.User;
 import com.valvifen.android.resource.service.service.LocationService;
 
@@ -65,6 +65,8 @@ public class MainerApplication extends BaseApplication implements MainerConfig {
 
     private Map<String, CachedFile> cachedFiles = new ConcurrentHashMap<String, CachedFile>();
     private Map<String, Call> cachedCalls = new ConcurrentHashMap<String, Call>();
+
+    private Map<Long, ForumMsgCache> forumMsgCaches; // 已下载的聊班语音
 
     /** 百度定位 */
     public LocationService locationService;
@@ -219,16 +221,20 @@ public class MainerApplication extends BaseApplication implements MainerConfig {
 
     // ------------------------------------------------------------------ 网络请求
 
-    public <T extends ProviderResult> ProviderCaller<T> getCaller() {
+    /** 带访问令牌的请求对象, 结果类型由调用方的变量类型决定 */
+    @SuppressWarnings("rawtypes")
+    public ProviderCaller getCaller() {
         return getCaller(true);
     }
 
-    public <T extends ProviderResult> ProviderCaller<T> getCaller(boolean debug) {
-        return new ProviderCaller<T>(getTokenKey(), debug);
+    @SuppressWarnings("rawtypes")
+    public ProviderCaller getCaller(boolean debug) {
+        return new ProviderCaller(getTokenKey(), debug);
     }
 
-    public <T extends IResultBatch> ProviderCallerBatch<T> getCallerBatch(boolean debug) {
-        return new ProviderCallerBatch<T>(getTokenKey(), debug);
+    @SuppressWarnings("rawtypes")
+    public ProviderCallerBatch getCallerBatch(boolean debug) {
+        return new ProviderCallerBatch(getTokenKey(), debug);
     }
 
     public synchronized OkHttpClient getOHC() {
@@ -454,5 +460,43 @@ public class MainerApplication extends BaseApplication implements MainerConfig {
 
     public void delCachedCall(String serveruri, long catid) {
         cachedCalls.remove(cachedKey(serveruri, catid));
+    }
+
+    // ------------------------------------------------------------------ 聊班语音缓存
+
+    private synchronized Map<Long, ForumMsgCache> forumMsgCaches() {
+        if (forumMsgCaches == null) {
+            forumMsgCaches = new ConcurrentHashMap<Long, ForumMsgCache>();
+            List<ForumMsgCache> list = DbLoad(ForumMsgCache.class);
+            if (list != null) {
+                for (ForumMsgCache cache : list) {
+                    forumMsgCaches.put(cache.getMsgid(), cache);
+                }
+            }
+        }
+        return forumMsgCaches;
+    }
+
+    public ForumMsgCache getDownloadForumMsgById(long msgid) {
+        return forumMsgCaches().get(msgid);
+    }
+
+    /** 记录语音消息已下载到 localurl */
+    public void saveDownloadedForumMsg(ForumMsg msg) {
+        ForumMsgCache cache = forumMsgCaches().get(msg.getId());
+        if (cache == null) {
+            cache = new ForumMsgCache();
+            cache.setMsgid(msg.getId());
+            cache.setLocalurl(msg.getLocalurl());
+            DbSave(cache);
+            forumMsgCaches().put(msg.getId(), cache);
+        } else {
+            cache.setLocalurl(msg.getLocalurl());
+            SmartRecord().update(cache);
+        }
+    }
+
+    public boolean isMsgReaded(ForumMsg msg) {
+        return msg.isreaded();
     }
 }

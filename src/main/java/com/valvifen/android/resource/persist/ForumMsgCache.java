@@ -20,4 +20,15 @@ public class ForumMsgCache {
 		return localurl;
 	}
 
+	public long getMsgid() {
+		return msgid;
+	}
+
+	public void setMsgid(long msgid) {
+		this.msgid = msgid;
+	}
+
+	public void setLocalurl(String localurl) {
+		this.localurl = localurl;
+	}
 }

@@ -202,7 +202,7 @@ public class CResourceCatalogListActivity extends CBaseCommonActivity implements
 	};
 
 	protected void execute_catalogdata(String vtype) {
-		task_catalogdata = new ProviderConnector<Listener<PskbCatalogResult>>(_context_, lstn_catalog).execute(vtype);
+		task_catalogdata = new ProviderConnector<PskbCatalogResult>(_context_, lstn_catalog).execute(vtype);
 	}
 
 	protected void destroy_catalogdata() {

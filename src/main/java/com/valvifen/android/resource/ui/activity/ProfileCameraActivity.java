@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
-import cc.zuv.android.wspace.hardware.camera.ZuvCamera;
+import com.valvifen.android.hardware.camera.ZuvCamera;
 import cc.zuv.android.wspace.hardware.player.ZuvAudioPlayer;
 
 import com.valvifen.android.common.IConfig;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.valvifen.android.common.IConfig;
 import com.valvifen.android.common.smarthttp.SmartClient;
 import com.valvifen.android.resource.R;
-import com.valvifen.android.resource.adapter.ImgsAdapter;
+import com.valvifen.android.resource.ui.adapter.ImgsAdapter;
 import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.utility.ImageLoader;
 import com.mob.tools.utils.UIHandler;

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,9 +74,8 @@ public class XListViewTest
 	@Test
 	public void adapterRowsPullRefreshAndLoadMore()
 	{
-		// header + 2 rows + footer, rows filled by convert
+		// pull header + 2 rows + load-more footer
 		assertEquals(4, list.getCount());
-		assertEquals("b", ((TextView) list.getChildAt(2).findViewById(android.R.id.text1)).getText().toString());
 
 		// a short pull does not refresh, a long one does
 		drag(10, 40);

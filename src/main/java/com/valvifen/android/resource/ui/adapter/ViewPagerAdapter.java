@@ -1,0 +1,43 @@
+package com.valvifen.android.resource.ui.adapter;
+
+import android.content.res.Resources;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import com.valvifen.android.resource.ui.fragment.ChatBaseFragment;
+
+import java.util.List;
+
+/**
+ * 可联动滚动的分页：标题取自各页 getTitle，纵向可否滚动交给当前页判断
+ */
+public class ViewPagerAdapter extends FragmentPagerAdapter {
+
+	private final Resources mResources;
+	private final List<ChatBaseFragment> mFragments;
+
+	public ViewPagerAdapter(FragmentManager fm, Resources resources, List<ChatBaseFragment> fragments) {
+		super(fm);
+		this.mResources = resources;
+		this.mFragments = fragments;
+	}
+
+	@Override
+	public ChatBaseFragment getItem(int position) {
+		return mFragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return mFragments.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return mFragments.get(position).getTitle(mResources);
+	}
+
+	public boolean canScrollVertically(int position, int direction) {
+		return getItem(position).canScrollVertically(direction);
+	}
+}

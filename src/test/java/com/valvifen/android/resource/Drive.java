@@ -1,0 +1,90 @@
+package com.valvifen.android.resource;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Drives the app under Robolectric against the stand-in server: server calls run on real
+ * threads, their results come back through the main looper, which is idled here while waiting.
+ */
+public class Drive {
+
+	/** Idles the main looper until the condition holds; fails after the timeout (real time). */
+	public static void until(String what, BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for: " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the app's clock run on by ms (delayed posts fall due). */
+	public static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** The next activity the app starts, waiting for it while the clock runs on. */
+	public static Intent nextActivity(String what, long timeoutMs) {
+		Application app = RuntimeEnvironment.getApplication();
+		until(what, () -> {
+			advance(100);
+			return shadowOf(app).peekNextStartedActivity() != null;
+		}, timeoutMs);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Text of the latest toast, plain or with the app's own toast view. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		String text = ShadowToast.getTextOfLatestToast();
+		if (text == null && toast.getView() != null) {
+			View message = toast.getView().findViewById(android.R.id.message);
+			if (message instanceof TextView) {
+				text = ((TextView) message).getText().toString();
+			}
+		}
+		return text;
+	}
+
+	public static void reset() {
+		ShadowToast.reset();
+	}
+
+	/** Sets an edit field's text. */
+	public static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	public static void click(View root, int id) {
+		root.findViewById(id).performClick();
+	}
+
+	public static String name(Intent intent) {
+		return intent.getComponent() == null ? String.valueOf(intent.getAction()) : intent.getComponent().getShortClassName();
+	}
+}
