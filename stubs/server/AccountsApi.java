@@ -304,10 +304,16 @@ public class AccountsApi implements StubServer.Area {
 		JsonObject data = Store.pick(user, "username", "usertype", "roletype", "pyshortname", "realname", "nickname", "gender",
 				"headfile", "mobilephone", "changepasswd", "qq", "qqopenid", "qqnickname", "wx", "wxopenid", "wxnickname", "wb",
 				"wbopenid", "wbnickname", "email", "introduce", "schoolname", "positionid", "edugrade", "workyears", "ispub",
-				"qrcodefile", "credits", "fanscount", "subscount", "favorcount", "myordercount", "myinvitecode");
+				"qrcodefile", "credits", "myinvitecode");
+		Store db = srv.store();
+		long id = Store.lng(user, "id");
+		data.addProperty("fanscount", db.where("subscribes", r -> Store.lng(r, "authoruserid") == id).size());
+		data.addProperty("subscount", db.where("subscribes", r -> Store.lng(r, "userid") == id).size());
+		data.addProperty("favorcount", db.where("favors", r -> Store.lng(r, "userid") == id).size());
+		data.addProperty("myordercount", db.where("myorders", r -> Store.lng(r, "userid") == id && Store.bool(r, "paid")).size());
 		String nick = Store.str(user, "nickname");
 		data.addProperty("displayname", nick != null ? nick : Store.str(user, "username"));
-		JsonObject role = srv.store().get("roles", Store.lng(user, "roletype"));
+		JsonObject role = db.get("roles", Store.lng(user, "roletype"));
 		if (role != null) {
 			data.addProperty("rolename", Store.str(role, "dispname"));
 		}

@@ -50,7 +50,7 @@ public class StubServer {
 		void register(StubServer server);
 	}
 
-	static final Area[] AREAS = { new ConfigApi(), new AccountsApi(), new HomeApi() };
+	static final Area[] AREAS = { new ConfigApi(), new AccountsApi(), new HomeApi(), new ContentApi(), new CommentsApi(), new FavoritesApi(), new SubscribeApi(), new SearchApi(), new MessagesApi(), new StatsApi(), new FilesApi(), new WeikeApi(), new ForumApi(), new ReelsApi(), new EmotionApi(), new UserHomeApi(), new PointsApi(), new PaymentApi() };
 
 	/** A route handler: returns the envelope's data (any object Gson writes), or a {@link Raw}. */
 	public interface Handler {

@@ -12,7 +12,12 @@ import android.widget.Toast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.valvifen.android.resource.application.MainerApplication;
+import com.valvifen.android.resource.service.MainerService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,6 +58,18 @@ public class Drive {
 			return shadowOf(app).peekNextStartedActivity() != null;
 		}, timeoutMs);
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/**
+	 * Starts MainerService as the launcher does and waits for its anonymous sign-in: the state in
+	 * which the app reaches its screens. Destroy the returned service after the test.
+	 */
+	public static ServiceController<MainerService> startService() {
+		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("cc.zuv.android.action.demonservice.message", null, mapp, MainerService.class);
+		ServiceController<MainerService> service = Robolectric.buildService(MainerService.class, intent).create().startCommand(0, 1);
+		until("anonymous sign-in", mapp::isAnonyLogin, 10000);
+		return service;
 	}
 
 	/** Text of the latest toast, plain or with the app's own toast view. */

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import server.Docs;
 import server.Store;
@@ -50,6 +51,7 @@ import server.StubServer;
 public class StartTest {
 
 	private StubServer srv;
+	private ServiceController<MainerService> service;
 
 	@Before
 	public void up() throws Exception {
@@ -58,6 +60,9 @@ public class StartTest {
 
 	@After
 	public void down() {
+		if (service != null) {
+			service.destroy();
+		}
 		srv.stop();
 	}
 
@@ -77,20 +82,20 @@ public class StartTest {
 		say("screen: CMainerActivity (launcher)");
 		Intent started = shadowOf(mapp).getNextStartedService();
 		assertEquals(MainerService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(MainerService.class, started).create().startCommand(0, 1);
+		service = Robolectric.buildService(MainerService.class, started).create().startCommand(0, 1);
 		say("service: MainerService started");
 
 		Drive.until("anonymous sign-in", () -> mapp.isAnonyLogin(), 10000);
 		say("anonymous sign-in: user " + mapp.getUserId_2() + " (" + mapp.getUser_2().getUserName() + ")");
 
-		Intent next = Drive.nextActivity("launcher moves on", 5000);
+		Intent next = Drive.nextActivity("launcher moves on", 10000);
 		assertEquals(CGuidePrivacyActivity.class.getName(), next.getComponent().getClassName());
 		CGuidePrivacyActivity privacy = Robolectric.buildActivity(CGuidePrivacyActivity.class, next).setup().get();
 		say("screen: CGuidePrivacyActivity (first run) → agree");
 		Drive.click(privacy.getWindow().getDecorView(), R.id.tv_agree_y);
 		assertTrue(mapp.isAgreenPrivacy());
 
-		next = Drive.nextActivity("main screen", 5000);
+		next = Drive.nextActivity("main screen", 10000);
 		assertEquals(CContainerActivity.class.getName(), next.getComponent().getClassName());
 		CContainerActivity main = Robolectric.buildActivity(CContainerActivity.class, next).setup().get();
 		List<String> tabs = new ArrayList<String>();

@@ -22,6 +22,7 @@ import com.valvifen.engine.push.message.UserLogonRes;
 import com.valvifen.engine.push.protocol.EncPusher;
 import com.valvifen.engine.push.protocol.factory.PushCodecFactory;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.BufferUnderflowException;
@@ -85,7 +86,7 @@ public class PushEngineTest {
 	}
 
 	private IoSession connect() {
-		ConnectFuture future = connector.connect(new InetSocketAddress("127.0.0.1", port));
+		ConnectFuture future = connector.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
 		future.awaitUninterruptibly();
 		return future.getSession();
 	}

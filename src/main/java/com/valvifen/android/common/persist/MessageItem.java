@@ -18,7 +18,7 @@ public class MessageItem {
 
 	private long holderId;
 
-	private int type;
+	private byte type;
 
 	private String data;
 
@@ -40,6 +40,10 @@ public class MessageItem {
 		return holderId;
 	}
 
+	public byte getType() {
+		return type;
+	}
+
 	public String getData() {
 		return data;
 	}
@@ -50,10 +54,6 @@ public class MessageItem {
 
 	public boolean isComed() {
 		return comed;
-	}
-
-	public byte getType() {
-		return (byte) type;
 	}
 
 }

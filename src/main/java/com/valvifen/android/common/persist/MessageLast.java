@@ -16,7 +16,7 @@ public class MessageLast {
 
 	private long holderId;
 
-	private int type;
+	private byte type;
 
 	private String data;
 
@@ -42,6 +42,10 @@ public class MessageLast {
 		this.holderId = holderId;
 	}
 
+	public void setType(byte type) {
+		this.type = type;
+	}
+
 	public void setData(String data) {
 		this.data = data;
 	}
@@ -60,10 +64,6 @@ public class MessageLast {
 
 	public void setUnreadNum(int unreadNum) {
 		this.unreadNum = unreadNum;
-	}
-
-	public void setType(byte type) {
-		this.type = type;
 	}
 
 }

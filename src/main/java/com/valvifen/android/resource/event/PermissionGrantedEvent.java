@@ -17,4 +17,5 @@ public class PermissionGrantedEvent {
 	public int getRequestCode() {
 		return requestCode;
 	}
+
 }

@@ -1,7 +1,6 @@
 package com.valvifen.android.resource.response;
 
 import com.valvifen.android.common.response.Result;
-import com.valvifen.android.resource.persist.ResourceItem;
 
 import java.util.List;
 
@@ -49,13 +48,6 @@ public class RspGetAuthorDocList extends Result {
 		public DocItem() {
 			super(0, 0, 0, null, 0, 0, null, 0L, null, null, null, null, null, null, 0, 0, null, null, 0, 0, null, null, null);
 		}
-
-	}
-
-	/**
-	 * A picture of a resource.
-	 */
-	public static class Picture extends ResourceItem.PicItem {
 
 	}
 

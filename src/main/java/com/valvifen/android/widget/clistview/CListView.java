@@ -99,13 +99,16 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 	{
 		int padding = dp(context, 12);
 
+		// 头部：外层以负的 paddingTop 收起，内层为提示
 		mHeadView = new LinearLayout(context);
-		mHeadView.setGravity(Gravity.CENTER);
+		LinearLayout headContent = new LinearLayout(context);
+		headContent.setGravity(Gravity.CENTER);
+		headContent.setPadding(0, padding, 0, padding);
 		mHeadProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
 		mHeadText = newTipText(context);
-		mHeadView.addView(mHeadProgress);
-		mHeadView.addView(mHeadText);
-		mHeadView.setPadding(0, padding, 0, padding);
+		headContent.addView(mHeadProgress);
+		headContent.addView(mHeadText);
+		mHeadView.addView(headContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mHeadView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mHeadView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		mHeadHeight = mHeadView.getMeasuredHeight();
@@ -228,11 +231,11 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 		switch (mState)
 		{
 			case PULL_TO_REFRESH:
-				mHeadProgress.setVisibility(View.GONE);
+				mHeadProgress.setVisibility(View.INVISIBLE);
 				mHeadText.setText(R.string.clistview_pull_to_refresh);
 				break;
 			case RELEASE_TO_REFRESH:
-				mHeadProgress.setVisibility(View.GONE);
+				mHeadProgress.setVisibility(View.INVISIBLE);
 				mHeadText.setText(R.string.clistview_release_to_refresh);
 				break;
 			case REFRESHING:
@@ -242,7 +245,7 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 				break;
 			case DONE:
 			default:
-				mHeadProgress.setVisibility(View.GONE);
+				mHeadProgress.setVisibility(View.INVISIBLE);
 				mHeadText.setText(R.string.clistview_pull_to_refresh);
 				mHeadView.setPadding(0, -mHeadHeight, 0, 0);
 				break;

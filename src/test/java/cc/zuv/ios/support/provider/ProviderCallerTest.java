@@ -101,7 +101,7 @@ public class ProviderCallerTest {
 	}
 
 	@Test
-	public void getSendsQueryAndTokenAndParsesEnvelope() {
+	public void getAndDeleteSendQueryAndTokenAndParseEnvelope() {
 		ProviderCaller<ResultString> caller = new ProviderCaller<ResultString>("tok-1");
 		Map<String, Object> params = new TreeMap<String, Object>();
 		params.put("b", "x y");
@@ -115,6 +115,10 @@ public class ProviderCallerTest {
 		assertTrue(result.isSuccess());
 		assertTrue(result.isHttpSuccess());
 		assertEquals("hello", result.getData());
+
+		caller.delete(base + "/echo", params, ResultString.class);
+		assertEquals("DELETE", method);
+		assertEquals("a=1&b=x+y", query);
 	}
 
 	@Test

@@ -279,7 +279,7 @@ public class CResourceCommentInputActivity extends CBaseCommonActivity {
 		} else if (comtype == 2 && parentcomid == 0) {
 			//二次评论 回复id为空
 		} else {
-			task_sendComment = new ProviderConnector<Listener<ResourceCommentPubResult>>(_context_, sendlistener).execute(comtype, resid, parentcomid, cotent, isflower);
+			task_sendComment = new ProviderConnector<ResourceCommentPubResult>(_context_, sendlistener).execute(comtype, resid, parentcomid, cotent, isflower);
 		}
 	}
 

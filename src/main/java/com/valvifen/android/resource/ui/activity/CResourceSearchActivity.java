@@ -806,7 +806,7 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
             if (null != result) {
                 if (result.isSuccess()) {
                     if (result.getData() != null) {
-                        ArrayList<String> word_list = result.getData();
+                        List<String> word_list = result.getData();
                         if (word_list.size() > 0) {
                             auto_adapter.clear();
                             for (String str : word_list) {

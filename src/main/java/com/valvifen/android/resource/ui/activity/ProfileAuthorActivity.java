@@ -199,7 +199,7 @@ public class ProfileAuthorActivity extends UBaseActivity implements XListView.IX
 						1,
 						"",
 						"www.baidu.com",
-						new ArrayList<String>(),
+						new ArrayList<ResourceItem.PicItem>(),
 						0, 
 						0, 
 						"doc",

@@ -146,7 +146,7 @@ public class ProfileMyArticleAcivity extends UBaseActivity implements
 						"资源" + i, System.currentTimeMillis(), 100,
 						80, i % 2 == 0, "www.baidu.com", "weburl", 1, 1,
 						"","www.baidu.com",
-						new ArrayList<RspGetAuthorDocList.Picture>(), 
+						new ArrayList<ResourceItem.PicItem>(), 
 						0, 0, "doc", "", 1, "", "", "", i%2==0,"");
 				m_adapter.addResource(item);
 			}

@@ -280,7 +280,7 @@ public class ProfileMyFavoriteActivity extends UBaseActivity implements
 						i % 2 == 0 ? "aaaa" : "", "资源" + i,
 						System.currentTimeMillis(), 100, 80, i % 2 == 0,
 						"www.baidu.com", "weburl", 1, 1, "",
-						"www.baidu.com", new ArrayList<String>(), 0, 0, "doc", "",
+						"www.baidu.com", new ArrayList<ResourceItem.PicItem>(), 0, 0, "doc", "",
 						1, "", "", "", i % 2 == 0, "");
 
 				list_adapter.addResource(item);

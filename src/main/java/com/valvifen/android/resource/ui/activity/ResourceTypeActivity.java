@@ -616,7 +616,7 @@ public class ResourceTypeActivity extends UBaseActivity implements View.OnClickL
 		if(m_application.isDebugMode()){
 			logger.info("debug");
 			for (int i = 1; i <= 10; i++) {
-				ResourceItem resourceItem = new ResourceItem(i, "资讯", "经验|教师素养|小班", i%2==0?"aaaa":"", "资源" + i  , System.currentTimeMillis(), 100, 80, i%2==0, "www.baidu.com","weburl",1,1,"","www.baidu.com",new ArrayList<String>(),0,0,"doc","",1,"","","",i%2==0,"");
+				ResourceItem resourceItem = new ResourceItem(i, "资讯", "经验|教师素养|小班", i%2==0?"aaaa":"", "资源" + i  , System.currentTimeMillis(), 100, 80, i%2==0, "www.baidu.com","weburl",1,1,"","www.baidu.com",new ArrayList<ResourceItem.PicItem>(),0,0,"doc","",1,"","","",i%2==0,"");
 				adapter.addResource(resourceItem);
 			}
 			adapter.notifyDataSetChanged();

@@ -451,7 +451,7 @@ public class SubscribeAuthorActivity extends CBaseCommonActivity {
     };
 
     private void execute_getSubscribeAuthorInfo() {
-        task_getSubscribeAuthorInfo = new ProviderConnector<Object, Void, SubscribeAuthorInfoResult>(_context_, listener).execute();
+        task_getSubscribeAuthorInfo = new ProviderConnector<SubscribeAuthorInfoResult>(_context_, listener).execute();
     }
 
     /**
@@ -601,7 +601,7 @@ public class SubscribeAuthorActivity extends CBaseCommonActivity {
         // The message view is set on every call so the shared listener can drive the loading and
         // error display for each request.
         reslistener.setMessageView(ld_subscribeauthor);
-        task_getAuthorResources = new ProviderConnector<Object, Void, ResourcePagerResult>(_context_, reslistener).execute(authoruserid, pagenum, refresh);
+        task_getAuthorResources = new ProviderConnector<ResourcePagerResult>(_context_, reslistener).execute(authoruserid, pagenum, refresh);
     }
 
     protected void destory_getAuthorResources() {
@@ -721,7 +721,7 @@ public class SubscribeAuthorActivity extends CBaseCommonActivity {
     };
 
     private void execute_subscribe(long authoruserid) {
-        task_subscribe = new ProviderConnector<Object, Void, SubscribeResult>(_context_, subscribelistener).execute(authoruserid);
+        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, subscribelistener).execute(authoruserid);
     }
 
     protected void destory_subscribe() {
@@ -798,7 +798,7 @@ public class SubscribeAuthorActivity extends CBaseCommonActivity {
     }
 
     private void execute_cancelsubscribe(long authoruserid) {
-        task_cancelsubscribe = new ProviderConnector<Object, Void, Result>(_context_, cancelsuscribelistener).execute(authoruserid);
+        task_cancelsubscribe = new ProviderConnector<Result>(_context_, cancelsuscribelistener).execute(authoruserid);
     }
 
     /**

@@ -1,0 +1,76 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.ui.persist.ResourceCommentData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.Store;
+import server.StubServer;
+
+/** Commenting on a resource: the comment written in the input screen heads the list that comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class CResourceCommentActivityTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void postedCommentAppearsInTheList() {
+		AsUser.logon(srv, 1003);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CResourceCommentActivity.class);
+		open.putExtra("res_id", 3001L);
+		CResourceCommentActivity screen = Robolectric.buildActivity(CResourceCommentActivity.class, open).setup().get();
+		ListView list = screen.findViewById(R.id.lv_comment);
+
+		Drive.click(screen.getWindow().getDecorView(), R.id.et_comment_logined);
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(CResourceCommentInputActivity.class.getName(), asked.intent.getComponent().getClassName());
+		CResourceCommentInputActivity input = Robolectric.buildActivity(CResourceCommentInputActivity.class, asked.intent).setup().get();
+		View root = input.getWindow().getDecorView();
+		Drive.type(root, R.id.et_second_comment, "这个活动孩子们很喜欢");
+		Drive.click(root, R.id.tv_second_send);
+		Drive.until("comment sent", input::isFinishing, 10000);
+		assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+		Drive.until("the new comment in the list", () -> first(list) != null && "这个活动孩子们很喜欢".equals(first(list).getContent()), 10000);
+		assertEquals(1003, first(list).getOwnuser().getUserid());
+		assertTrue(srv.store().find("comments", c -> "这个活动孩子们很喜欢".equals(Store.str(c, "content"))) != null);
+	}
+
+	private static ResourceCommentData.CommItem first(ListView list) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof ResourceCommentData.CommItem) {
+				return (ResourceCommentData.CommItem) list.getAdapter().getItem(i);
+			}
+		}
+		return null;
+	}
+}

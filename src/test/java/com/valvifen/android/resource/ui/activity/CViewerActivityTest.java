@@ -1,0 +1,92 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.ui.MainerIntentCaller;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Store;
+import server.StubServer;
+
+/** Reading an article in the viewer: its page, its counts from the server, praise that toggles, favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class CViewerActivityTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void readPraiseAndFavourite() {
+		AsUser.logon(srv, 1003);
+		JsonObject doc = srv.store().get("docs", 3001);
+		String weburl = srv.baseURL() + "/web/docs/3001";
+		// as ArticleShow opens an article of a list
+		CViewerActivity viewer = Robolectric.buildActivity(CViewerActivity.class, MainerIntentCaller.getViewerIntent("ysbd", "viewer",
+				"verc", "xbd__edu", weburl, "false", Store.str(doc, "title"), "true", "true", 3001, -1, 1)).setup().get();
+		View root = viewer.getWindow().getDecorView();
+		TextView pcount = viewer.findViewById(R.id.tv_pcount);
+		TextView fcount = viewer.findViewById(R.id.tv_fcount);
+		String flowers = String.valueOf(Store.lng(doc, "flowercnt"));
+		Drive.until("counts from the details", () -> flowers.equals(pcount.getText().toString()), 10000);
+		assertEquals(String.valueOf(Store.lng(doc, "favorcnt")), fcount.getText().toString());
+		WebView web = findWebView(root);
+		assertNotNull(web);
+		assertEquals(true, String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(weburl));
+
+		// praise, then take it back
+		Drive.click(root, R.id.tv_praise);
+		String more = String.valueOf(Store.lng(doc, "flowercnt") + 1);
+		Drive.until("praised", () -> more.equals(pcount.getText().toString()), 10000);
+		assertNotNull(srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
+		Drive.click(root, R.id.tv_praise);
+		Drive.until("praise taken back", () -> flowers.equals(pcount.getText().toString()), 10000);
+		assertNull(srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
+
+		// favourite (no folders yet: straight into the default one)
+		Drive.click(root, R.id.tv_favorite);
+		Drive.until("favoured", () -> srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3001) != null
+				&& String.valueOf(Store.lng(doc, "favorcnt")).equals(fcount.getText().toString()), 10000);
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				WebView w = findWebView(g.getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+}

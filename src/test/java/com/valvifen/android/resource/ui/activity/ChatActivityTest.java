@@ -1,0 +1,27 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.valvifen.android.resource.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The feedback entry of the earlier version's profile menu (started by class, no extras). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+	@Test
+	public void opensTheFeedbackPage() {
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)).setup().get();
+		assertFalse(chat.isFinishing());
+		assertNotNull(chat.findViewById(R.id.layout_main_title_bar));
+	}
+}

@@ -1,0 +1,79 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.application.MainerApplication;
+import com.valvifen.android.resource.persist.User;
+import com.valvifen.android.resource.ui.MainerIntentCaller;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Store;
+import server.StubServer;
+
+/** The chat room opened from a forum item (resid = forum id): its three pages and sending a line. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumChatRoomActivityTest {
+
+	private static final long FORUM = 5001;
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void opensTheRoomAndSendsALine() {
+		Store db = srv.store();
+		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
+		JsonObject token = db.issueToken(1001);
+		mapp.setTokenKey(Store.str(token, "token"), Store.lng(token, "expiretime"));
+		User user = new User();
+		user.setUserId(1001);
+		user.setLoginType(1);
+		mapp.setUser(user);
+		String name = Store.str(db.get("forums", FORUM), "name");
+
+		ForumChatRoomActivity room = Robolectric.buildActivity(ForumChatRoomActivity.class,
+				MainerIntentCaller.getChatroomIntent(mapp, FORUM, 0)).setup().get();
+		View root = room.getWindow().getDecorView();
+		TextView title = room.findViewById(R.id.title_center_txt);
+		ViewPager pager = room.findViewById(R.id.v_pager);
+		Drive.until("room loaded", () -> name.equals(title.getText().toString()) && pager.getAdapter() != null, 5000);
+		assertEquals(3, pager.getAdapter().getCount());
+		Drive.click(root, R.id.tv_tab_chat);
+		assertEquals(1, pager.getCurrentItem());
+
+		Drive.type(root, R.id.et_message, "老师好");
+		Drive.click(root, R.id.bt_send);
+		TextView input = room.findViewById(R.id.et_message);
+		Drive.until("line sent", () -> input.getText().length() == 0, 5000);
+		List<JsonObject> lines = db.where("forummsgs", m -> Store.lng(m, "forumid") == FORUM && "老师好".equals(Store.str(m, "msgtxt")));
+		assertEquals(1, lines.size());
+		assertEquals(1001, Store.lng(lines.get(0), "snduserid"));
+		assertEquals(2, Store.intv(lines.get(0), "posfilter"));
+	}
+}

@@ -1,0 +1,43 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.MainerConfig;
+import com.valvifen.android.resource.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The full-screen player, opened as the WeiKe chapter list opens it for a cached video. */
+@RunWith(RobolectricTestRunner.class)
+public class MicVideoPlayerActivityTest {
+
+	@Test
+	public void playsTheGivenVideoAndRefusesAnEmptyOne() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MicVideoPlayerActivity.class);
+		intent.putExtra("offset", (long) MainerConfig.COMMON_MARKS.length);
+		intent.putExtra("video_url", "/sdcard/videos/7_c1.mp4");
+		intent.putExtra("weikeid", 7L);
+		intent.putExtra("chapterid", 1L);
+		MicVideoPlayerActivity player = Robolectric.buildActivity(MicVideoPlayerActivity.class, intent).setup().get();
+		assertFalse(player.isFinishing());
+		assertEquals(View.VISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
+		player.findViewById(R.id.iv_back).performClick();
+		assertTrue(player.isFinishing());
+
+		Intent empty = new Intent(RuntimeEnvironment.getApplication(), MicVideoPlayerActivity.class);
+		empty.putExtra("video_url", "");
+		MicVideoPlayerActivity none = Robolectric.buildActivity(MicVideoPlayerActivity.class, empty).setup().get();
+		assertTrue(none.isFinishing());
+		assertEquals("视频地址无效", Drive.toast());
+	}
+}
