@@ -74,11 +74,7 @@ public class HomeApi implements StubServer.Area {
 
 		// 推荐资源: by category (with its sub-categories) and tag, ordered by sort, paged
 		srv.get("/pskb/docs/recoms", req -> {
-			Set<Long> cats = req.has("catid") ? Docs.subtree(db, req.longv("catid", 0)) : null;
-			long tagid = req.longv("tagid", 0);
-			List<JsonObject> docs = db.where("docs", d -> (cats == null || cats.contains(Store.lng(d, "catid")))
-					&& (tagid == 0 || hasTag(d, tagid)));
-			docs = Docs.sort(docs, req.str("sort"));
+			List<JsonObject> docs = recoms(db, req.longv("catid", 0), req.longv("tagid", 0), req.str("sort"));
 			JsonArray page = new JsonArray();
 			for (JsonObject d : req.page(docs)) {
 				page.add(Docs.resource(srv, d));
@@ -88,6 +84,14 @@ public class HomeApi implements StubServer.Area {
 			data.add("docs", page);
 			return data;
 		});
+	}
+
+	/** Recommended resources (not reels) of a category with its sub-categories (0 = all) and tag (0 = any), ordered by sort. */
+	public static List<JsonObject> recoms(Store db, long catid, long tagid, String sort) {
+		Set<Long> cats = catid > 0 ? Docs.subtree(db, catid) : null;
+		List<JsonObject> docs = db.where("docs", d -> !Store.bool(d, "showfield")
+				&& (cats == null || cats.contains(Store.lng(d, "catid"))) && (tagid == 0 || hasTag(d, tagid)));
+		return Docs.sort(docs, sort);
 	}
 
 	static boolean hasTag(JsonObject doc, long tagid) {

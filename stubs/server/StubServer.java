@@ -50,7 +50,7 @@ public class StubServer {
 		void register(StubServer server);
 	}
 
-	static final Area[] AREAS = { new ConfigApi(), new AccountsApi(), new HomeApi(), new ContentApi(), new CommentsApi(), new FavoritesApi(), new SubscribeApi(), new SearchApi(), new MessagesApi(), new StatsApi(), new FilesApi(), new WeikeApi(), new ForumApi(), new ReelsApi(), new EmotionApi(), new UserHomeApi(), new PointsApi(), new PaymentApi() };
+	static final Area[] AREAS = { new ConfigApi(), new AccountsApi(), new HomeApi(), new ContentApi(), new CommentsApi(), new FavoritesApi(), new SubscribeApi(), new SearchApi(), new MessagesApi(), new StatsApi(), new FilesApi(), new WeikeApi(), new ForumApi(), new ReelsApi(), new EmotionApi(), new UserHomeApi(), new PointsApi(), new PaymentApi(), new DiscoverApi() };
 
 	/** A route handler: returns the envelope's data (any object Gson writes), or a {@link Raw}. */
 	public interface Handler {
@@ -118,7 +118,23 @@ public class StubServer {
 	}
 
 	public void listen(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		// Test runs on one machine share the configured port: wait until another run frees it.
+		long end = System.currentTimeMillis() + 600000;
+		while (true) {
+			try {
+				http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+				break;
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException ie) {
+					throw new IOException(ie);
+				}
+			}
+		}
 		executor = Executors.newFixedThreadPool(8);
 		http.setExecutor(executor);
 		http.createContext("/", this::exchange);

@@ -705,7 +705,7 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import server.Docs;
+import server.HomeApi;
 import server.Store;
 import server.StubServer;
 
@@ -128,7 +128,7 @@ public class StartTest {
 		}
 
 		List<String> expectedDocs = new ArrayList<String>();
-		for (JsonObject d : Docs.sort(srv.store().all("docs"), "")) {
+		for (JsonObject d : HomeApi.recoms(srv.store(), 0, 0, "")) {
 			expectedDocs.add(Store.str(d, "title"));
 		}
 		assertEquals(expectedDocs.subList(0, Math.min(10, expectedDocs.size())), docTitles);

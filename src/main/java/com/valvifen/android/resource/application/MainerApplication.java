@@ -27,15 +27,10 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /**
  * 应用程序 : 服务器地址、访问令牌、登录用户、文件传输池、视频缓存等全局信息
  */
 public class MainerApplication extends BaseApplication implements MainerConfig {
-
-    private static final Logger logger = LoggerFactory.getLogger(MainerApplication.class.getSimpleName());
 
     /** 分发服务器地址在配置文件中的属性名 */
     private static final String PROPERTY_SERVER_DISP = "server.disp";
@@ -162,7 +157,7 @@ public class MainerApplication extends BaseApplication implements MainerConfig {
         return back;
     }
 
-    /** 阿里云播放器 : 权限具备后初始 */
+    /** 阿里云播放器 : 权限具备后初始 (播放器替身包装系统 MediaPlayer, 无需额外初始) */
     public void init_ali_player() {
         log_info("MainerApplication", "init ali player");
     }

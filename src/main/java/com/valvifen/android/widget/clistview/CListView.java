@@ -303,7 +303,6 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 						}
 						if (mState != DONE)
 						{
-							setSelection(0);
 							mHeadView.setPadding(0, offset - mHeadHeight, 0, 0);
 						}
 					}

@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import server.StubServer;
 
 /**
- * The home tab's CListView (FirstFragment) against the stand-in server: tapping the load-more footer
- * brings the second page, a pull-down gesture reloads the first page.
+ * The home tab's CListView (FirstFragment) against the stand-in server: a pull-down gesture reloads
+ * the first page, tapping the load-more footer adds the second.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CListViewTest {
@@ -51,36 +51,34 @@ public class CListViewTest {
 	}
 
 	@Test
-	public void homeListLoadsMoreAndRefreshes() {
-		// 12 resources: the first page holds 10, so load-more stays on
+	public void homeListRefreshesAndLoadsMore() {
+		CContainerActivity main = startToMainScreen();
+		CListView list = main.findViewById(R.id.listview);
+		int seeded = srv.store().all("docs").size();
+		Drive.until("first page", () -> docs(list) == Math.min(seeded, 10), 10000);
+
+		// 7 more resources on the server: a pull-down from the top shows a full first page
 		JsonObject seed = srv.store().all("docs").get(0);
-		for (int i = srv.store().all("docs").size(); i < 12; i++) {
+		for (int i = 0; i < 7; i++) {
 			JsonObject doc = seed.deepCopy();
 			doc.addProperty("id", srv.store().nextId("docs"));
 			doc.addProperty("title", "doc " + i);
 			srv.store().insert("docs", doc);
 		}
-		CContainerActivity main = startToMainScreen();
-		CListView list = main.findViewById(R.id.listview);
-		Drive.until("first page", () -> docs(list) == 10, 10000);
-
-		// load-more: the footer at the list's end is tapped
-		list.setSelection(list.getCount() - 1);
-		Drive.advance(100);
-		ViewGroup footer = (ViewGroup) list.getChildAt(list.getChildCount() - 1);
-		footer.getChildAt(0).performClick();
-		Drive.until("second page", () -> docs(list) == 12, 10000);
-
-		// refresh: pulled down from the top, the list holds the first page again
-		list.setSelection(0);
-		Drive.advance(100);
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
 		for (int y = 60; y <= 620; y += 40) {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
-		Drive.until("first page again", () -> docs(list) == 10, 10000);
+		Drive.until("refreshed first page", () -> docs(list) == 10, 10000);
+
+		// load-more: the footer at the list's end is tapped and the second page is added
+		list.setSelection(list.getCount() - 2);
+		Drive.advance(200);
+		ViewGroup footer = (ViewGroup) list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition());
+		footer.getChildAt(0).performClick();
+		Drive.until("second page", () -> docs(list) == seeded + 7, 10000);
 	}
 
 	private static CContainerActivity startToMainScreen() {

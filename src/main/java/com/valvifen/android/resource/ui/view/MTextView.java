@@ -1,17 +1,17 @@
 package com.valvifen.android.resource.ui.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.Html;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.TextPaint;
-import android.text.method.LinkMovementMethod;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,8 +51,31 @@ public class MTextView extends TextView
 	public void setMTextView(Context context, String html, List<? extends LTagHandler> tags)
 	{
 		setText(Html.fromHtml(html, null, new LTagParser(context, tags)));
-		setMovementMethod(LinkMovementMethod.getInstance());
-		setHighlightColor(Color.TRANSPARENT);
+	}
+
+	/** 点在可点标签上时回调，其余触摸照常（列表行的点击不受影响） */
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		int action = event.getAction();
+		if ((action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) && getText() instanceof Spanned && getLayout() != null)
+		{
+			int x = (int) event.getX() - getTotalPaddingLeft() + getScrollX();
+			int y = (int) event.getY() - getTotalPaddingTop() + getScrollY();
+			Layout layout = getLayout();
+			int line = layout.getLineForVertical(y);
+			int off = layout.getOffsetForHorizontal(line, x);
+			ClickableSpan[] links = ((Spanned) getText()).getSpans(off, off, ClickableSpan.class);
+			if (links.length > 0 && x >= layout.getLineLeft(line) && x <= layout.getLineRight(line))
+			{
+				if (action == MotionEvent.ACTION_UP)
+				{
+					links[0].onClick(this);
+				}
+				return true;
+			}
+		}
+		return super.onTouchEvent(event);
 	}
 
 	/** 标签起点标记 */

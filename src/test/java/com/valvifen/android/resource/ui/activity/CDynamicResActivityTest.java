@@ -75,7 +75,7 @@ public class CDynamicResActivityTest {
 
 		// the series of the second block opens the series screen
 		ResourceItemInfo series = (ResourceItemInfo) adapter.getChild(1, 0);
-		list.performItemClick(null, list.getHeaderViewsCount() + list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CResourceSpecialActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(series.resid, next.getLongExtra("itemid", -1));

@@ -54,7 +54,7 @@ public class CResourceCommentActivityTest {
 		assertEquals(CResourceCommentInputActivity.class.getName(), asked.intent.getComponent().getClassName());
 		CResourceCommentInputActivity input = Robolectric.buildActivity(CResourceCommentInputActivity.class, asked.intent).setup().get();
 		View root = input.getWindow().getDecorView();
-		Drive.type(root, R.id.et_second_comment, "这个活动孩子们很喜欢");
+		Drive.type(input.findViewById(R.id.et_second_comment), R.id.et_edittext, "这个活动孩子们很喜欢");
 		Drive.click(root, R.id.tv_second_send);
 		Drive.until("comment sent", input::isFinishing, 10000);
 		assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());

@@ -1,0 +1,72 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** The "me" tab of a logged-on user: name, follows, fans and points from the server; its rows open the user's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class CContainerActivityMeTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void meTabShowsTheUserAndOpensMyReels() {
+		follow(1003, 1001);
+		follow(1003, 1002);
+		follow(1002, 1003);
+		AsUser.logon(srv, 1003);
+		CContainerActivity main = Robolectric.buildActivity(CContainerActivity.class).setup().get();
+		Drive.click(main.getWindow().getDecorView(), R.id.rb_tab_button_forth);
+		Drive.until("the user's profile", () -> main.findViewById(R.id.tv_profile_fllow) != null
+				&& "2".equals(text(main, R.id.tv_profile_fllow)), 10000);
+		assertEquals("小陈妈妈", text(main, R.id.tv_profile_name));
+		assertEquals("1", text(main, R.id.tv_profile_fans));
+		assertEquals("10", text(main, R.id.tv_profile_score));
+
+		while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
+			// screens the main screen opened by itself
+		}
+		Drive.click(main.getWindow().getDecorView(), R.id.ll_profile_myreels);
+		Intent opened = Drive.nextActivity("my reels", 5000);
+		assertEquals(CPersonalReelsActivity.class.getName(), opened.getComponent().getClassName());
+	}
+
+	private void follow(long fan, long author) {
+		JsonObject sub = new JsonObject();
+		sub.addProperty("userid", fan);
+		sub.addProperty("authoruserid", author);
+		sub.addProperty("createtime", System.currentTimeMillis());
+		srv.store().insert("subscribes", sub);
+	}
+
+	private static String text(CContainerActivity main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+}

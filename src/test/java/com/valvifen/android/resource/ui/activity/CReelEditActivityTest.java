@@ -1,0 +1,83 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.persist.Resource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Store;
+import server.StubServer;
+
+/** Reels: a draft edited and published in the edit screen shows in "my reels" under its new title, waiting for review. */
+@RunWith(RobolectricTestRunner.class)
+public class CReelEditActivityTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void publishedDraftShowsInMyReelsAsPending() {
+		AsUser.logon(srv, 1003);
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), CReelEditActivity.class);
+		edit.putExtra("reel_is_new", false);
+		edit.putExtra("reel_id", 3204L);
+		CReelEditActivity screen = Robolectric.buildActivity(CReelEditActivity.class, edit).setup().get();
+		View root = screen.getWindow().getDecorView();
+		EditText title = screen.findViewById(R.id.et_title);
+		Drive.until("the draft in the form", () -> "纸杯小动物".equals(title.getText().toString()), 10000);
+
+		Drive.type(root, R.id.et_title, "纸杯小动物园");
+		Drive.click(root, R.id.btn_pub);
+		AlertDialog notWifi = ShadowAlertDialog.getLatestAlertDialog();
+		if (notWifi != null && notWifi.isShowing()) {
+			notWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		Drive.until("saved", screen::isFinishing, 10000);
+		assertEquals("保存成功", Drive.toast());
+
+		CPersonalReelsActivity mine = Robolectric.buildActivity(CPersonalReelsActivity.class).setup().get();
+		ListView list = mine.findViewById(R.id.lv_reels);
+		Drive.until("my reels", () -> reel(list, 3204) != null && "纸杯小动物园".equals(reel(list, 3204).getTitle()), 10000);
+		assertEquals(1, reel(list, 3204).getPoststatus());
+		assertEquals("审核中", reel(list, 3204).getPoststatusmsg());
+		assertEquals(1, Store.intv(srv.store().get("docs", 3204), "poststatus"));
+	}
+
+	private static Resource reel(ListView list, int resid) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Resource && ((Resource) item).getResid() == resid) {
+				return (Resource) item;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,110 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.persist.Favorite;
+import com.valvifen.android.resource.ui.MainerIntentCaller;
+import com.valvifen.android.resource.ui.persist.FavorFolderData;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.Store;
+import server.StubServer;
+
+/** Favourites in folders: create a folder, favour a resource into it, see it counted there and listed in it. */
+@RunWith(RobolectricTestRunner.class)
+public class CUserFavoriteActivityTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void favourIntoANewFolder() {
+		AsUser.logon(srv, 1003);
+		CUserFavoriteActivity mine = Robolectric.buildActivity(CUserFavoriteActivity.class,
+				MainerIntentCaller.getMyFavoriteIntent(RuntimeEnvironment.getApplication())).setup().get();
+		ListView favs = mine.findViewById(R.id.lv_favs);
+
+		// new folder through the title bar's dialog
+		Drive.click(mine.getWindow().getDecorView(), R.id.title_right_btn);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_dir_name)).setText("语言活动");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Drive.until("the new folder", () -> folder(favs, "语言活动") != null, 10000);
+		JsonObject row = srv.store().find("favorfolders", f -> Store.lng(f, "userid") == 1003 && "语言活动".equals(Store.str(f, "name")));
+		assertNotNull(row);
+
+		// favour a resource into it
+		FavDirsChooserActivity chooser = Robolectric.buildActivity(FavDirsChooserActivity.class,
+				MainerIntentCaller.getFavDirsChooserIntent(RuntimeEnvironment.getApplication(), 3002, 0, 0)).setup().get();
+		ListView dirs = chooser.findViewById(R.id.lv_dirs);
+		int pos = -1;
+		for (int i = 0; i < dirs.getAdapter().getCount(); i++) {
+			if ("语言活动".equals(((FavorFolderData.FavorFolderItem) dirs.getAdapter().getItem(i)).getName())) {
+				pos = i;
+			}
+		}
+		dirs.performItemClick(dirs.getAdapter().getView(pos, null, dirs), pos, 0);
+		Drive.until("favoured", chooser::isFinishing, 10000);
+		assertEquals(Store.lng(row, "id"), Store.lng(srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3002), "folderid"));
+
+		// my favourites again: the folder counts it, and lists it
+		mine = Robolectric.buildActivity(CUserFavoriteActivity.class, MainerIntentCaller.getMyFavoriteIntent(RuntimeEnvironment.getApplication())).setup().get();
+		ListView again = mine.findViewById(R.id.lv_favs);
+		Drive.until("the folder with one resource", () -> folder(again, "语言活动") != null && folder(again, "语言活动").getDoccount() == 1, 10000);
+		CFavoriteDirResourcesActivity inside = Robolectric.buildActivity(CFavoriteDirResourcesActivity.class,
+				MainerIntentCaller.getFavoriteDirResourcesIntent(RuntimeEnvironment.getApplication(), Store.lng(row, "id"), "语言活动")).setup().get();
+		ListView list = inside.findViewById(R.id.lv_fav);
+		List<String> titles = new ArrayList<String>();
+		Drive.until("the folder's resources", () -> {
+			titles.clear();
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) instanceof Favorite) {
+					titles.add(((Favorite) list.getAdapter().getItem(i)).getTitle());
+				}
+			}
+			return !titles.isEmpty();
+		}, 10000);
+		assertEquals(Store.str(srv.store().get("docs", 3002), "title"), titles.get(0));
+		assertEquals(1, titles.size());
+	}
+
+	private static Favorite folder(ListView list, String name) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Favorite && ((Favorite) item).isDir() && name.equals(((Favorite) item).getTitle())) {
+				return (Favorite) item;
+			}
+		}
+		return null;
+	}
+}

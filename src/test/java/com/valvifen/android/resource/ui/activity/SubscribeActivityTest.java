@@ -1,0 +1,107 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.persist.Resource;
+import com.valvifen.android.resource.persist.SubscribeAuthor;
+import com.valvifen.android.resource.ui.MainerIntentCaller;
+import com.valvifen.android.resource.ui.persist.SubscribedListData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Store;
+import server.StubServer;
+
+/** Subscribing to an author from the list of all authors; my subscriptions then show the author and the latest docs. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeActivityTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void subscribeAndSeeTheAuthorsDocs() {
+		AsUser.logon(srv, 1003);
+		SubscribeActivity mine = Robolectric.buildActivity(SubscribeActivity.class,
+				MainerIntentCaller.getSubscribeIntent(RuntimeEnvironment.getApplication(), "订阅", -1)).setup().get();
+		Drive.click(mine.getWindow().getDecorView(), R.id.ll_subscribe_add);
+		Intent add = shadowOf(mine).getNextStartedActivity();
+		SubscribeAddActivity authors = Robolectric.buildActivity(SubscribeAddActivity.class, add).setup().get();
+		ListView list = authors.findViewById(R.id.lv_subscribeadd);
+		Drive.until("all authors", () -> position(list, 1001) >= 0, 10000);
+		assertEquals(srv.store().where("users", u -> Store.bool(u, "isauthor")).size(), count(list, SubscribeAuthor.class));
+
+		int pos = position(list, 1001);
+		View row = list.getAdapter().getView(pos, null, list);
+		row.findViewById(R.id.tv_subscribeadd_subscribe).performClick();
+		Drive.until("subscribed", () -> srv.store().find("subscribes", s -> Store.lng(s, "userid") == 1003 && Store.lng(s, "authoruserid") == 1001) != null, 10000);
+
+		mine = Robolectric.buildActivity(SubscribeActivity.class, MainerIntentCaller.getSubscribeIntent(RuntimeEnvironment.getApplication(), "订阅", -1)).setup().get();
+		ListView subs = mine.findViewById(R.id.lv_subscribe);
+		Drive.until("my subscriptions", () -> count(subs, SubscribedListData.Subscribe.class) == 1, 10000);
+		SubscribedListData.Subscribe sub = null;
+		for (int i = 0; i < subs.getAdapter().getCount(); i++) {
+			if (subs.getAdapter().getItem(i) instanceof SubscribedListData.Subscribe) {
+				sub = (SubscribedListData.Subscribe) subs.getAdapter().getItem(i);
+			}
+		}
+		assertNotNull(sub);
+		assertEquals(1001, sub.getAuthoruserid());
+		List<String> latest = new ArrayList<String>();
+		for (Resource r : sub.getDocs()) {
+			latest.add(r.getTitle());
+		}
+		List<String> expected = new ArrayList<String>();
+		for (com.google.gson.JsonObject d : server.Docs.sort(srv.store().where("docs", d -> Store.lng(d, "authoruserid") == 1001), "new")) {
+			expected.add(Store.str(d, "title"));
+		}
+		assertEquals(expected.subList(0, latest.size()), latest);
+		assertEquals(true, latest.size() > 0);
+	}
+
+	private static int position(ListView list, long authorid) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof SubscribeAuthor && ((SubscribeAuthor) item).getAuthoruserid() == authorid) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static int count(ListView list, Class<?> type) {
+		int n = 0;
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (type.isInstance(list.getAdapter().getItem(i))) {
+				n++;
+			}
+		}
+		return n;
+	}
+}

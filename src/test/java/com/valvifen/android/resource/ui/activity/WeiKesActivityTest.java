@@ -1,0 +1,99 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.application.MainerApplication;
+import com.valvifen.android.resource.persist.Resource;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Store;
+import server.StubServer;
+
+/**
+ * J13 WeiKe micro-course: the course list shows the server's courses, a tap opens the course
+ * page with its units and chapters, and opening a chapter marks it finished for the user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WeiKesActivityTest {
+
+	private static final long USER = 1003;
+
+	private StubServer srv;
+	private MainerApplication mapp;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+		mapp = AsUser.logon(srv, USER);
+		shadowOf(mapp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void browseACourseAndFinishAChapter() {
+		List<JsonObject> courses = srv.store().where("docs", d -> Store.intv(d, "doctype") == 6);
+		WeiKesActivity weikes = Robolectric.buildActivity(WeiKesActivity.class).setup().get();
+		ListView list = weikes.findViewById(R.id.lv_weikes);
+		Drive.until("course list", () -> titles(list).size() == courses.size(), 5000);
+
+		JsonObject course = srv.store().get("docs", 3101);
+		int pos = titles(list).indexOf(Store.str(course, "title"));
+		list.performItemClick(null, pos + list.getHeaderViewsCount(), 0);
+		Intent next = Drive.nextActivity("course page", 5000);
+		assertEquals(WeiClassResActivity.class.getName(), next.getComponent().getClassName());
+
+		WeiClassResActivity page = Robolectric.buildActivity(WeiClassResActivity.class, next).setup().get();
+		ExpandableListView chapters = page.findViewById(R.id.lv_chapter);
+		int units = Store.arr(course, "segs").size();
+		Drive.until("units and chapters", () -> chapters.getExpandableListAdapter() != null
+				&& chapters.getExpandableListAdapter().getGroupCount() == units, 5000);
+		assertEquals(Store.str(course, "title"), ((TextView) page.findViewById(R.id.title_center_txt)).getText().toString());
+
+		// the unit's second chapter: a recommended article
+		JsonObject chapter = Store.arr(Store.arr(course, "segs").get(0).getAsJsonObject(), "chapters").get(1).getAsJsonObject();
+		long chapterid = Store.lng(chapter, "chapterid");
+		int flat = chapters.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+		chapters.performItemClick(null, flat, 0);
+		Drive.until("marked finished", () -> ((Resource.ChatpterInfo) chapters.getExpandableListAdapter().getChild(0, 1)).isFinished(), 5000);
+		List<JsonObject> done = srv.store().where("weikefinish", f -> Store.lng(f, "userid") == USER);
+		assertEquals(1, done.size());
+		assertEquals(chapterid, Store.lng(done.get(0), "chapterid"));
+		assertEquals(3101, Store.lng(done.get(0), "resid"));
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Resource) {
+				titles.add(((Resource) adapter.getItem(i)).getTitle());
+			}
+		}
+		return titles;
+	}
+}
