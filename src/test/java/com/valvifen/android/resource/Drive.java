@@ -100,8 +100,4 @@ public class Drive {
 	public static void click(View root, int id) {
 		root.findViewById(id).performClick();
 	}
-
-	public static String name(Intent intent) {
-		return intent.getComponent() == null ? String.valueOf(intent.getAction()) : intent.getComponent().getShortClassName();
-	}
 }

@@ -185,13 +185,14 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 	/** 是否允许加载更多，不允许时隐藏底部提示 */
 	public void setCanLoadMore(boolean canLoadMore)
 	{
-		this.mCanLoadMore = canLoadMore;
+		this.mCanLoadMore = canLoadMore; System.out.println("DBG canLoadMore " + canLoadMore);
 		updateFooter();
 	}
 
 	/** 下拉刷新结束 */
 	public void onRefreshComplete()
 	{
+		System.out.println("DBG onRefreshComplete " + mState + " count=" + getCount());
 		mState = DONE;
 		updateHeader();
 	}
@@ -199,6 +200,7 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 	/** 加载更多结束 */
 	public void onLoadMoreComplete()
 	{
+		System.out.println("DBG onLoadMoreComplete count=" + getCount());
 		mIsLoadingMore = false;
 		updateFooter();
 	}
@@ -207,7 +209,7 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 
 	private void refresh()
 	{
-		logger.debug("refresh");
+		System.out.println("DBG refresh");
 		if (mRefreshListener != null)
 		{
 			mRefreshListener.onRefresh();
@@ -220,7 +222,7 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 		{
 			return;
 		}
-		logger.debug("load more");
+		System.out.println("DBG load more");
 		mIsLoadingMore = true;
 		updateFooter();
 		mLoadMoreListener.onLoadMore();

@@ -73,12 +73,13 @@ public class CListViewTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
 		Drive.until("refreshed first page", () -> docs(list) == 10, 10000);
 
-		// load-more: the footer at the list's end is tapped and the second page is added
-		list.setSelection(list.getCount() - 2);
-		Drive.advance(200);
-		ViewGroup footer = (ViewGroup) list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition());
-		footer.getChildAt(0).performClick();
-		Drive.until("second page", () -> docs(list) == seeded + 7, 10000);
+		// load-more: the footer at the list's end is tapped (taps while the refresh is still on are
+		// ignored) and the second page is added
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
+		Drive.until("second page", () -> {
+			footer.getChildAt(0).performClick();
+			return docs(list) == seeded + 7;
+		}, 10000);
 	}
 
 	private static CContainerActivity startToMainScreen() {

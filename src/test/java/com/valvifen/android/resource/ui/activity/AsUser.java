@@ -1,36 +1,16 @@
 package com.valvifen.android.resource.ui.activity;
 
 import com.valvifen.android.resource.application.MainerApplication;
-import com.valvifen.android.resource.persist.User;
 
-import com.google.gson.JsonObject;
-
-import org.robolectric.RuntimeEnvironment;
-
-import server.Store;
 import server.StubServer;
 
-/**
- * A seed user logged on for a screen test, as CUserLogonActivity leaves the app: a token the
- * stand-in server issued for the user, and the user with login type 1 (phone and password).
- */
+/** For the screen tests of this package: {@link com.valvifen.android.resource.AsUser} under its first name. */
 final class AsUser {
 
 	private AsUser() {
 	}
 
 	static MainerApplication logon(StubServer srv, long userid) {
-		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
-		JsonObject row = srv.store().get("users", userid);
-		JsonObject token = srv.store().issueToken(userid);
-		User user = new User();
-		user.setUserId(userid);
-		user.setUserName(Store.str(row, "username"));
-		user.setNickName(Store.str(row, "nickname"));
-		user.setMobilePhone(Store.str(row, "mobilephone"));
-		user.setLoginType(1);
-		mapp.setTokenKey(Store.str(token, "token"), Store.lng(token, "expiretime"));
-		mapp.setUser(user);
-		return mapp;
+		return com.valvifen.android.resource.AsUser.logon(srv, userid);
 	}
 }

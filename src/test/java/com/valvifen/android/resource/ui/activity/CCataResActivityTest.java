@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
+import com.valvifen.android.resource.persist.SearchKeyWord;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -27,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Store;
 import server.StubServer;
 
-/** Searching resources by a key: the results are the resources holding it, and the key becomes a hot word. */
+/** Searching resources by a key: the results are the resources holding it, and the key becomes a hot word of the search page. */
 @RunWith(RobolectricTestRunner.class)
 public class CResourceSearchResultActivityTest {
 
@@ -67,7 +71,7 @@ public class CResourceSearchResultActivityTest {
 		List<String> expected = new ArrayList<String>();
 		for (JsonObject d : srv.store().all("docs")) {
 			boolean tagged = false;
-			for (com.google.gson.JsonElement t : Store.arr(d, "tags")) {
+			for (JsonElement t : Store.arr(d, "tags")) {
 				tagged |= Store.str(srv.store().get("tags", t.getAsLong()), "name").contains("绘本");
 			}
 			if (tagged || (Store.str(d, "title") + Store.str(d, "brief")).contains("绘本")) {
@@ -77,5 +81,13 @@ public class CResourceSearchResultActivityTest {
 		assertEquals(new HashSet<String>(expected), new HashSet<String>(shown));
 		assertEquals(expected.size(), shown.size());
 		assertTrue(srv.store().find("searches", s -> "绘本".equals(Store.str(s, "keyword")) && Store.lng(s, "userid") == 1003) != null);
+
+		// the search page now offers the key among the hot words
+		CResourceSearchActivity search = Robolectric.buildActivity(CResourceSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CResourceSearchActivity.class)).setup().get();
+		ListView words = search.findViewById(R.id.lv_search_words);
+		GridView hots = words.getAdapter().getView(0, null, words).findViewById(R.id.gv_hots);
+		Drive.until("hot words", () -> hots.getAdapter() != null && hots.getAdapter().getCount() > 0
+				&& "绘本".equals(((SearchKeyWord) hots.getAdapter().getItem(0)).getKwname()), 10000);
 	}
 }

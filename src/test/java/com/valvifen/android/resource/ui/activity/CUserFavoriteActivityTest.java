@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Favorite;

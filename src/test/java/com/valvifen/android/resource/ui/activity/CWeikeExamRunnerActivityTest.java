@@ -13,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MainerApplication;
@@ -62,10 +63,11 @@ public class CWeikeExamRunnerActivityTest {
 	public void takeTheExamAndSeeTheScore() {
 		CWeikeExamLauncerActivity launcher = Robolectric.buildActivity(CWeikeExamLauncerActivity.class,
 				MainerIntentCaller.getWeikeExamIntent(mapp, 6, 3101, 310103, PAPER)).setup().get();
-		String title = Store.str(srv.store().get("exampapers", PAPER), "title");
+		JsonObject paper = srv.store().get("exampapers", PAPER);
 		TextView tvTitle = launcher.findViewById(R.id.tv_title);
-		Drive.until("paper on the launcher", () -> title.equals(tvTitle.getText().toString()), 5000);
-		assertTrue(((TextView) launcher.findViewById(R.id.tv_title_sub)).getText().toString().contains("3"));
+		Drive.until("paper on the launcher", () -> Store.str(paper, "title").equals(tvTitle.getText().toString()), 5000);
+		assertTrue(((TextView) launcher.findViewById(R.id.tv_title_sub)).getText().toString()
+				.startsWith("总题量" + Store.arr(paper, "questions").size() + "题,考试时长" + Store.lng(paper, "duration") + "分钟"));
 
 		swipeLeft(launcher);
 		CWeikeExamRunnerActivity runner = runner(Drive.nextActivity("runner", 5000));

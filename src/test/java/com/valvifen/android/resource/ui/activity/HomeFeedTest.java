@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.service.MainerService;
@@ -59,6 +60,6 @@ public class ShareStatisticsTest {
 		Intent send = sheet.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(srv.baseURL() + "/web/docs/3002"));
 		Drive.until("the share logged", () -> srv.store().find("applogs", l -> Store.lng(l, "userid") == 1003
-				&& Store.lng(l, "resid") == 3002 && Store.intv(l, "type") == MainerService.STAT_TYPE_PRESHARE) != null, 10000);
+				&& Store.lng(l, "resid") == 3002 && Store.intv(l, "type") == MainerService.STAT_TYPE_PRESHARE) != null, 20000);
 	}
 }

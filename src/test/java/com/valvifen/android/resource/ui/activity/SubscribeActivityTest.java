@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.persist.SubscribeAuthor;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
 import com.valvifen.android.resource.ui.persist.SubscribedListData;
+
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Docs;
 import server.Store;
 import server.StubServer;
 
@@ -78,7 +82,7 @@ public class SubscribeActivityTest {
 			latest.add(r.getTitle());
 		}
 		List<String> expected = new ArrayList<String>();
-		for (com.google.gson.JsonObject d : server.Docs.sort(srv.store().where("docs", d -> Store.lng(d, "authoruserid") == 1001), "new")) {
+		for (JsonObject d : Docs.sort(srv.store().where("docs", d -> Store.lng(d, "authoruserid") == 1001), "new")) {
 			expected.add(Store.str(d, "title"));
 		}
 		assertEquals(expected.subList(0, latest.size()), latest);

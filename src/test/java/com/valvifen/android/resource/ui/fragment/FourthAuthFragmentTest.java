@@ -1,4 +1,4 @@
-package com.valvifen.android.resource.ui.activity;
+package com.valvifen.android.resource.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.ui.activity.CContainerActivity;
+import com.valvifen.android.resource.ui.activity.CPersonalReelsActivity;
 
 import com.google.gson.JsonObject;
 
@@ -22,7 +25,7 @@ import server.StubServer;
 
 /** The "me" tab of a logged-on user: name, follows, fans and points from the server; its rows open the user's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class CContainerActivityMeTest {
+public class FourthAuthFragmentTest {
 
 	private StubServer srv;
 

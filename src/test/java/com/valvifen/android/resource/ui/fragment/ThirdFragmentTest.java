@@ -1,4 +1,4 @@
-package com.valvifen.android.resource.ui.activity;
+package com.valvifen.android.resource.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.ui.activity.CContainerActivity;
+import com.valvifen.android.resource.ui.activity.EmotionalCornerActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +29,7 @@ import server.StubServer;
 
 /** The discover tab: it lists the server's entries in their groups, and an entry opens its screen. */
 @RunWith(RobolectricTestRunner.class)
-public class CContainerActivityDiscoverTest {
+public class ThirdFragmentTest {
 
 	private StubServer srv;
 

@@ -1,0 +1,70 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.valvifen.android.resource.AsUser;
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.ui.adapter.IntegralAdapter;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** My points: the user's points and today's progress on the tasks, as the server counts them. */
+@RunWith(RobolectricTestRunner.class)
+public class CMyIntegralAcivityTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void showsPointsAndTodaysTasks() {
+		JsonObject user = srv.store().get("users", 1003);
+		user.addProperty("credits", 12);
+		JsonObject earned = new JsonObject();
+		earned.addProperty("userid", 1003);
+		earned.addProperty("action", "comment");
+		earned.addProperty("resid", 3001);
+		earned.addProperty("credits", 2);
+		earned.addProperty("createtime", System.currentTimeMillis());
+		srv.store().insert("creditlogs", earned);
+		AsUser.logon(srv, 1003);
+
+		CMyIntegralAcivity screen = Robolectric.buildActivity(CMyIntegralAcivity.class).setup().get();
+		TextView score = screen.findViewById(R.id.tv_header_score);
+		ExpandableListView tasks = screen.findViewById(R.id.lv_integral_expand);
+		Drive.until("points", () -> "12".equals(score.getText().toString()), 10000);
+
+		ExpandableListAdapter adapter = tasks.getExpandableListAdapter();
+		assertEquals(2, adapter.getGroupCount());
+		IntegralAdapter.IntegralItem comment = (IntegralAdapter.IntegralItem) adapter.getChild(0, 0);
+		assertEquals("评论", comment.taskName);
+		assertEquals(1, comment.winCount);
+		assertFalse(comment.taskStatus);
+		IntegralAdapter.IntegralItem firstReel = (IntegralAdapter.IntegralItem) adapter.getChild(1, 0);
+		assertEquals("发布第一个作品", firstReel.taskName);
+		assertFalse(firstReel.taskStatus);
+	}
+}

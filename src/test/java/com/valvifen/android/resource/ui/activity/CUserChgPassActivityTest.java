@@ -1,0 +1,58 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import com.valvifen.android.resource.AsUser;
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.AccountsApi;
+import server.Store;
+import server.StubServer;
+
+/** Account security: a password changed in settings is the one the account takes; a wrong old password changes nothing. */
+@RunWith(RobolectricTestRunner.class)
+public class CUserChgPassActivityTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void changedPasswordIsTheAccountsNewOne() {
+		AsUser.logon(srv, 1003);
+		CUserChgPassActivity screen = Robolectric.buildActivity(CUserChgPassActivity.class).setup().get();
+		View root = screen.getWindow().getDecorView();
+		Drive.type(root, R.id.et_password_old, "wrong999");
+		Drive.type(root, R.id.et_password_new1, "parent04");
+		Drive.type(root, R.id.et_password_new2, "parent04");
+		Drive.click(root, R.id.bt_process);
+		Drive.advance(3000);
+		assertFalse(screen.isFinishing());
+		assertEquals(AccountsApi.md5("parent03"), Store.str(srv.store().get("users", 1003), "passmd5"));
+
+		Drive.type(root, R.id.et_password_old, "parent03");
+		Drive.click(root, R.id.bt_process);
+		Drive.until("changed", screen::isFinishing, 10000);
+		assertEquals("修改成功", Drive.toast());
+		assertEquals(AccountsApi.md5("parent04"), Store.str(srv.store().get("users", 1003), "passmd5"));
+	}
+}

@@ -1,0 +1,89 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.valvifen.android.resource.AsUser;
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.persist.Fans;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/** Social graph: following a fan found on an author's fans list puts that fan on one's own follows list. */
+@RunWith(RobolectricTestRunner.class)
+public class CUserFansListActivityTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void followedFanShowsOnMyFollowsList() {
+		JsonObject sub = new JsonObject();
+		sub.addProperty("userid", 1002);
+		sub.addProperty("authoruserid", 1001);
+		sub.addProperty("createtime", 1L);
+		srv.store().insert("subscribes", sub);
+		AsUser.logon(srv, 1003);
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CUserFansListActivity.class);
+		open.putExtra("userid", 1001L);
+		CUserFansListActivity fans = Robolectric.buildActivity(CUserFansListActivity.class, open).setup().get();
+		ListView list = fans.findViewById(R.id.lv_fans);
+		Drive.until("the author's fans", () -> person(list, 1002) != null, 10000);
+		assertEquals("李园长", person(list, 1002).getAuthorname());
+		assertFalse(person(list, 1002).isSubcribed());
+
+		int row = position(list, 1002);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.tv_fans_will).performClick();
+		Drive.until("followed", () -> person(list, 1002).isSubcribed(), 10000);
+		assertTrue(srv.store().find("subscribes", s -> s.get("userid").getAsLong() == 1003
+				&& s.get("authoruserid").getAsLong() == 1002) != null);
+
+		Intent mine = new Intent(RuntimeEnvironment.getApplication(), CUserFollowListActivity.class);
+		mine.putExtra("userid", 1003L);
+		CUserFollowListActivity follows = Robolectric.buildActivity(CUserFollowListActivity.class, mine).setup().get();
+		ListView followed = follows.findViewById(R.id.lv_fans);
+		Drive.until("my follows", () -> person(followed, 1002) != null, 10000);
+		assertTrue(person(followed, 1002).isSubcribed());
+	}
+
+	private static int position(ListView list, long userid) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof Fans && ((Fans) adapter.getItem(i)).getAuthoruserid() == userid) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static Fans person(ListView list, long userid) {
+		int i = position(list, userid);
+		return i < 0 ? null : (Fans) list.getAdapter().getItem(i);
+	}
+}
