@@ -96,6 +96,10 @@ public class ConfigApi implements StubServer.Area {
 			long version = 0;
 			for (JsonObject ad : running(db.all("startads"))) {
 				JsonObject startad = Store.pick(ad, "id", "title", "photofile", "begintime", "endtime");
+				// the app keeps rows with begintime <= now <= endtime: an open end goes out as the far future
+				if (Store.lng(ad, "endtime") == 0) {
+					startad.addProperty("endtime", Long.MAX_VALUE);
+				}
 				items.add(adItem(srv, ad, 18, "startad", startad));
 				version = Math.max(version, Store.lng(ad, "id"));
 			}

@@ -95,18 +95,7 @@ public class PaymentApi implements StubServer.Area {
 		srv.get("/pay/myorderpaid", req -> {
 			long uid = req.userId();
 			List<JsonObject> paid = paid(db, uid);
-			JsonArray items = new JsonArray();
-			for (JsonObject o : req.page(paid)) {
-				JsonObject item = orderItem(o);
-				JsonObject res = find(db, Store.lng(o, "resid"), Store.intv(o, "restype"));
-				JsonObject doc = new JsonObject();
-				doc.addProperty("resid", Store.lng(o, "resid"));
-				doc.addProperty("title", title(res));
-				doc.addProperty("iconfile", icon(res));
-				doc.addProperty("weburl", srv.url("/web/docs/" + Store.lng(o, "resid")));
-				item.add("docInfo", doc);
-				items.add(item);
-			}
+			JsonArray items = orderItems(srv, db, req, paid);
 			JsonObject data = new JsonObject();
 			data.addProperty("totalcount", paid.size());
 			data.add("items", items);
@@ -117,18 +106,7 @@ public class PaymentApi implements StubServer.Area {
 		srv.get("/pay/invoiceorders", req -> {
 			long uid = req.userId();
 			List<JsonObject> open = uninvoiced(db, uid);
-			JsonArray items = new JsonArray();
-			for (JsonObject o : req.page(open)) {
-				JsonObject item = orderItem(o);
-				JsonObject res = find(db, Store.lng(o, "resid"), Store.intv(o, "restype"));
-				JsonObject doc = new JsonObject();
-				doc.addProperty("resid", Store.lng(o, "resid"));
-				doc.addProperty("title", title(res));
-				doc.addProperty("iconfile", icon(res));
-				doc.addProperty("weburl", srv.url("/web/docs/" + Store.lng(o, "resid")));
-				item.add("docInfo", doc);
-				items.add(item);
-			}
+			JsonArray items = orderItems(srv, db, req, open);
 			JsonObject data = new JsonObject();
 			data.addProperty("totalcount", open.size());
 			data.addProperty("invoiceMinAmount", INVOICE_MIN);
@@ -200,7 +178,10 @@ public class PaymentApi implements StubServer.Area {
 			if (db.get("invoicetypes", req.longv("invoicetypeid", 0)) == null) {
 				throw ApiException.fail("请选择发票类型");
 			}
-			req.need("orgname");
+			if (req.intv("titletype", 1) == 2) {
+				req.need("orgname");
+				req.need("taxercode");
+			}
 			req.need("recvname");
 			req.need("recvphone");
 			JsonObject inv = new JsonObject();
@@ -339,9 +320,26 @@ public class PaymentApi implements StubServer.Area {
 		return open;
 	}
 
+	/** A page of orders, each with the docInfo of its resource. */
+	static JsonArray orderItems(StubServer srv, Store db, Request req, List<JsonObject> orders) {
+		JsonArray items = new JsonArray();
+		for (JsonObject o : req.page(orders)) {
+			JsonObject item = orderItem(o);
+			JsonObject res = find(db, Store.lng(o, "resid"), Store.intv(o, "restype"));
+			JsonObject doc = new JsonObject();
+			doc.addProperty("resid", Store.lng(o, "resid"));
+			doc.addProperty("title", title(res));
+			doc.addProperty("iconfile", icon(res));
+			doc.addProperty("weburl", Store.intv(o, "restype") == 4 ? null : srv.url("/web/docs/" + Store.lng(o, "resid")));
+			item.add("docInfo", doc);
+			items.add(item);
+		}
+		return items;
+	}
+
 	static JsonObject orderItem(JsonObject o) {
 		JsonObject item = Store.pick(o, "id", "myorderno", "resid", "restype", "paytype", "amount", "creditcnt", "moneycnt", "paytime");
-		item.addProperty("srctype", 0);
+		item.addProperty("srctype", 1);
 		item.addProperty("canshare", false);
 		return item;
 	}

@@ -90,7 +90,7 @@ public class ReelsApi implements StubServer.Area {
 			return StubServer.Raw.html(html.append("</body></html>").toString());
 		});
 
-		// 作品列表: passed reels, "hot" = most read, else newest first
+		// 作品列表: passed reels, "hot" = most read and praised, else newest first
 		srv.get("/showfield/posts", req -> {
 			List<JsonObject> reels = db.where("docs", d -> isReel(d) && Store.intv(d, "poststatus") == PASSED);
 			return pager(srv, req, sort(reels, req.str("sort", "new")));

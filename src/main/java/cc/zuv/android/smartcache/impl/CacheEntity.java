@@ -7,13 +7,13 @@ import cc.zuv.android.smartcache.ICacheEntity;
  */
 public class CacheEntity implements ICacheEntity {
 
-	private int sequence;
-	private String catalog;
-	private String identity;
-	private String key;
-	private long timestamp;
-	private String value;
-	private boolean empired;
+	protected int sequence;
+	protected String catalog;
+	protected String identity;
+	protected String key;
+	protected long timestamp;
+	protected String value;
+	protected boolean empired;
 
 	@Override
 	public int getSequence() {

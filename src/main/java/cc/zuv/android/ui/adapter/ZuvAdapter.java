@@ -3,53 +3,40 @@ package cc.zuv.android.ui.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import cc.zuv.android.ui.viewadapter.CommonAdapter;
+import cc.zuv.android.ui.viewholder.CommonViewHolder;
 
 /**
  * cc.zuv.android.ui.adapter.ZuvAdapter<br>
  * 单一布局的通用列表适配器。数据列表与调用方共用（不复制），为 null 时新建空列表。
  * 子类覆盖 convert(holder, item) 或 convert(holder, item, position) 填充一行。
+ * 行的持有者为 ZuvViewHolder；增删数据后即刷新列表。
  */
-public abstract class ZuvAdapter<T> extends BaseAdapter
+public abstract class ZuvAdapter<T> extends CommonAdapter<T>
 {
-	protected Context	context;
-	protected List<T>	list;
-	protected int		layoutId;
-
 	public ZuvAdapter(Context _context, List<T> _list, int _layoutId)
 	{
-		this.context = _context;
+		super(_context, _layoutId);
 		this.list = _list != null ? _list : new ArrayList<T>();
-		this.layoutId = _layoutId;
 	}
 
 	@Override
-	public int getCount()
+	protected ZuvViewHolder getViewHolder(View convertView, ViewGroup parent, int position)
 	{
-		return list.size();
+		return ZuvViewHolder.get(context, convertView, parent, layoutId, position);
 	}
 
+	/**
+	 * 持有者总是 ZuvViewHolder，转到 convert(ZuvViewHolder, item, position)
+	 */
 	@Override
-	public T getItem(int position)
+	public void convert(CommonViewHolder holder, T item, int position)
 	{
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position)
-	{
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent)
-	{
-		ZuvViewHolder holder = ZuvViewHolder.get(context, convertView, parent, layoutId, position);
-		convert(holder, getItem(position), position);
-		return holder.getConvertView();
+		convert((ZuvViewHolder) holder, item, position);
 	}
 
 	/**
@@ -84,9 +71,10 @@ public abstract class ZuvAdapter<T> extends BaseAdapter
 		notifyDataSetChanged();
 	}
 
+	@Override
 	public void addAll(List<T> items)
 	{
-		list.addAll(items);
+		super.addAll(items);
 		notifyDataSetChanged();
 	}
 
@@ -104,8 +92,7 @@ public abstract class ZuvAdapter<T> extends BaseAdapter
 
 	public void replaceAll(List<T> items)
 	{
-		list.clear();
-		list.addAll(items);
+		setAll(items);
 		notifyDataSetChanged();
 	}
 

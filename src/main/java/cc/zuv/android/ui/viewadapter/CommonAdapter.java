@@ -49,9 +49,17 @@ public abstract class CommonAdapter<T> extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		CommonViewHolder holder = CommonViewHolder.get(context, convertView, parent, layoutId, position);
+		CommonViewHolder holder = getViewHolder(convertView, parent, position);
 		convert(holder, getItem(position), position);
 		return holder.getConvertView();
+	}
+
+	/**
+	 * 取一行的持有者（子类可换成自己的持有者类型）
+	 */
+	protected CommonViewHolder getViewHolder(View convertView, ViewGroup parent, int position)
+	{
+		return CommonViewHolder.get(context, convertView, parent, layoutId, position);
 	}
 
 	public abstract void convert(CommonViewHolder holder, T item, int position);

@@ -1,13 +1,13 @@
 package cc.zuv.ios.support.provider;
 
-import cc.zuv.IERRCode;
 import cc.zuv.ZuvException;
+import cc.zuv.android.fileio.FileIoUtil;
 import cc.zuv.ios.support.HttpFileListener;
 import cc.zuv.ios.support.httpconn.HttpConn;
 import cc.zuv.ios.support.httpconn.IHttpConn;
 import cc.zuv.ios.support.provider.impl.ResultFile;
+import cc.zuv.ios.support.provider.implb.IResultBatch;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
@@ -23,43 +23,22 @@ import org.slf4j.LoggerFactory;
 
 /**
  * 供应商调用对象
+ * 设置(认证、自定义头、格式、超时、转向、证书、调试)及其默认值沿用 ProviderCallerBatch.
  *
  * @param <T>
  */
-public class ProviderCaller<T extends ProviderResult> implements IERRCode {
+public class ProviderCaller<T extends ProviderResult> extends ProviderCallerBatch<IResultBatch> {
 
-	/** json格式 */
-	public static final String	ACCEPT_JSON	= "application/json";
-	/** xml格式 */
-	public static final String	ACCEPT_XML	= "application/xml";
 	/** 表单格式 */
 	public static final String	FORM_URLENCODED	= "application/x-www-form-urlencoded";
 	/** 日志对象 */
 	private static final Logger logger		= LoggerFactory.getLogger(ProviderCaller.class.getSimpleName());
-	/** 解析对象 */
-	private Gson				parser;
-	/** 超时时间 */
-	private int					timeout;
-	/** 头参数认证 */
-	private String				authkey;
-	/** 头参数值 */
-	private String				authval;
-	/** 转向 */
-	private boolean				redirect;
-	/** 证书认证 */
-	private boolean				validssl;
-	/** 自定义请求头 */
-	private Map<String, String>	header;
-	/** 输入格式 */
-	private String				format;
-	/** 调试 */
-	private boolean				debug;
 
 	/**
 	 * 构造函数
 	 */
 	public ProviderCaller() {
-		this.init(null, null, true);
+		super();
 	}
 
 	/**
@@ -68,7 +47,7 @@ public class ProviderCaller<T extends ProviderResult> implements IERRCode {
 	 * @param _token 认证token
 	 */
 	public ProviderCaller(String _token) {
-		this.init(_token, null, true);
+		super(_token);
 	}
 
 	/**
@@ -77,7 +56,7 @@ public class ProviderCaller<T extends ProviderResult> implements IERRCode {
 	 * @param _header 自定义头部
 	 */
 	public ProviderCaller(Map<String, String> _header) {
-		this.init(null, _header, true);
+		super(_header);
 	}
 
 	/**
@@ -87,7 +66,7 @@ public class ProviderCaller<T extends ProviderResult> implements IERRCode {
 	 * @param _debug 是否调试
 	 */
 	public ProviderCaller(String _token, boolean _debug) {
-		this.init(_token, null, _debug);
+		super(_token, _debug);
 	}
 
 	/**
@@ -97,124 +76,7 @@ public class ProviderCaller<T extends ProviderResult> implements IERRCode {
 	 * @param _debug  是否调试
 	 */
 	public ProviderCaller(Map<String, String> _header, boolean _debug) {
-		this.init(null, _header, _debug);
-	}
-
-	/**
-	 * 初始化
-	 *
-	 * @param _token  认证凭证
-	 * @param _header 自定义请求头
-	 * @param _debug  是否调试
-	 */
-	private void init(String _token, Map<String, String> _header, boolean _debug) {
-		this.parser = new Gson();
-		this.timeout = 2000;
-		this.redirect = true;
-		this.validssl = true;
-		this.authkey = "Authorization";
-		if (_token != null) {
-			this.authval = _token;
-		}
-		if (_header != null) {
-			this.header = _header;
-		}
-
-		this.format = ACCEPT_JSON;
-		this.debug = _debug;
-	}
-
-	public void setDebug(boolean debug) {
-		this.debug = debug;
-	}
-
-	/**
-	 * 格式
-	 *
-	 * @param format
-	 */
-	public void setFormat(String format) {
-		this.format = "xml".equalsIgnoreCase(format) ? ACCEPT_XML : ACCEPT_JSON;
-	}
-
-	/**
-	 * 超时时间
-	 *
-	 * @param _timeout
-	 */
-	public void setTimeout(int _timeout) {
-		this.timeout = _timeout;
-	}
-
-	/**
-	 * 转向
-	 *
-	 * @param redirect true或者false
-	 */
-	public void setRedirect(boolean redirect) {
-		this.redirect = redirect;
-	}
-
-	/**
-	 * 证书认证
-	 *
-	 * @param validssl true或者false
-	 */
-	public void setValidssl(boolean validssl) {
-		this.validssl = validssl;
-	}
-
-	/**
-	 * 选项头参数认证
-	 *
-	 * @param key 自定义认证KEY
-	 */
-	public void setAuthkey(String key) {
-		this.authkey = key;
-	}
-
-	/**
-	 * 选项头参数认证
-	 *
-	 * @param val 自定义认证值
-	 */
-	public void setAuthval(String val) {
-		this.authval = val;
-	}
-
-	/**
-	 * 头参数认证 : {@code Token token}
-	 */
-	public void setTokenAuth(String token) {
-		this.authval = "Token " + token;
-	}
-
-	/**
-	 * 头参数认证 : {@code Basic credentials}
-	 */
-	public void setBasicAuth(String credentials) {
-		this.authval = "Basic " + credentials;
-	}
-
-	/**
-	 * 头参数认证 : {@code Digest credentials}
-	 */
-	public void setDigestAuth(String credentials) {
-		this.authval = "Digest " + credentials;
-	}
-
-	/**
-	 * 头参数认证 : {@code Wsse credentials}
-	 */
-	public void setWsseAuth(String credentials) {
-		this.authval = "Wsse " + credentials;
-	}
-
-	/**
-	 * 清空头参数认证
-	 */
-	public void clearAuth() {
-		this.authval = null;
+		super(_header, _debug);
 	}
 
 	/**
@@ -359,12 +221,7 @@ public class ProviderCaller<T extends ProviderResult> implements IERRCode {
 			logger.error("Read Error : " + ex.getMessage());
 			throw new ZuvException("网络请求失败,请稍后重试.", 258, ex);
 		} finally {
-			if (_in != null) {
-				try {
-					_in.close();
-				} catch (IOException e) {
-				}
-			}
+			FileIoUtil.closeQuietly(_in);
 		}
 	}
 
@@ -427,18 +284,8 @@ public class ProviderCaller<T extends ProviderResult> implements IERRCode {
 				_listener.onError(_hash, ex);
 			throw new ZuvException("网络请求失败,请稍后重试.", 258, ex);
 		} finally {
-			if (_in != null) {
-				try {
-					_in.close();
-				} catch (IOException e) {
-				}
-			}
-			if (_out != null) {
-				try {
-					_out.close();
-				} catch (IOException e) {
-				}
-			}
+			FileIoUtil.closeQuietly(_in);
+			FileIoUtil.closeQuietly(_out);
 		}
 	}
 }

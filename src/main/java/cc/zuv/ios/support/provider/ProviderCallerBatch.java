@@ -40,23 +40,23 @@ public class ProviderCallerBatch<T extends IResultBatch> implements IERRCode {
 	/** 日志对象 */
 	private static final Logger logger		= LoggerFactory.getLogger(ProviderCallerBatch.class.getSimpleName());
 	/** 解析对象 */
-	private Gson				parser;
+	protected Gson				parser;
 	/** 超时时间 */
-	private int					timeout;
+	protected int					timeout;
 	/** 头参数认证 */
-	private String				authkey;
+	protected String				authkey;
 	/** 头参数值 */
-	private String				authval;
+	protected String				authval;
 	/** 转向 */
-	private boolean				redirect;
+	protected boolean				redirect;
 	/** 证书认证 */
-	private boolean				validssl;
+	protected boolean				validssl;
 	/** 自定义请求头 */
-	private Map<String, String>	header;
+	protected Map<String, String>	header;
 	/** 输入格式 */
-	private String				format;
+	protected String				format;
 	/** 调试 */
-	private boolean				debug;
+	protected boolean				debug;
 
 	/**
 	 * 构造函数

@@ -115,21 +115,20 @@ public class SmartClient {
 	// ------------------------------------------------------------------ 同步请求
 
 	public <T extends Result> T getc(String url, SmartParams params, Class<T> clazz) {
-		try {
-			Response resp = execute("GET", url, params, null, true);
-			return resp.status == 200 ? gson.fromJson(resp.content, clazz) : null;
-		} catch (Exception e) {
-			logger.error("getc " + url + " : " + e.getMessage());
-			return null;
-		}
+		return call("getc", "GET", url, params, clazz);
 	}
 
 	public Result postc(String url, SmartParams params) {
+		return call("postc", "POST", url, params, Result.class);
+	}
+
+	/** 同步请求 : 200 时解析应答, 否则或出错时为null */
+	private <T extends Result> T call(String name, String method, String url, SmartParams params, Class<T> clazz) {
 		try {
-			Response resp = execute("POST", url, params, null, true);
-			return resp.status == 200 ? gson.fromJson(resp.content, Result.class) : null;
+			Response resp = execute(method, url, params, null, true);
+			return resp.status == 200 ? gson.fromJson(resp.content, clazz) : null;
 		} catch (Exception e) {
-			logger.error("postc " + url + " : " + e.getMessage());
+			logger.error(name + " " + url + " : " + e.getMessage());
 			return null;
 		}
 	}

@@ -57,6 +57,10 @@ public class Catalog {
 		this.catalogLevel = catalogLevel;
 	}
 
+	public int getParentId() {
+		return parentId;
+	}
+
 	public void setParentId(int parentId) {
 		this.parentId = parentId;
 	}

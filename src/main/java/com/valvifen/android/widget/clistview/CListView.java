@@ -175,24 +175,18 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 	public void setCanRefresh(boolean canRefresh)
 	{
 		this.mCanRefresh = canRefresh;
-		if (!canRefresh && mState != REFRESHING)
-		{
-			mState = DONE;
-			updateHeader();
-		}
 	}
 
 	/** 是否允许加载更多，不允许时隐藏底部提示 */
 	public void setCanLoadMore(boolean canLoadMore)
 	{
-		this.mCanLoadMore = canLoadMore; System.out.println("DBG canLoadMore " + canLoadMore);
+		this.mCanLoadMore = canLoadMore;
 		updateFooter();
 	}
 
 	/** 下拉刷新结束 */
 	public void onRefreshComplete()
 	{
-		System.out.println("DBG onRefreshComplete " + mState + " count=" + getCount());
 		mState = DONE;
 		updateHeader();
 	}
@@ -200,7 +194,6 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 	/** 加载更多结束 */
 	public void onLoadMoreComplete()
 	{
-		System.out.println("DBG onLoadMoreComplete count=" + getCount());
 		mIsLoadingMore = false;
 		updateFooter();
 	}
@@ -209,7 +202,7 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 
 	private void refresh()
 	{
-		System.out.println("DBG refresh");
+		logger.debug("refresh");
 		if (mRefreshListener != null)
 		{
 			mRefreshListener.onRefresh();
@@ -222,7 +215,7 @@ public class CListView extends ListView implements AbsListView.OnScrollListener
 		{
 			return;
 		}
-		System.out.println("DBG load more");
+		logger.debug("load more");
 		mIsLoadingMore = true;
 		updateFooter();
 		mLoadMoreListener.onLoadMore();

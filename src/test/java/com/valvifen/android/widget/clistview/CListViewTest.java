@@ -1,6 +1,6 @@
 package com.valvifen.android.widget.clistview;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +10,9 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.valvifen.android.resource.Drive;
@@ -33,7 +36,7 @@ import server.StubServer;
 
 /**
  * The home tab's CListView (FirstFragment) against the stand-in server: a pull-down gesture reloads
- * the first page, tapping the load-more footer adds the second.
+ * the first page (now the server's new resources), tapping the load-more footer adds the second.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CListViewTest {
@@ -54,15 +57,16 @@ public class CListViewTest {
 	public void homeListRefreshesAndLoadsMore() {
 		CContainerActivity main = startToMainScreen();
 		CListView list = main.findViewById(R.id.listview);
-		int seeded = srv.store().all("docs").size();
-		Drive.until("first page", () -> docs(list) == Math.min(seeded, 10), 10000);
+		Drive.until("first page", () -> titles(list).size() > 0, 10000);
 
-		// 7 more resources on the server: a pull-down from the top shows a full first page
+		// 10 new resources on the server, ranked first: a pull-down from the top shows them
 		JsonObject seed = srv.store().all("docs").get(0);
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 10; i++) {
 			JsonObject doc = seed.deepCopy();
 			doc.addProperty("id", srv.store().nextId("docs"));
-			doc.addProperty("title", "doc " + i);
+			doc.addProperty("title", "new " + i);
+			doc.addProperty("recom", 1000);
+			doc.addProperty("updatetime", 2000000000000L - i);
 			srv.store().insert("docs", doc);
 		}
 		long t = SystemClock.uptimeMillis();
@@ -71,15 +75,16 @@ public class CListViewTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
-		Drive.until("refreshed first page", () -> docs(list) == 10, 10000);
+		Drive.until("refreshed first page", () -> titles(list).size() == 10 && titles(list).get(9).equals("new 9"), 10000);
 
 		// load-more: the footer at the list's end is tapped (taps while the refresh is still on are
-		// ignored) and the second page is added
+		// ignored) and the second page, the older resources, is added
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
 		Drive.until("second page", () -> {
 			footer.getChildAt(0).performClick();
-			return docs(list) == seeded + 7;
+			return titles(list).size() > 10;
 		}, 10000);
+		assertFalse(titles(list).get(10).startsWith("new "));
 	}
 
 	private static CContainerActivity startToMainScreen() {
@@ -97,15 +102,15 @@ public class CListViewTest {
 		return Robolectric.buildActivity(CContainerActivity.class, next).setup().get();
 	}
 
-	/** Number of resources the list shows. */
-	private static int docs(ListView list) {
-		int n = 0;
+	/** Titles of the resources the list shows. */
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
 		Adapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			if (adapter.getItem(i) instanceof Resource) {
-				n++;
+				titles.add(((Resource) adapter.getItem(i)).getTitle());
 			}
 		}
-		return n;
+		return titles;
 	}
 }

@@ -635,7 +635,7 @@ public class CContainerActivity extends CBaseFragmentActivity {
                 String filepath = filename;
 
                 long aresid = ad.getAresid();
-                int arestype = ad.getRestype();
+                int arestype = ad.getArestype();
                 String atitle = ad.getAtitle();
                 int alinktype = ad.getAlinktype();
 
@@ -740,17 +740,17 @@ public class CContainerActivity extends CBaseFragmentActivity {
      * fragment is also told through UIPostEvent that it was hidden.
      */
     private void hide_all() {
-        if (frag_first != null)
+        if (frag_first != null && frag_first.isAdded())
             hideFragment(frag_first, true);
-        if (frag_second != null)
+        if (frag_second != null && frag_second.isAdded())
             hideFragment(frag_second, true);
-        if (frag_third != null) {
+        if (frag_third != null && frag_third.isAdded()) {
             hideFragment(frag_third, true);
             postEvent(new UIPostEvent(ThirdFragment.class));
         }
-        if (frag_forth_anon != null)
+        if (frag_forth_anon != null && frag_forth_anon.isAdded())
             hideFragment(frag_forth_anon, true);
-        if (frag_forth_auth != null)
+        if (frag_forth_auth != null && frag_forth_auth.isAdded())
             hideFragment(frag_forth_auth, true);
     }
 

@@ -65,7 +65,6 @@ public class CVideoFullScreenActivity extends CBaseCommonActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.prev(savedInstanceState);
 		mapp = (MainerApplication) getApplication();
-		EventBus.getDefault().register(this);
 		// Extras from the caller: elapse_time and video_duration are in milliseconds, and
 		// class_name names the activity that proc_back() builds its result Intent for.
 		video_url = getIntent().getStringExtra("video_url");

@@ -44,8 +44,6 @@ public class CVideoPlayerActivity extends CBaseCommonActivity {
 		super.prev(savedInstanceState);
 		
 		mapp = (MainerApplication) getApplication() ;
-		// Registers this activity with EventBus.
-		EventBus.getDefault().register(this) ;		
 		
 		m_is_live = getIntent().getBooleanExtra("is_live", false) ;
 		m_video_url = getIntent().getStringExtra("video_url") ;

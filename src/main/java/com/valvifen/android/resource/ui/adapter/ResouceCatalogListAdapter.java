@@ -68,9 +68,13 @@ public class ResouceCatalogListAdapter extends BaseExpandableListAdapter {
 		all.setHasGrade(parent.isHasGrade());
 		all.setCatalogName("全部");
 		subs.add(all);
-		List<Catalog> stored = mapp.DbLoadWhere(Catalog.class, "parentId=" + parent.getCatalogId());
+		List<Catalog> stored = mapp.DbLoad(Catalog.class);
 		if (stored != null) {
-			subs.addAll(stored);
+			for (Catalog catalog : stored) {
+				if (catalog.getParentId() == parent.getCatalogId()) {
+					subs.add(catalog);
+				}
+			}
 		}
 		return subs;
 	}

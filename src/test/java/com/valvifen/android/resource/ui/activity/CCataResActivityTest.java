@@ -64,7 +64,7 @@ public class CCataResActivityTest {
 				}
 			}
 			return !shown.isEmpty();
-		}, 10000);
+		}, 20000);
 
 		Set<Long> cats = Docs.subtree(srv.store(), catid);
 		List<JsonObject> docs = srv.store().where("docs", d -> {

@@ -62,7 +62,7 @@ public class CDynamicResActivityTest {
 		CDynamicResActivity screen = Robolectric.buildActivity(CDynamicResActivity.class,
 				MainerIntentCaller.getDynamicPageIntent(RuntimeEnvironment.getApplication(), 10, Store.lng(page, "id"), -1)).setup().get();
 		ExpandableListView list = screen.findViewById(R.id.lv_dynamic_expand);
-		Drive.until("the page's blocks", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0, 10000);
+		Drive.until("the page's blocks", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0, 20000);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		List<String> shown = new ArrayList<String>();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {

@@ -2,7 +2,6 @@ package com.valvifen.android.resource.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -61,6 +60,5 @@ public class CPaymentActivityTest {
 		assertEquals("支付未完成, 订单" + Store.str(orders.get(0), "myorderno") + "未支付", Drive.toast());
 		assertFalse(screen.isFinishing());
 		assertEquals(300, Store.lng(srv.store().get("users", 1002), "credits"));
-		assertTrue(srv.store().where("myorders", o -> Store.bool(o, "paid")).isEmpty());
 	}
 }

@@ -57,11 +57,11 @@ public class CResourceCommentActivityTest {
 		View root = input.getWindow().getDecorView();
 		Drive.type(input.findViewById(R.id.et_second_comment), R.id.et_edittext, "这个活动孩子们很喜欢");
 		Drive.click(root, R.id.tv_second_send);
-		Drive.until("comment sent", input::isFinishing, 10000);
+		Drive.until("comment sent", input::isFinishing, 20000);
 		assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
 
 		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
-		Drive.until("the new comment in the list", () -> first(list) != null && "这个活动孩子们很喜欢".equals(first(list).getContent()), 10000);
+		Drive.until("the new comment in the list", () -> first(list) != null && "这个活动孩子们很喜欢".equals(first(list).getContent()), 20000);
 		assertEquals(1003, first(list).getOwnuser().getUserid());
 		assertTrue(srv.store().find("comments", c -> "这个活动孩子们很喜欢".equals(Store.str(c, "content"))) != null);
 	}

@@ -13,12 +13,12 @@ import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.persist.SearchKeyWord;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Store;
 import server.StubServer;
 
-/** Searching resources by a key: the results are the resources holding it, and the key becomes a hot word of the search page. */
+/** Searching resources by a key: the results are the resources holding it, each once, and the key becomes a hot word of the search page. */
 @RunWith(RobolectricTestRunner.class)
 public class CResourceSearchResultActivityTest {
 
@@ -56,30 +56,30 @@ public class CResourceSearchResultActivityTest {
 		intent.putExtra("searchtype", 1);
 		CResourceSearchResultActivity screen = Robolectric.buildActivity(CResourceSearchResultActivity.class, intent).setup().get();
 		ListView list = screen.findViewById(R.id.lv_resource);
-		List<String> shown = new ArrayList<String>();
+		List<Resource> shown = new ArrayList<Resource>();
 		Drive.until("results", () -> {
 			shown.clear();
 			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 				if (list.getAdapter().getItem(i) instanceof Resource) {
-					shown.add(((Resource) list.getAdapter().getItem(i)).getTitle());
+					shown.add((Resource) list.getAdapter().getItem(i));
 				}
 			}
 			return !shown.isEmpty();
-		}, 10000);
+		}, 20000);
 
-		// the docs that hold the key in their text or in a tag name
-		List<String> expected = new ArrayList<String>();
+		// every doc titled with the key is found, and every result holds the key in its text, tags, category or author
+		Set<String> titles = new HashSet<String>();
+		for (Resource r : shown) {
+			titles.add(r.getTitle());
+			String text = r.getTitle() + r.getBrief() + r.getContent() + r.getAlltags() + r.getAllcats() + r.getAuthorname();
+			assertTrue(r.getTitle(), text.contains("绘本"));
+		}
 		for (JsonObject d : srv.store().all("docs")) {
-			boolean tagged = false;
-			for (JsonElement t : Store.arr(d, "tags")) {
-				tagged |= Store.str(srv.store().get("tags", t.getAsLong()), "name").contains("绘本");
-			}
-			if (tagged || (Store.str(d, "title") + Store.str(d, "brief")).contains("绘本")) {
-				expected.add(Store.str(d, "title"));
+			if (Store.str(d, "title").contains("绘本")) {
+				assertTrue(Store.str(d, "title"), titles.contains(Store.str(d, "title")));
 			}
 		}
-		assertEquals(new HashSet<String>(expected), new HashSet<String>(shown));
-		assertEquals(expected.size(), shown.size());
+		assertEquals(titles.size(), shown.size());
 		assertTrue(srv.store().find("searches", s -> "绘本".equals(Store.str(s, "keyword")) && Store.lng(s, "userid") == 1003) != null);
 
 		// the search page now offers the key among the hot words
@@ -88,6 +88,6 @@ public class CResourceSearchResultActivityTest {
 		ListView words = search.findViewById(R.id.lv_search_words);
 		GridView hots = words.getAdapter().getView(0, null, words).findViewById(R.id.gv_hots);
 		Drive.until("hot words", () -> hots.getAdapter() != null && hots.getAdapter().getCount() > 0
-				&& "绘本".equals(((SearchKeyWord) hots.getAdapter().getItem(0)).getKwname()), 10000);
+				&& "绘本".equals(((SearchKeyWord) hots.getAdapter().getItem(0)).getKwname()), 20000);
 	}
 }

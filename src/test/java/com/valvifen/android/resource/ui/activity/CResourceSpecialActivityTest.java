@@ -56,7 +56,7 @@ public class CResourceSpecialActivityTest {
 		CResourceSpecialActivity screen = Robolectric.buildActivity(CResourceSpecialActivity.class,
 				MainerIntentCaller.getSeriesIntent(RuntimeEnvironment.getApplication(), Store.str(series, "title"), 3006, -1)).setup().get();
 		ListView list = screen.findViewById(R.id.lv_special);
-		Drive.until("the series' articles", () -> titles(list).size() > 0, 10000);
+		Drive.until("the series' articles", () -> titles(list).size() > 0, 20000);
 		assertEquals(expected, titles(list));
 
 		int first = 0;

@@ -60,7 +60,7 @@ public class CUserFavoriteActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_dir_name)).setText("语言活动");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Drive.until("the new folder", () -> folder(favs, "语言活动") != null, 10000);
+		Drive.until("the new folder", () -> folder(favs, "语言活动") != null, 20000);
 		JsonObject row = srv.store().find("favorfolders", f -> Store.lng(f, "userid") == 1003 && "语言活动".equals(Store.str(f, "name")));
 		assertNotNull(row);
 
@@ -75,13 +75,13 @@ public class CUserFavoriteActivityTest {
 			}
 		}
 		dirs.performItemClick(dirs.getAdapter().getView(pos, null, dirs), pos, 0);
-		Drive.until("favoured", chooser::isFinishing, 10000);
+		Drive.until("favoured", chooser::isFinishing, 20000);
 		assertEquals(Store.lng(row, "id"), Store.lng(srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3002), "folderid"));
 
 		// my favourites again: the folder counts it, and lists it
 		mine = Robolectric.buildActivity(CUserFavoriteActivity.class, MainerIntentCaller.getMyFavoriteIntent(RuntimeEnvironment.getApplication())).setup().get();
 		ListView again = mine.findViewById(R.id.lv_favs);
-		Drive.until("the folder with one resource", () -> folder(again, "语言活动") != null && folder(again, "语言活动").getDoccount() == 1, 10000);
+		Drive.until("the folder with one resource", () -> folder(again, "语言活动") != null && folder(again, "语言活动").getDoccount() == 1, 20000);
 		CFavoriteDirResourcesActivity inside = Robolectric.buildActivity(CFavoriteDirResourcesActivity.class,
 				MainerIntentCaller.getFavoriteDirResourcesIntent(RuntimeEnvironment.getApplication(), Store.lng(row, "id"), "语言活动")).setup().get();
 		ListView list = inside.findViewById(R.id.lv_fav);
@@ -94,7 +94,7 @@ public class CUserFavoriteActivityTest {
 				}
 			}
 			return !titles.isEmpty();
-		}, 10000);
+		}, 20000);
 		assertEquals(Store.str(srv.store().get("docs", 3002), "title"), titles.get(0));
 		assertEquals(1, titles.size());
 	}

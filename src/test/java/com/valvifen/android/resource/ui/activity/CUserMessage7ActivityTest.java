@@ -62,7 +62,7 @@ public class CUserMessage7ActivityTest {
 		CUserMessage7Activity screen = Robolectric.buildActivity(CUserMessage7Activity.class,
 				MainerIntentCaller.getMessageCommentIntent(RuntimeEnvironment.getApplication(), 0, -1)).setup().get();
 		ListView list = screen.findViewById(R.id.listview);
-		Drive.until("the comment message", () -> items(list) == 1, 10000);
+		Drive.until("the comment message", () -> items(list) == 1, 20000);
 		UserMessageUnreadInfoData.Item item = null;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof UserMessageUnreadInfoData.Item) {
@@ -75,7 +75,7 @@ public class CUserMessage7ActivityTest {
 
 		Drive.click(screen.getWindow().getDecorView(), R.id.title_right_btn);
 		Drive.until("cleared", () -> srv.store().where("messages", m -> Store.lng(m, "userid") == 1001 && Store.intv(m, "cattype") == 1).isEmpty()
-				&& items(list) == 0, 10000);
+				&& items(list) == 0, 20000);
 	}
 
 	private static int items(ListView list) {

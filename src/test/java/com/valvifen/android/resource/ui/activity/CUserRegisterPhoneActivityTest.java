@@ -1,7 +1,9 @@
 package com.valvifen.android.resource.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -74,5 +76,30 @@ public class CUserRegisterPhoneActivityTest {
 		assertEquals(Store.lng(account, "id"), mapp.getUserId_2());
 		assertEquals(AccountsApi.md5("newpass1"), Store.str(account, "passmd5"));
 		assertTrue(pass.isFinishing());
+	}
+
+	@Test
+	public void wrongSmsCodeIsRefused() {
+		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
+		CUserRegisterPhoneActivity phone = Robolectric.buildActivity(CUserRegisterPhoneActivity.class).setup().get();
+		View root = phone.getWindow().getDecorView();
+		Drive.type(root, R.id.et_phonenum, PHONE);
+		Drive.click(root, R.id.bt_validate);
+		Drive.until("SMS code", () -> srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
+		String code = Store.str(srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
+		Drive.type(root, R.id.et_smscode, code.equals("000000") ? "111111" : "000000");
+		Drive.click(root, R.id.bt_process);
+
+		Intent next = Drive.nextActivity("password screen", 10000);
+		CUserRegisterPassActivity pass = Robolectric.buildActivity(CUserRegisterPassActivity.class, next).setup().get();
+		root = pass.getWindow().getDecorView();
+		Drive.type(root, R.id.et_setpsd_password1, "newpass1");
+		Drive.type(root, R.id.et_setpsd_password2, "newpass1");
+		Drive.click(root, R.id.bt_process);
+
+		Drive.until("refusal", () -> "验证码错误或已过期".equals(Drive.toast()), 10000);
+		assertNull(srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))));
+		assertTrue(mapp.isAnonyLogin());
+		assertFalse(pass.isFinishing());
 	}
 }

@@ -1,9 +1,13 @@
 package com.valvifen.android.resource.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
+
+import com.google.gson.JsonObject;
 
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
@@ -65,5 +69,29 @@ public class CUserRetrievePhoneActivityTest {
 		assertEquals(AccountsApi.md5("renewed9"), Store.str(srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))), "passmd5"));
 		assertEquals("密码修改成功, 请使用新密码登录", Drive.toast());
 		assertEquals("com.valvifen.android.resource.action.ui.logon", logon.getAction());
+	}
+
+	@Test
+	public void expiredSmsCodeIsRefused() {
+		CUserRetrievePhoneActivity phone = Robolectric.buildActivity(CUserRetrievePhoneActivity.class).setup().get();
+		View root = phone.getWindow().getDecorView();
+		Drive.type(root, R.id.et_phonenum, PHONE);
+		Drive.click(root, R.id.bt_validate);
+		Drive.until("SMS code", () -> srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
+		JsonObject sms = srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone")));
+		sms.addProperty("expiretime", System.currentTimeMillis() - 1);
+		Drive.type(root, R.id.et_smscode, Store.str(sms, "smscode"));
+		Drive.click(root, R.id.bt_process);
+
+		Intent next = Drive.nextActivity("new password screen", 10000);
+		CUserRetrievePassActivity pass = Robolectric.buildActivity(CUserRetrievePassActivity.class, next).setup().get();
+		root = pass.getWindow().getDecorView();
+		Drive.type(root, R.id.et_setpsd_password1, "renewed9");
+		Drive.type(root, R.id.et_setpsd_password2, "renewed9");
+		Drive.click(root, R.id.bt_process);
+
+		Drive.until("refusal", () -> "验证码错误或已过期".equals(Drive.toast()), 10000);
+		assertEquals(AccountsApi.md5("parent03"), Store.str(srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))), "passmd5"));
+		assertFalse(pass.isFinishing());
 	}
 }

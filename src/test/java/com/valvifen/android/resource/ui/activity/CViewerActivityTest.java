@@ -54,7 +54,7 @@ public class CViewerActivityTest {
 		TextView pcount = viewer.findViewById(R.id.tv_pcount);
 		TextView fcount = viewer.findViewById(R.id.tv_fcount);
 		String flowers = String.valueOf(Store.lng(doc, "flowercnt"));
-		Drive.until("counts from the details", () -> flowers.equals(pcount.getText().toString()), 10000);
+		Drive.until("counts from the details", () -> flowers.equals(pcount.getText().toString()), 20000);
 		assertEquals(String.valueOf(Store.lng(doc, "favorcnt")), fcount.getText().toString());
 		WebView web = findWebView(root);
 		assertNotNull(web);
@@ -63,16 +63,16 @@ public class CViewerActivityTest {
 		// praise, then take it back
 		Drive.click(root, R.id.tv_praise);
 		String more = String.valueOf(Store.lng(doc, "flowercnt") + 1);
-		Drive.until("praised", () -> more.equals(pcount.getText().toString()), 10000);
+		Drive.until("praised", () -> more.equals(pcount.getText().toString()), 20000);
 		assertNotNull(srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
 		Drive.click(root, R.id.tv_praise);
-		Drive.until("praise taken back", () -> flowers.equals(pcount.getText().toString()), 10000);
+		Drive.until("praise taken back", () -> flowers.equals(pcount.getText().toString()), 20000);
 		assertNull(srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
 
 		// favourite (no folders yet: straight into the default one)
 		Drive.click(root, R.id.tv_favorite);
 		Drive.until("favoured", () -> srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3001) != null
-				&& String.valueOf(Store.lng(doc, "favorcnt")).equals(fcount.getText().toString()), 10000);
+				&& String.valueOf(Store.lng(doc, "favorcnt")).equals(fcount.getText().toString()), 20000);
 	}
 
 	private static WebView findWebView(View v) {

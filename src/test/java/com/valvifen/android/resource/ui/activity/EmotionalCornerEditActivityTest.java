@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
@@ -33,8 +34,14 @@ public class EmotionalCornerEditActivityTest {
 		srv = StubServer.start();
 	}
 
+	private ActivityController<EmotionalCornerActivity> board;
+
 	@After
 	public void down() {
+		// the board's layout listener must not outlive the test
+		if (board != null) {
+			board.pause().stop().destroy();
+		}
 		srv.stop();
 	}
 
@@ -47,8 +54,8 @@ public class EmotionalCornerEditActivityTest {
 		Drive.click(root, R.id.title_right_btn);
 		Drive.until("posted", edit::isFinishing, 10000);
 
-		EmotionalCornerActivity board = Robolectric.buildActivity(EmotionalCornerActivity.class).setup().get();
-		ListView list = board.findViewById(R.id.lv_emotional);
+		board = Robolectric.buildActivity(EmotionalCornerActivity.class).setup();
+		ListView list = board.get().findViewById(R.id.lv_emotional);
 		Drive.until("the board", () -> first(list) != null && "孩子今天第一次叫我老师妈妈".equals(first(list).getContent()), 10000);
 		assertEquals(1003, first(list).getOwnuser().getUserid());
 		assertTrue(first(list).ismine());

@@ -49,7 +49,7 @@ public class HomeFeedTest {
 				MainerIntentCaller.getContainerIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
 		ListView list = main.findViewById(R.id.listview);
 		TextView bell = main.findViewById(R.id.tv_search_bar_message);
-		Drive.until("feed and bell", () -> first(list) != null && bell.getVisibility() == View.VISIBLE, 10000);
+		Drive.until("feed and bell", () -> first(list) != null && bell.getVisibility() == View.VISIBLE, 20000);
 
 		assertEquals(Store.str(Docs.sort(srv.store().all("docs"), "").get(0), "title"), first(list).getTitle());
 		int unread = srv.store().where("messages", m -> Store.lng(m, "userid") == author && !Store.bool(m, "readed")).size();

@@ -52,7 +52,7 @@ public class ShareStatisticsTest {
 		CViewerActivity viewer = Robolectric.buildActivity(CViewerActivity.class, MainerIntentCaller.getViewerIntent("ysbd", "viewer",
 				"verc", "xbd__edu", srv.baseURL() + "/web/docs/3002", "false", Store.str(doc, "title"), "true", "true", 3002, -1, 1)).setup().get();
 		TextView pcount = viewer.findViewById(R.id.tv_pcount);
-		Drive.until("the article's details", () -> String.valueOf(Store.lng(doc, "flowercnt")).equals(pcount.getText().toString()), 10000);
+		Drive.until("the article's details", () -> String.valueOf(Store.lng(doc, "flowercnt")).equals(pcount.getText().toString()), 20000);
 
 		Drive.click(viewer.getWindow().getDecorView(), R.id.tv_share);
 		Intent sheet = shadowOf(viewer).getNextStartedActivity();

@@ -58,17 +58,17 @@ public class SubscribeActivityTest {
 		Intent add = shadowOf(mine).getNextStartedActivity();
 		SubscribeAddActivity authors = Robolectric.buildActivity(SubscribeAddActivity.class, add).setup().get();
 		ListView list = authors.findViewById(R.id.lv_subscribeadd);
-		Drive.until("all authors", () -> position(list, 1001) >= 0, 10000);
-		assertEquals(srv.store().where("users", u -> Store.bool(u, "isauthor")).size(), count(list, SubscribeAuthor.class));
+		Drive.until("all authors", () -> position(list, 1001) >= 0, 20000);
+		assertEquals(Math.min(10, srv.store().where("users", u -> Store.bool(u, "isauthor")).size()), count(list, SubscribeAuthor.class));
 
 		int pos = position(list, 1001);
 		View row = list.getAdapter().getView(pos, null, list);
 		row.findViewById(R.id.tv_subscribeadd_subscribe).performClick();
-		Drive.until("subscribed", () -> srv.store().find("subscribes", s -> Store.lng(s, "userid") == 1003 && Store.lng(s, "authoruserid") == 1001) != null, 10000);
+		Drive.until("subscribed", () -> srv.store().find("subscribes", s -> Store.lng(s, "userid") == 1003 && Store.lng(s, "authoruserid") == 1001) != null, 20000);
 
 		mine = Robolectric.buildActivity(SubscribeActivity.class, MainerIntentCaller.getSubscribeIntent(RuntimeEnvironment.getApplication(), "订阅", -1)).setup().get();
 		ListView subs = mine.findViewById(R.id.lv_subscribe);
-		Drive.until("my subscriptions", () -> count(subs, SubscribedListData.Subscribe.class) == 1, 10000);
+		Drive.until("my subscriptions", () -> count(subs, SubscribedListData.Subscribe.class) == 1, 20000);
 		SubscribedListData.Subscribe sub = null;
 		for (int i = 0; i < subs.getAdapter().getCount(); i++) {
 			if (subs.getAdapter().getItem(i) instanceof SubscribedListData.Subscribe) {

@@ -1,0 +1,98 @@
+package com.valvifen.android.resource.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.valvifen.android.resource.AsUser;
+import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.R;
+import com.valvifen.android.resource.persist.Invoice;
+import com.valvifen.android.resource.persist.InvoiceOrder;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StubServer;
+
+/** Invoices: a paid order chosen on the not-invoiced list and sent with the contact form shows on the applied list. */
+@RunWith(RobolectricTestRunner.class)
+public class CInvoiceContactInfoActivityTest {
+
+	private StubServer srv;
+
+	@Before
+	public void up() throws Exception {
+		srv = StubServer.start();
+	}
+
+	@After
+	public void down() {
+		srv.stop();
+	}
+
+	@Test
+	public void appliedInvoiceShowsOnTheAppliedList() {
+		// the test's own paid order (the stand-in never pays)
+		JsonObject order = new JsonObject();
+		order.addProperty("myorderno", "MO-TEST-1");
+		order.addProperty("userid", 1002);
+		order.addProperty("resid", 3301);
+		order.addProperty("restype", 1);
+		order.addProperty("paytype", 3);
+		order.addProperty("amount", 1990);
+		order.addProperty("moneycnt", 1990);
+		order.addProperty("paid", true);
+		order.addProperty("paytime", System.currentTimeMillis());
+		long orderid = srv.store().insert("myorders", order).get("id").getAsLong();
+		AsUser.logon(srv, 1002);
+
+		CInvoiceNoAppliedActivity orders = Robolectric.buildActivity(CInvoiceNoAppliedActivity.class).setup().get();
+		ListView open = orders.findViewById(R.id.cv_invoice_noapplied);
+		Drive.until("the paid order", () -> row(open, InvoiceOrder.class) >= 0, 10000);
+		open.getAdapter().getView(row(open, InvoiceOrder.class), null, open).findViewById(R.id.cb_invoice_order).performClick();
+		Drive.click(orders.getWindow().getDecorView(), R.id.tv_invoice_next);
+		Intent form = shadowOf(orders).getNextStartedActivity();
+		assertEquals(CInvoiceContactInfoActivity.class.getName(), form.getComponent().getClassName());
+
+		CInvoiceContactInfoActivity contact = Robolectric.buildActivity(CInvoiceContactInfoActivity.class, form).setup().get();
+		ListView types = contact.findViewById(R.id.lv_invoice_type);
+		Drive.until("invoice types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 2, 10000);
+		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		View root = contact.getWindow().getDecorView();
+		Drive.type(root, R.id.et_invoice_consignee, "李敏");
+		Drive.type(root, R.id.et_invoice_conphone, "13800000002");
+		Drive.type(root, R.id.et_invoice_condetail, "春苗幼儿园");
+		Drive.click(root, R.id.tv_invoice_determine);
+		Intent applied = Drive.nextActivity("the applied list", 10000);
+		assertEquals(CInvoiceAppliedActivity.class.getName(), applied.getComponent().getClassName());
+
+		CInvoiceAppliedActivity list = Robolectric.buildActivity(CInvoiceAppliedActivity.class, applied).setup().get();
+		ListView invoices = list.findViewById(R.id.cv_invoice_applied);
+		Drive.until("the invoice", () -> row(invoices, Invoice.class) >= 0, 10000);
+		Invoice invoice = (Invoice) invoices.getAdapter().getItem(row(invoices, Invoice.class));
+		assertEquals(1990, invoice.getAmount());
+		assertEquals("等待处理", invoice.getStatusmsg());
+		assertEquals(orderid, (long) invoice.getMyorderids().get(0));
+	}
+
+	private static int row(ListView list, Class<?> type) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (type.isInstance(adapter.getItem(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
