@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 守护广播接收: 守护/心跳/开机/解锁/网络变化启动守护服务, 推送消息启动推送, 扩展动作启动扩展服务
+ * 守护广播接收: 守护/心跳/开机/解锁/网络变化启动守护服务及扩展服务(未运行时), 推送消息启动推送, 扩展动作启动扩展服务
  */
 public abstract class DemonReceiver extends BroadcastReceiver implements ZuvConfig {
 	private static final Logger logger = LoggerFactory.getLogger(DemonReceiver.class);
@@ -27,6 +27,7 @@ public abstract class DemonReceiver extends BroadcastReceiver implements ZuvConf
 				|| Intent.ACTION_USER_PRESENT.equals(actionname)
 				|| ConnectivityManager.CONNECTIVITY_ACTION.equals(actionname)) {
 			start_demon(context, actionname, datastring);
+			start_extra(context, actionname, datastring);
 		} else if (ACTION_PUSHER_SERVICE_MESSAGE.equals(actionname)) {
 			start_pusher(context, actionname, datastring);
 		} else if (actionname != null && actionname.equals(get_extra_name())) {

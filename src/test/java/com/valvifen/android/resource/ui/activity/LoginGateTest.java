@@ -38,7 +38,6 @@ public class LoginGateTest {
 	@Before
 	public void up() throws Exception {
 		srv = StubServer.start();
-		service = Drive.startService();
 	}
 
 	@After
@@ -51,7 +50,10 @@ public class LoginGateTest {
 
 	@Test
 	public void expiredTokenLeadsToLogon() {
+		// a logged-on user starts the app
 		MainerApplication mapp = AsUser.logon(srv, 1003);
+		service = Robolectric.buildService(MainerService.class,
+				new Intent("cc.zuv.android.action.demonservice.message", null, mapp, MainerService.class)).create().startCommand(0, 1);
 		String token = mapp.getTokenKey();
 		// the server's token runs out while the app still holds it
 		JsonObject session = srv.store().session(token);
@@ -63,8 +65,7 @@ public class LoginGateTest {
 		assertTrue(screen.isFinishing());
 
 		// logged out: the token is ended at the server, and the device is anonymous again
-		try { Drive.until("anonymous sign-in after log-out", mapp::isAnonyLogin, 10000); } catch (AssertionError e) {
-			System.out.println("DIAG token=" + mapp.getTokenKey() + " expired=" + mapp.isTokenEmpired() + " user=" + (mapp.getUser_2() == null ? null : mapp.getUser_2().getUserId() + "/" + mapp.getUser_2().getLoginType()) + " tokens=" + srv.store().all("tokens")); throw e; }
+		Drive.until("anonymous sign-in after log-out", mapp::isAnonyLogin, 10000);
 		assertNull(srv.store().find("tokens", t -> token.equals(Store.str(t, "token"))));
 		assertNotEquals(1003, mapp.getUserId_2());
 	}
