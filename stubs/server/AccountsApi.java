@@ -240,6 +240,15 @@ public class AccountsApi implements StubServer.Area {
 			data.add("workYearItems", indexed(db.all("prefworkyears")));
 			return data;
 		});
+		srv.get("/um/users/position", req -> {
+			JsonArray items = new JsonArray();
+			for (JsonObject p : db.all("positions")) {
+				items.add(Store.pick(p, "id", "name"));
+			}
+			JsonObject data = new JsonObject();
+			data.add("items", items);
+			return data;
+		});
 		srv.post("/um/users/readpref", req -> {
 			JsonObject user = req.user();
 			user.addProperty("roletype", req.intv("roletype", Store.intv(user, "roletype")));

@@ -206,6 +206,7 @@ public class ContentApi implements StubServer.Area {
 			}
 			r.add("subdocs", subdocs);
 		}
+		WeikeApi.decorate(srv, row, user, r);
 		return r;
 	}
 

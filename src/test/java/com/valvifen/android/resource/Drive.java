@@ -66,10 +66,16 @@ public class Drive {
 	 */
 	public static ServiceController<MainerService> startService() {
 		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
-		Intent intent = new Intent("cc.zuv.android.action.demonservice.message", null, mapp, MainerService.class);
-		ServiceController<MainerService> service = Robolectric.buildService(MainerService.class, intent).create().startCommand(0, 1);
+		ServiceController<MainerService> service = buildService();
 		until("anonymous sign-in", mapp::isAnonyLogin, 10000);
 		return service;
+	}
+
+	/** Starts MainerService as the launcher does, for a user already logged on (no sign-in to wait for). */
+	public static ServiceController<MainerService> buildService() {
+		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
+		Intent intent = new Intent("cc.zuv.android.action.demonservice.message", null, mapp, MainerService.class);
+		return Robolectric.buildService(MainerService.class, intent).create().startCommand(0, 1);
 	}
 
 	/** Text of the latest toast, plain or with the app's own toast view. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.MainerConfig;
 import com.valvifen.android.resource.application.MainerApplication;
 import com.valvifen.android.resource.event.CacheFileFireEvent;
@@ -16,16 +17,13 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import de.greenrobot.event.EventBus;
-import server.StubServer;
 
 /**
  * Offline cache of a chapter video: a download left half done is resumed from where it stopped
@@ -34,20 +32,8 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CachedVideoDownloadTest {
 
-	private StubServer srv;
-	private ServiceController<MainerService> service;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-		service = Drive.startService();
-	}
-
-	@After
-	public void down() {
-		service.destroy();
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.withService();
 
 	@Test
 	public void resumesAHalfDoneDownload() throws Exception {
@@ -62,7 +48,7 @@ public class CachedVideoDownloadTest {
 		f.addProperty("filetype", 7);
 		f.addProperty("size", video.length);
 		f.addProperty("data", Base64.getEncoder().encodeToString(video));
-		srv.store().insert("files", f);
+		app.srv.store().insert("files", f);
 
 		byte[] marks = MainerConfig.COMMON_MARKS;
 		String serveruri = mapp.getVideoURL("chapter9.mp4");

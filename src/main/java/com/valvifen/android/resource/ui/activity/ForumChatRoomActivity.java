@@ -585,6 +585,9 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 				return;
 			}
 			m_forum = result.getData();
+			// 聊天室成员列表、选择页读取的管理员与嘉宾
+			mapp.VarSave("class_managers", "managers", m_forum.getManagers());
+			mapp.VarSave("guests", "guests", m_forum.getGuests());
 			if (StringUtils.NotEmpty(m_forum.getName()))
 			{
 				_titlebar_.setTitleText(m_forum.getName());

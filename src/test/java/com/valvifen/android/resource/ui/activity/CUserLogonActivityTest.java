@@ -7,45 +7,29 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
-import com.valvifen.android.resource.service.MainerService;
 import com.valvifen.android.resource.application.MainerApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StubServer;
 
 /** Log on with phone and password (authorize, then signin) through the log-on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CUserLogonActivityTest {
 
-	private StubServer srv;
-	private ServiceController<MainerService> service;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-		service = Drive.startService();
-	}
-
-	@After
-	public void down() {
-		service.destroy();
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.withService();
 
 	@Test
 	public void logonWithPhoneAndPassword() {
 		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
-		CUserLogonActivity logon = Robolectric.buildActivity(CUserLogonActivity.class).setup().get();
+		CUserLogonActivity logon = app.open(CUserLogonActivity.class);
 		View root = logon.getWindow().getDecorView();
 
 		// wrong password: refused by the server, still on the screen

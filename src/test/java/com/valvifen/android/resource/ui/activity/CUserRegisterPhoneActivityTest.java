@@ -11,22 +11,18 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
-import com.valvifen.android.resource.service.MainerService;
 import com.valvifen.android.resource.application.MainerApplication;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 import server.AccountsApi;
 import server.Store;
-import server.StubServer;
 
 /** Register: phone and SMS code, then the password; the new account is logged on. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,36 +30,24 @@ public class CUserRegisterPhoneActivityTest {
 
 	private static final String PHONE = "13900000009";
 
-	private StubServer srv;
-	private ServiceController<MainerService> service;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-		service = Drive.startService();
-	}
-
-	@After
-	public void down() {
-		service.destroy();
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.withService();
 
 	@Test
 	public void register() {
 		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
-		CUserRegisterPhoneActivity phone = Robolectric.buildActivity(CUserRegisterPhoneActivity.class).setup().get();
+		CUserRegisterPhoneActivity phone = app.open(CUserRegisterPhoneActivity.class);
 		View root = phone.getWindow().getDecorView();
 		Drive.type(root, R.id.et_phonenum, PHONE);
 		Drive.click(root, R.id.bt_validate);
-		Drive.until("SMS code", () -> srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
-		String code = Store.str(srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
+		Drive.until("SMS code", () -> app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
+		String code = Store.str(app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
 		Drive.type(root, R.id.et_smscode, code);
 		Drive.click(root, R.id.bt_process);
 
 		Intent next = Drive.nextActivity("password screen", 10000);
 		assertEquals(CUserRegisterPassActivity.class.getName(), next.getComponent().getClassName());
-		CUserRegisterPassActivity pass = Robolectric.buildActivity(CUserRegisterPassActivity.class, next).setup().get();
+		CUserRegisterPassActivity pass = app.open(CUserRegisterPassActivity.class, next);
 		root = pass.getWindow().getDecorView();
 		Drive.type(root, R.id.et_setpsd_password1, "newpass1");
 		Drive.type(root, R.id.et_setpsd_password2, "newpass1");
@@ -71,7 +55,7 @@ public class CUserRegisterPhoneActivityTest {
 
 		Drive.until("registered and logged on", mapp::isCommonLogin, 10000);
 		assertEquals(PHONE, mapp.getUser_2().getMobilePhone());
-		JsonObject account = srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone")));
+		JsonObject account = app.srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone")));
 		assertNotNull(account);
 		assertEquals(Store.lng(account, "id"), mapp.getUserId_2());
 		assertEquals(AccountsApi.md5("newpass1"), Store.str(account, "passmd5"));
@@ -81,24 +65,24 @@ public class CUserRegisterPhoneActivityTest {
 	@Test
 	public void wrongSmsCodeIsRefused() {
 		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
-		CUserRegisterPhoneActivity phone = Robolectric.buildActivity(CUserRegisterPhoneActivity.class).setup().get();
+		CUserRegisterPhoneActivity phone = app.open(CUserRegisterPhoneActivity.class);
 		View root = phone.getWindow().getDecorView();
 		Drive.type(root, R.id.et_phonenum, PHONE);
 		Drive.click(root, R.id.bt_validate);
-		Drive.until("SMS code", () -> srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
-		String code = Store.str(srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
+		Drive.until("SMS code", () -> app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
+		String code = Store.str(app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
 		Drive.type(root, R.id.et_smscode, code.equals("000000") ? "111111" : "000000");
 		Drive.click(root, R.id.bt_process);
 
 		Intent next = Drive.nextActivity("password screen", 10000);
-		CUserRegisterPassActivity pass = Robolectric.buildActivity(CUserRegisterPassActivity.class, next).setup().get();
+		CUserRegisterPassActivity pass = app.open(CUserRegisterPassActivity.class, next);
 		root = pass.getWindow().getDecorView();
 		Drive.type(root, R.id.et_setpsd_password1, "newpass1");
 		Drive.type(root, R.id.et_setpsd_password2, "newpass1");
 		Drive.click(root, R.id.bt_process);
 
 		Drive.until("refusal", () -> "验证码错误或已过期".equals(Drive.toast()), 10000);
-		assertNull(srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))));
+		assertNull(app.srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))));
 		assertTrue(mapp.isAnonyLogin());
 		assertFalse(pass.isFinishing());
 	}

@@ -10,20 +10,16 @@ import android.view.View;
 import com.google.gson.JsonObject;
 
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
-import com.valvifen.android.resource.service.MainerService;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import server.AccountsApi;
 import server.Store;
-import server.StubServer;
 
 /** Retrieve a password: phone and SMS code, then the new password; the log-on screen follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,67 +27,55 @@ public class CUserRetrievePhoneActivityTest {
 
 	private static final String PHONE = "13800000003";
 
-	private StubServer srv;
-	private ServiceController<MainerService> service;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-		service = Drive.startService();
-	}
-
-	@After
-	public void down() {
-		service.destroy();
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.withService();
 
 	@Test
 	public void retrievePassword() {
-		CUserRetrievePhoneActivity phone = Robolectric.buildActivity(CUserRetrievePhoneActivity.class).setup().get();
+		CUserRetrievePhoneActivity phone = app.open(CUserRetrievePhoneActivity.class);
 		View root = phone.getWindow().getDecorView();
 		Drive.type(root, R.id.et_phonenum, PHONE);
 		Drive.click(root, R.id.bt_validate);
-		Drive.until("SMS code", () -> srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
-		String code = Store.str(srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
+		Drive.until("SMS code", () -> app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
+		String code = Store.str(app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
 		Drive.type(root, R.id.et_smscode, code);
 		Drive.click(root, R.id.bt_process);
 
 		Intent next = Drive.nextActivity("new password screen", 10000);
 		assertEquals(CUserRetrievePassActivity.class.getName(), next.getComponent().getClassName());
-		CUserRetrievePassActivity pass = Robolectric.buildActivity(CUserRetrievePassActivity.class, next).setup().get();
+		CUserRetrievePassActivity pass = app.open(CUserRetrievePassActivity.class, next);
 		root = pass.getWindow().getDecorView();
 		Drive.type(root, R.id.et_setpsd_password1, "renewed9");
 		Drive.type(root, R.id.et_setpsd_password2, "renewed9");
 		Drive.click(root, R.id.bt_process);
 
 		Intent logon = Drive.nextActivity("log-on screen", 10000);
-		assertEquals(AccountsApi.md5("renewed9"), Store.str(srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))), "passmd5"));
+		assertEquals(AccountsApi.md5("renewed9"), Store.str(app.srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))), "passmd5"));
 		assertEquals("密码修改成功, 请使用新密码登录", Drive.toast());
 		assertEquals("com.valvifen.android.resource.action.ui.logon", logon.getAction());
 	}
 
 	@Test
 	public void expiredSmsCodeIsRefused() {
-		CUserRetrievePhoneActivity phone = Robolectric.buildActivity(CUserRetrievePhoneActivity.class).setup().get();
+		CUserRetrievePhoneActivity phone = app.open(CUserRetrievePhoneActivity.class);
 		View root = phone.getWindow().getDecorView();
 		Drive.type(root, R.id.et_phonenum, PHONE);
 		Drive.click(root, R.id.bt_validate);
-		Drive.until("SMS code", () -> srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
-		JsonObject sms = srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone")));
+		Drive.until("SMS code", () -> app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
+		JsonObject sms = app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone")));
 		sms.addProperty("expiretime", System.currentTimeMillis() - 1);
 		Drive.type(root, R.id.et_smscode, Store.str(sms, "smscode"));
 		Drive.click(root, R.id.bt_process);
 
 		Intent next = Drive.nextActivity("new password screen", 10000);
-		CUserRetrievePassActivity pass = Robolectric.buildActivity(CUserRetrievePassActivity.class, next).setup().get();
+		CUserRetrievePassActivity pass = app.open(CUserRetrievePassActivity.class, next);
 		root = pass.getWindow().getDecorView();
 		Drive.type(root, R.id.et_setpsd_password1, "renewed9");
 		Drive.type(root, R.id.et_setpsd_password2, "renewed9");
 		Drive.click(root, R.id.bt_process);
 
 		Drive.until("refusal", () -> "验证码错误或已过期".equals(Drive.toast()), 10000);
-		assertEquals(AccountsApi.md5("parent03"), Store.str(srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))), "passmd5"));
+		assertEquals(AccountsApi.md5("parent03"), Store.str(app.srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))), "passmd5"));
 		assertFalse(pass.isFinishing());
 	}
 }
