@@ -206,6 +206,7 @@ public class ContentApi implements StubServer.Area {
 			}
 			r.add("subdocs", subdocs);
 		}
+		ForumApi.series(srv, row, user, r, deep);
 		WeikeApi.decorate(srv, row, user, r);
 		return r;
 	}

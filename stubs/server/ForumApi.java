@@ -398,32 +398,58 @@ public class ForumApi implements StubServer.Area {
 	/** One page of forums as ResourcePagerData: each a Resource whose resid is the forum id. */
 	static JsonObject pager(StubServer srv, Request req, List<JsonObject> forums) {
 		JsonObject user = req.optUser();
-		long uid = user == null ? -1 : Store.lng(user, "id");
 		List<JsonObject> all = sorted(forums);
 		JsonArray docs = new JsonArray();
 		for (JsonObject f : req.page(all)) {
-			long id = Store.lng(f, "id");
-			JsonObject r = Store.pick(f, "chargeflag", "creditprice", "rmbprice");
-			r.addProperty("resid", id);
-			r.addProperty("resobjid", "forum" + id);
-			r.addProperty("title", Store.str(f, "name"));
-			r.addProperty("brief", Store.str(f, "descrip"));
-			r.addProperty("iconfile", Store.str(f, "picfile"));
-			r.addProperty("doctype", 4);
-			r.addProperty("updatetime", Store.lng(f, "starttime"));
-			r.addProperty("readcnt", Store.intv(f, "interestcnt"));
-			r.addProperty("authoruserid", Store.lng(f, "speaker"));
-			r.addProperty("ismine", Store.lng(f, "speaker") == uid);
-			JsonObject order = srv.store().find("myorders", o -> Store.lng(o, "resid") == id && Store.intv(o, "restype") == 4
-					&& Store.lng(o, "userid") == uid && Store.bool(o, "paid"));
-			r.addProperty("mybuyid", order == null ? 0 : Store.lng(order, "id"));
-			r.add("foruminfo", forum(srv, f, user));
-			docs.add(r);
+			docs.add(item(srv, f, user));
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("totalcnt", all.size());
 		data.add("docs", docs);
 		return data;
+	}
+
+	/** A forum as a Resource whose resid is the forum id, with the caller's purchase mark and the Forum itself. */
+	static JsonObject item(StubServer srv, JsonObject f, JsonObject user) {
+		long uid = user == null ? -1 : Store.lng(user, "id");
+		long id = Store.lng(f, "id");
+		JsonObject r = Store.pick(f, "chargeflag", "creditprice", "rmbprice");
+		r.addProperty("resid", id);
+		r.addProperty("resobjid", "forum" + id);
+		r.addProperty("title", Store.str(f, "name"));
+		r.addProperty("brief", Store.str(f, "descrip"));
+		r.addProperty("iconfile", Store.str(f, "picfile"));
+		r.addProperty("doctype", 4);
+		r.addProperty("updatetime", Store.lng(f, "starttime"));
+		r.addProperty("readcnt", Store.intv(f, "interestcnt"));
+		r.addProperty("authoruserid", Store.lng(f, "speaker"));
+		r.addProperty("ismine", Store.lng(f, "speaker") == uid);
+		JsonObject order = srv.store().find("myorders", o -> Store.lng(o, "resid") == id && Store.intv(o, "restype") == 4
+				&& Store.lng(o, "userid") == uid && Store.bool(o, "paid"));
+		r.addProperty("mybuyid", order == null ? 0 : Store.lng(order, "id"));
+		r.add("foruminfo", forum(srv, f, user));
+		return r;
+	}
+
+	/**
+	 * A chat-room series (专辑, ForumsSpecialActivity) is a "docs" row with doctype 7 whose
+	 * "forumids" name its rooms: its count, and with deep the rooms themselves as sub-docs.
+	 */
+	static void series(StubServer srv, JsonObject row, JsonObject user, JsonObject r, boolean deep) {
+		if (!row.has("forumids")) {
+			return;
+		}
+		JsonArray subdocs = new JsonArray();
+		for (JsonElement id : Store.arr(row, "forumids")) {
+			JsonObject f = srv.store().get("forums", id.getAsLong());
+			if (f != null) {
+				subdocs.add(item(srv, f, user));
+			}
+		}
+		r.addProperty("subdocscnt", subdocs.size());
+		if (deep) {
+			r.add("subdocs", subdocs);
+		}
 	}
 
 	/** A forummsgs row as ForumMsg, with the sender and (one level of) the message replied to. */

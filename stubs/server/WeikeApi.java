@@ -111,6 +111,28 @@ public class WeikeApi implements StubServer.Area {
 			return data;
 		});
 
+		// 作业成果 (CHomeWorksActivity): the homework (reels sent with this assignmentid) that members of
+		// the caller's school handed in, newest first, all in one answer; others' only once passed, the
+		// caller's own in any status but draft
+		srv.get("/pskb/weike/assignment/{assignmentid}/result/school", req -> {
+			JsonObject user = req.user();
+			long uid = Store.lng(user, "id");
+			long assignmentid = req.varLong("assignmentid");
+			String school = Store.str(user, "schoolname");
+			List<JsonObject> works = db.where("docs", d -> ReelsApi.isReel(d) && Store.lng(d, "assignmentid") == assignmentid
+					&& Store.intv(d, "poststatus") != ReelsApi.DRAFT
+					&& (Store.lng(d, "authoruserid") == uid || (Store.intv(d, "poststatus") == ReelsApi.PASSED
+							&& school != null && !school.isEmpty() && school.equals(Store.str(db.get("users", Store.lng(d, "authoruserid")), "schoolname")))));
+			JsonArray docs = new JsonArray();
+			for (JsonObject d : ReelsApi.sort(works, "new")) {
+				docs.add(ReelsApi.resource(srv, d, user));
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("totalcnt", works.size());
+			data.add("docs", docs);
+			return data;
+		});
+
 		// 加入申请 (WeiKesUserTeamApplyActivity): open applications to the admin's team
 		srv.get("/pskb/weike/member/apply/{resid}", req -> {
 			long resid = req.varLong("resid");

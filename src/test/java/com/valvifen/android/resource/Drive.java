@@ -20,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+
+import server.Store;
+import server.StubServer;
+
 /**
  * Drives the app under Robolectric against the stand-in server: server calls run on real
  * threads, their results come back through the main looper, which is idled here while waiting.
@@ -105,5 +110,13 @@ public class Drive {
 
 	public static void click(View root, int id) {
 		root.findViewById(id).performClick();
+	}
+
+	/** On a phone screen (register, retrieve): types the phone, asks for the code, returns the code the server sent. */
+	public static JsonObject smsCode(StubServer srv, View root, String phone) {
+		type(root, R.id.et_phonenum, phone);
+		click(root, R.id.bt_validate);
+		until("SMS code", () -> srv.store().find("smscodes", c -> phone.equals(Store.str(c, "mobilephone"))) != null, 10000);
+		return srv.store().find("smscodes", c -> phone.equals(Store.str(c, "mobilephone")));
 	}
 }

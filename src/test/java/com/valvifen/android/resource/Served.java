@@ -86,6 +86,11 @@ public class Served extends ExternalResource {
 		}
 	}
 
+	/** The running MainerService. */
+	public MainerService service() {
+		return service.get();
+	}
+
 	/** Opens a screen (create, start, resume) that is destroyed after the test. */
 	public <T extends Activity> T open(Class<T> type, Intent intent) {
 		ActivityController<T> screen = Robolectric.buildActivity(type, intent);

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
@@ -17,43 +18,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Docs;
 import server.Store;
-import server.StubServer;
 
 /** A catalogue of resources: the resources of the category (with its sub-categories) and grade, as the server orders them. */
 @RunWith(RobolectricTestRunner.class)
 public class CCataResActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void listsTheCategorysResources() {
-		AsUser.logon(srv, 1003);
-		JsonObject cata = srv.store().find("resitems", r -> Store.intv(r, "restype") == 13);
+		AsUser.logon(app.srv, 1003);
+		JsonObject cata = app.srv.store().find("resitems", r -> Store.intv(r, "restype") == 13);
 		JsonObject misc = cata.getAsJsonObject("misc");
 		long catid = Store.lng(misc, "catid");
 		long tagid = Store.lng(misc, "tagid");
-		CCataResActivity screen = Robolectric.buildActivity(CCataResActivity.class, MainerIntentCaller.getCataResourcesIntent(
-				RuntimeEnvironment.getApplication(), catid, Store.str(cata, "title"), tagid, Store.str(misc, "l1dist"), -1)).setup().get();
+		CCataResActivity screen = app.open(CCataResActivity.class, MainerIntentCaller.getCataResourcesIntent(
+				RuntimeEnvironment.getApplication(), catid, Store.str(cata, "title"), tagid, Store.str(misc, "l1dist"), -1));
 		ListView list = screen.findViewById(R.id.lv_resource);
 		List<String> shown = new ArrayList<String>();
 		Drive.until("the category's resources", () -> {
@@ -66,8 +55,8 @@ public class CCataResActivityTest {
 			return !shown.isEmpty();
 		}, 20000);
 
-		Set<Long> cats = Docs.subtree(srv.store(), catid);
-		List<JsonObject> docs = srv.store().where("docs", d -> {
+		Set<Long> cats = Docs.subtree(app.srv.store(), catid);
+		List<JsonObject> docs = app.srv.store().where("docs", d -> {
 			boolean tagged = false;
 			for (JsonElement t : Store.arr(d, "tags")) {
 				tagged |= t.getAsLong() == tagid;

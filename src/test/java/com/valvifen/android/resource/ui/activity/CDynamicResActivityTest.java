@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.ResourceItemInfo;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
@@ -19,48 +20,36 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
-import server.StubServer;
 
 /** A dynamic page: blocks of resources built from the server's page, whose items open through the dispatcher. */
 @RunWith(RobolectricTestRunner.class)
 public class CDynamicResActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void showsThePageBlocksAndOpensAnItem() {
-		AsUser.logon(srv, 1003);
-		JsonObject page = srv.store().find("resitems", r -> Store.intv(r, "restype") == 10);
+		AsUser.logon(app.srv, 1003);
+		JsonObject page = app.srv.store().find("resitems", r -> Store.intv(r, "restype") == 10);
 		List<String> expected = new ArrayList<String>();
 		for (JsonElement b : Store.arr(page.getAsJsonObject("page"), "blocks")) {
 			StringBuilder block = new StringBuilder(Store.str(b.getAsJsonObject(), "title")).append(':');
 			for (JsonElement d : Store.arr(b.getAsJsonObject(), "docs")) {
-				block.append(' ').append(Store.str(srv.store().get("docs", d.getAsLong()), "title"));
+				block.append(' ').append(Store.str(app.srv.store().get("docs", d.getAsLong()), "title"));
 			}
 			expected.add(block.toString());
 		}
 
-		CDynamicResActivity screen = Robolectric.buildActivity(CDynamicResActivity.class,
-				MainerIntentCaller.getDynamicPageIntent(RuntimeEnvironment.getApplication(), 10, Store.lng(page, "id"), -1)).setup().get();
+		CDynamicResActivity screen = app.open(CDynamicResActivity.class,
+				MainerIntentCaller.getDynamicPageIntent(RuntimeEnvironment.getApplication(), 10, Store.lng(page, "id"), -1));
 		ExpandableListView list = screen.findViewById(R.id.lv_dynamic_expand);
 		Drive.until("the page's blocks", () -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0, 20000);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();

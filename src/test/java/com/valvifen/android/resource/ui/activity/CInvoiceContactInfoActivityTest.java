@@ -10,36 +10,24 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Invoice;
 import com.valvifen.android.resource.persist.InvoiceOrder;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StubServer;
 
 /** Invoices: a paid order chosen on the not-invoiced list and sent with the contact form shows on the applied list. */
 @RunWith(RobolectricTestRunner.class)
 public class CInvoiceContactInfoActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void appliedInvoiceShowsOnTheAppliedList() {
@@ -54,10 +42,10 @@ public class CInvoiceContactInfoActivityTest {
 		order.addProperty("moneycnt", 1990);
 		order.addProperty("paid", true);
 		order.addProperty("paytime", System.currentTimeMillis());
-		long orderid = srv.store().insert("myorders", order).get("id").getAsLong();
-		AsUser.logon(srv, 1002);
+		long orderid = app.srv.store().insert("myorders", order).get("id").getAsLong();
+		AsUser.logon(app.srv, 1002);
 
-		CInvoiceNoAppliedActivity orders = Robolectric.buildActivity(CInvoiceNoAppliedActivity.class).setup().get();
+		CInvoiceNoAppliedActivity orders = app.open(CInvoiceNoAppliedActivity.class);
 		ListView open = orders.findViewById(R.id.cv_invoice_noapplied);
 		Drive.until("the paid order", () -> row(open, InvoiceOrder.class) >= 0, 10000);
 		open.getAdapter().getView(row(open, InvoiceOrder.class), null, open).findViewById(R.id.cb_invoice_order).performClick();
@@ -65,7 +53,7 @@ public class CInvoiceContactInfoActivityTest {
 		Intent form = shadowOf(orders).getNextStartedActivity();
 		assertEquals(CInvoiceContactInfoActivity.class.getName(), form.getComponent().getClassName());
 
-		CInvoiceContactInfoActivity contact = Robolectric.buildActivity(CInvoiceContactInfoActivity.class, form).setup().get();
+		CInvoiceContactInfoActivity contact = app.open(CInvoiceContactInfoActivity.class, form);
 		ListView types = contact.findViewById(R.id.lv_invoice_type);
 		Drive.until("invoice types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 2, 10000);
 		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
@@ -77,7 +65,7 @@ public class CInvoiceContactInfoActivityTest {
 		Intent applied = Drive.nextActivity("the applied list", 10000);
 		assertEquals(CInvoiceAppliedActivity.class.getName(), applied.getComponent().getClassName());
 
-		CInvoiceAppliedActivity list = Robolectric.buildActivity(CInvoiceAppliedActivity.class, applied).setup().get();
+		CInvoiceAppliedActivity list = app.open(CInvoiceAppliedActivity.class, applied);
 		ListView invoices = list.findViewById(R.id.cv_invoice_applied);
 		Drive.until("the invoice", () -> row(invoices, Invoice.class) >= 0, 10000);
 		Invoice invoice = (Invoice) invoices.getAdapter().getItem(row(invoices, Invoice.class));

@@ -9,39 +9,27 @@ import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.ui.adapter.IntegralAdapter;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StubServer;
 
 /** My points: the user's points and today's progress on the tasks, as the server counts them. */
 @RunWith(RobolectricTestRunner.class)
 public class CMyIntegralAcivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void showsPointsAndTodaysTasks() {
-		JsonObject user = srv.store().get("users", 1003);
+		JsonObject user = app.srv.store().get("users", 1003);
 		user.addProperty("credits", 12);
 		JsonObject earned = new JsonObject();
 		earned.addProperty("userid", 1003);
@@ -49,10 +37,10 @@ public class CMyIntegralAcivityTest {
 		earned.addProperty("resid", 3001);
 		earned.addProperty("credits", 2);
 		earned.addProperty("createtime", System.currentTimeMillis());
-		srv.store().insert("creditlogs", earned);
-		AsUser.logon(srv, 1003);
+		app.srv.store().insert("creditlogs", earned);
+		AsUser.logon(app.srv, 1003);
 
-		CMyIntegralAcivity screen = Robolectric.buildActivity(CMyIntegralAcivity.class).setup().get();
+		CMyIntegralAcivity screen = app.open(CMyIntegralAcivity.class);
 		TextView score = screen.findViewById(R.id.tv_header_score);
 		ExpandableListView tasks = screen.findViewById(R.id.lv_integral_expand);
 		Drive.until("points", () -> "12".equals(score.getText().toString()), 10000);

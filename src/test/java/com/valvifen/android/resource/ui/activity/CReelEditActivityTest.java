@@ -12,44 +12,33 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Store;
-import server.StubServer;
 
 /** Reels: a draft edited and published in the edit screen shows in "my reels" under its new title, waiting for review. */
 @RunWith(RobolectricTestRunner.class)
 public class CReelEditActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void publishedDraftShowsInMyReelsAsPending() {
-		AsUser.logon(srv, 1003);
+		AsUser.logon(app.srv, 1003);
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), CReelEditActivity.class);
 		edit.putExtra("reel_is_new", false);
 		edit.putExtra("reel_id", 3204L);
-		CReelEditActivity screen = Robolectric.buildActivity(CReelEditActivity.class, edit).setup().get();
+		CReelEditActivity screen = app.open(CReelEditActivity.class, edit);
 		View root = screen.getWindow().getDecorView();
 		EditText title = screen.findViewById(R.id.et_title);
 		Drive.until("the draft in the form", () -> "纸杯小动物".equals(title.getText().toString()), 10000);
@@ -63,12 +52,12 @@ public class CReelEditActivityTest {
 		Drive.until("saved", screen::isFinishing, 10000);
 		assertEquals("保存成功", Drive.toast());
 
-		CPersonalReelsActivity mine = Robolectric.buildActivity(CPersonalReelsActivity.class).setup().get();
+		CPersonalReelsActivity mine = app.open(CPersonalReelsActivity.class);
 		ListView list = mine.findViewById(R.id.lv_reels);
 		Drive.until("my reels", () -> reel(list, 3204) != null && "纸杯小动物园".equals(reel(list, 3204).getTitle()), 10000);
 		assertEquals(1, reel(list, 3204).getPoststatus());
 		assertEquals("审核中", reel(list, 3204).getPoststatusmsg());
-		assertEquals(1, Store.intv(srv.store().get("docs", 3204), "poststatus"));
+		assertEquals(1, Store.intv(app.srv.store().get("docs", 3204), "poststatus"));
 	}
 
 	private static Resource reel(ListView list, int resid) {

@@ -11,49 +11,38 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.ui.persist.ResourceCommentData;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import server.Store;
-import server.StubServer;
 
 /** Commenting on a resource: the comment written in the input screen heads the list that comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class CResourceCommentActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void postedCommentAppearsInTheList() {
-		AsUser.logon(srv, 1003);
+		AsUser.logon(app.srv, 1003);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), CResourceCommentActivity.class);
 		open.putExtra("res_id", 3001L);
-		CResourceCommentActivity screen = Robolectric.buildActivity(CResourceCommentActivity.class, open).setup().get();
+		CResourceCommentActivity screen = app.open(CResourceCommentActivity.class, open);
 		ListView list = screen.findViewById(R.id.lv_comment);
 
 		Drive.click(screen.getWindow().getDecorView(), R.id.et_comment_logined);
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(CResourceCommentInputActivity.class.getName(), asked.intent.getComponent().getClassName());
-		CResourceCommentInputActivity input = Robolectric.buildActivity(CResourceCommentInputActivity.class, asked.intent).setup().get();
+		CResourceCommentInputActivity input = app.open(CResourceCommentInputActivity.class, asked.intent);
 		View root = input.getWindow().getDecorView();
 		Drive.type(input.findViewById(R.id.et_second_comment), R.id.et_edittext, "这个活动孩子们很喜欢");
 		Drive.click(root, R.id.tv_second_send);
@@ -63,7 +52,7 @@ public class CResourceCommentActivityTest {
 		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
 		Drive.until("the new comment in the list", () -> first(list) != null && "这个活动孩子们很喜欢".equals(first(list).getContent()), 20000);
 		assertEquals(1003, first(list).getOwnuser().getUserid());
-		assertTrue(srv.store().find("comments", c -> "这个活动孩子们很喜欢".equals(Store.str(c, "content"))) != null);
+		assertTrue(app.srv.store().find("comments", c -> "这个活动孩子们很喜欢".equals(Store.str(c, "content"))) != null);
 	}
 
 	private static ResourceCommentData.CommItem first(ListView list) {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.persist.SearchKeyWord;
@@ -20,41 +21,29 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
-import server.StubServer;
 
 /** Searching resources by a key: the results are the resources holding it, each once, and the key becomes a hot word of the search page. */
 @RunWith(RobolectricTestRunner.class)
 public class CResourceSearchResultActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void searchByKey() {
-		AsUser.logon(srv, 1003);
+		AsUser.logon(app.srv, 1003);
 		// as CResourceSearchActivity.toResult opens the results
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CResourceSearchResultActivity.class);
 		intent.putExtra("res_search_key", "绘本");
 		intent.putExtra("searchtype", 1);
-		CResourceSearchResultActivity screen = Robolectric.buildActivity(CResourceSearchResultActivity.class, intent).setup().get();
+		CResourceSearchResultActivity screen = app.open(CResourceSearchResultActivity.class, intent);
 		ListView list = screen.findViewById(R.id.lv_resource);
 		List<Resource> shown = new ArrayList<Resource>();
 		Drive.until("results", () -> {
@@ -74,17 +63,17 @@ public class CResourceSearchResultActivityTest {
 			String text = r.getTitle() + r.getBrief() + r.getContent() + r.getAlltags() + r.getAllcats() + r.getAuthorname();
 			assertTrue(r.getTitle(), text.contains("绘本"));
 		}
-		for (JsonObject d : srv.store().all("docs")) {
+		for (JsonObject d : app.srv.store().all("docs")) {
 			if (Store.str(d, "title").contains("绘本")) {
 				assertTrue(Store.str(d, "title"), titles.contains(Store.str(d, "title")));
 			}
 		}
 		assertEquals(titles.size(), shown.size());
-		assertTrue(srv.store().find("searches", s -> "绘本".equals(Store.str(s, "keyword")) && Store.lng(s, "userid") == 1003) != null);
+		assertTrue(app.srv.store().find("searches", s -> "绘本".equals(Store.str(s, "keyword")) && Store.lng(s, "userid") == 1003) != null);
 
 		// the search page now offers the key among the hot words
-		CResourceSearchActivity search = Robolectric.buildActivity(CResourceSearchActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), CResourceSearchActivity.class)).setup().get();
+		CResourceSearchActivity search = app.open(CResourceSearchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CResourceSearchActivity.class));
 		ListView words = search.findViewById(R.id.lv_search_words);
 		GridView hots = words.getAdapter().getView(0, null, words).findViewById(R.id.gv_hots);
 		Drive.until("hot words", () -> hots.getAdapter() != null && hots.getAdapter().getCount() > 0

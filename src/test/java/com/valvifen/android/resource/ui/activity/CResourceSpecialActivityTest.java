@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
@@ -18,43 +19,31 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
-import server.StubServer;
 
 /** A series (专题): its articles as the server lists them, each opening in the viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class CResourceSpecialActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void listsItsArticlesAndOpensOne() {
-		AsUser.logon(srv, 1003);
-		JsonObject series = srv.store().get("docs", 3006);
+		AsUser.logon(app.srv, 1003);
+		JsonObject series = app.srv.store().get("docs", 3006);
 		List<String> expected = new ArrayList<String>();
 		for (JsonElement id : Store.arr(series, "subdocs")) {
-			expected.add(Store.str(srv.store().get("docs", id.getAsLong()), "title"));
+			expected.add(Store.str(app.srv.store().get("docs", id.getAsLong()), "title"));
 		}
-		CResourceSpecialActivity screen = Robolectric.buildActivity(CResourceSpecialActivity.class,
-				MainerIntentCaller.getSeriesIntent(RuntimeEnvironment.getApplication(), Store.str(series, "title"), 3006, -1)).setup().get();
+		CResourceSpecialActivity screen = app.open(CResourceSpecialActivity.class,
+				MainerIntentCaller.getSeriesIntent(RuntimeEnvironment.getApplication(), Store.str(series, "title"), 3006, -1));
 		ListView list = screen.findViewById(R.id.lv_special);
 		Drive.until("the series' articles", () -> titles(list).size() > 0, 20000);
 		assertEquals(expected, titles(list));

@@ -7,39 +7,28 @@ import android.view.View;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.AccountsApi;
 import server.Store;
-import server.StubServer;
 
 /** Account security: a password changed in settings is the one the account takes; a wrong old password changes nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class CUserChgPassActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void changedPasswordIsTheAccountsNewOne() {
-		AsUser.logon(srv, 1003);
-		CUserChgPassActivity screen = Robolectric.buildActivity(CUserChgPassActivity.class).setup().get();
+		AsUser.logon(app.srv, 1003);
+		CUserChgPassActivity screen = app.open(CUserChgPassActivity.class);
 		View root = screen.getWindow().getDecorView();
 		Drive.type(root, R.id.et_password_old, "wrong999");
 		Drive.type(root, R.id.et_password_new1, "parent04");
@@ -47,12 +36,12 @@ public class CUserChgPassActivityTest {
 		Drive.click(root, R.id.bt_process);
 		Drive.advance(3000);
 		assertFalse(screen.isFinishing());
-		assertEquals(AccountsApi.md5("parent03"), Store.str(srv.store().get("users", 1003), "passmd5"));
+		assertEquals(AccountsApi.md5("parent03"), Store.str(app.srv.store().get("users", 1003), "passmd5"));
 
 		Drive.type(root, R.id.et_password_old, "parent03");
 		Drive.click(root, R.id.bt_process);
 		Drive.until("changed", screen::isFinishing, 10000);
 		assertEquals("修改成功", Drive.toast());
-		assertEquals(AccountsApi.md5("parent04"), Store.str(srv.store().get("users", 1003), "passmd5"));
+		assertEquals(AccountsApi.md5("parent04"), Store.str(app.srv.store().get("users", 1003), "passmd5"));
 	}
 }

@@ -10,36 +10,24 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Fans;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import server.StubServer;
 
 /** Social graph: following a fan found on an author's fans list puts that fan on one's own follows list. */
 @RunWith(RobolectricTestRunner.class)
 public class CUserFansListActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void followedFanShowsOnMyFollowsList() {
@@ -47,12 +35,12 @@ public class CUserFansListActivityTest {
 		sub.addProperty("userid", 1002);
 		sub.addProperty("authoruserid", 1001);
 		sub.addProperty("createtime", 1L);
-		srv.store().insert("subscribes", sub);
-		AsUser.logon(srv, 1003);
+		app.srv.store().insert("subscribes", sub);
+		AsUser.logon(app.srv, 1003);
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), CUserFansListActivity.class);
 		open.putExtra("userid", 1001L);
-		CUserFansListActivity fans = Robolectric.buildActivity(CUserFansListActivity.class, open).setup().get();
+		CUserFansListActivity fans = app.open(CUserFansListActivity.class, open);
 		ListView list = fans.findViewById(R.id.lv_fans);
 		Drive.until("the author's fans", () -> person(list, 1002) != null, 10000);
 		assertEquals("李园长", person(list, 1002).getAuthorname());
@@ -61,12 +49,12 @@ public class CUserFansListActivityTest {
 		int row = position(list, 1002);
 		list.getAdapter().getView(row, null, list).findViewById(R.id.tv_fans_will).performClick();
 		Drive.until("followed", () -> person(list, 1002).isSubcribed(), 10000);
-		assertTrue(srv.store().find("subscribes", s -> s.get("userid").getAsLong() == 1003
+		assertTrue(app.srv.store().find("subscribes", s -> s.get("userid").getAsLong() == 1003
 				&& s.get("authoruserid").getAsLong() == 1002) != null);
 
 		Intent mine = new Intent(RuntimeEnvironment.getApplication(), CUserFollowListActivity.class);
 		mine.putExtra("userid", 1003L);
-		CUserFollowListActivity follows = Robolectric.buildActivity(CUserFollowListActivity.class, mine).setup().get();
+		CUserFollowListActivity follows = app.open(CUserFollowListActivity.class, mine);
 		ListView followed = follows.findViewById(R.id.lv_fans);
 		Drive.until("my follows", () -> person(followed, 1002) != null, 10000);
 		assertTrue(person(followed, 1002).isSubcribed());

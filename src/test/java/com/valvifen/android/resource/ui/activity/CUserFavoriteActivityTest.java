@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Favorite;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
@@ -20,39 +21,27 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Store;
-import server.StubServer;
 
 /** Favourites in folders: create a folder, favour a resource into it, see it counted there and listed in it. */
 @RunWith(RobolectricTestRunner.class)
 public class CUserFavoriteActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void favourIntoANewFolder() {
-		AsUser.logon(srv, 1003);
-		CUserFavoriteActivity mine = Robolectric.buildActivity(CUserFavoriteActivity.class,
-				MainerIntentCaller.getMyFavoriteIntent(RuntimeEnvironment.getApplication())).setup().get();
+		AsUser.logon(app.srv, 1003);
+		CUserFavoriteActivity mine = app.open(CUserFavoriteActivity.class,
+				MainerIntentCaller.getMyFavoriteIntent(RuntimeEnvironment.getApplication()));
 		ListView favs = mine.findViewById(R.id.lv_favs);
 
 		// new folder through the title bar's dialog
@@ -61,12 +50,12 @@ public class CUserFavoriteActivityTest {
 		((EditText) dialog.findViewById(R.id.et_dir_name)).setText("语言活动");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Drive.until("the new folder", () -> folder(favs, "语言活动") != null, 20000);
-		JsonObject row = srv.store().find("favorfolders", f -> Store.lng(f, "userid") == 1003 && "语言活动".equals(Store.str(f, "name")));
+		JsonObject row = app.srv.store().find("favorfolders", f -> Store.lng(f, "userid") == 1003 && "语言活动".equals(Store.str(f, "name")));
 		assertNotNull(row);
 
 		// favour a resource into it
-		FavDirsChooserActivity chooser = Robolectric.buildActivity(FavDirsChooserActivity.class,
-				MainerIntentCaller.getFavDirsChooserIntent(RuntimeEnvironment.getApplication(), 3002, 0, 0)).setup().get();
+		FavDirsChooserActivity chooser = app.open(FavDirsChooserActivity.class,
+				MainerIntentCaller.getFavDirsChooserIntent(RuntimeEnvironment.getApplication(), 3002, 0, 0));
 		ListView dirs = chooser.findViewById(R.id.lv_dirs);
 		int pos = -1;
 		for (int i = 0; i < dirs.getAdapter().getCount(); i++) {
@@ -76,14 +65,14 @@ public class CUserFavoriteActivityTest {
 		}
 		dirs.performItemClick(dirs.getAdapter().getView(pos, null, dirs), pos, 0);
 		Drive.until("favoured", chooser::isFinishing, 20000);
-		assertEquals(Store.lng(row, "id"), Store.lng(srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3002), "folderid"));
+		assertEquals(Store.lng(row, "id"), Store.lng(app.srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3002), "folderid"));
 
 		// my favourites again: the folder counts it, and lists it
-		mine = Robolectric.buildActivity(CUserFavoriteActivity.class, MainerIntentCaller.getMyFavoriteIntent(RuntimeEnvironment.getApplication())).setup().get();
+		mine = app.open(CUserFavoriteActivity.class, MainerIntentCaller.getMyFavoriteIntent(RuntimeEnvironment.getApplication()));
 		ListView again = mine.findViewById(R.id.lv_favs);
 		Drive.until("the folder with one resource", () -> folder(again, "语言活动") != null && folder(again, "语言活动").getDoccount() == 1, 20000);
-		CFavoriteDirResourcesActivity inside = Robolectric.buildActivity(CFavoriteDirResourcesActivity.class,
-				MainerIntentCaller.getFavoriteDirResourcesIntent(RuntimeEnvironment.getApplication(), Store.lng(row, "id"), "语言活动")).setup().get();
+		CFavoriteDirResourcesActivity inside = app.open(CFavoriteDirResourcesActivity.class,
+				MainerIntentCaller.getFavoriteDirResourcesIntent(RuntimeEnvironment.getApplication(), Store.lng(row, "id"), "语言活动"));
 		ListView list = inside.findViewById(R.id.lv_fav);
 		List<String> titles = new ArrayList<String>();
 		Drive.until("the folder's resources", () -> {
@@ -95,7 +84,7 @@ public class CUserFavoriteActivityTest {
 			}
 			return !titles.isEmpty();
 		}, 20000);
-		assertEquals(Store.str(srv.store().get("docs", 3002), "title"), titles.get(0));
+		assertEquals(Store.str(app.srv.store().get("docs", 3002), "title"), titles.get(0));
 		assertEquals(1, titles.size());
 	}
 

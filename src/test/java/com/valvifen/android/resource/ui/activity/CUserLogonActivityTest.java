@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /** Log on with phone and password (authorize, then signin) through the log-on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CUserLogonActivityTest {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MainerApplication;
 import com.valvifen.android.resource.result.Result;
@@ -18,37 +19,25 @@ import cc.zuv.ios.support.provider.ProviderCaller;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
-import server.StubServer;
 
 /** Messages: another user's comment on my article shows in my comment messages, which I then clear. */
 @RunWith(RobolectricTestRunner.class)
 public class CUserMessage7ActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void commentOnMyArticleArrivesAndClears() throws Exception {
 		// a reader comments on article 3001 of author 1001, as the comment screen sends it
-		MainerApplication mapp = AsUser.logon(srv, 1003);
+		MainerApplication mapp = AsUser.logon(app.srv, 1003);
 		Map<String, Object> params = new TreeMap<String, Object>();
 		params.put("comtype", 1);
 		params.put("resid", 3001L);
@@ -58,9 +47,9 @@ public class CUserMessage7ActivityTest {
 		ProviderCaller<Result> caller = mapp.getCaller();
 		assertTrue(caller.post_json(mapp.getApisURL("/pskb/docs/comments"), params, Result.class).isSuccess());
 
-		AsUser.logon(srv, 1001);
-		CUserMessage7Activity screen = Robolectric.buildActivity(CUserMessage7Activity.class,
-				MainerIntentCaller.getMessageCommentIntent(RuntimeEnvironment.getApplication(), 0, -1)).setup().get();
+		AsUser.logon(app.srv, 1001);
+		CUserMessage7Activity screen = app.open(CUserMessage7Activity.class,
+				MainerIntentCaller.getMessageCommentIntent(RuntimeEnvironment.getApplication(), 0, -1));
 		ListView list = screen.findViewById(R.id.listview);
 		Drive.until("the comment message", () -> items(list) == 1, 20000);
 		UserMessageUnreadInfoData.Item item = null;
@@ -74,7 +63,7 @@ public class CUserMessage7ActivityTest {
 		assertEquals(3001, item.doccominfo.resinfo.resid);
 
 		Drive.click(screen.getWindow().getDecorView(), R.id.title_right_btn);
-		Drive.until("cleared", () -> srv.store().where("messages", m -> Store.lng(m, "userid") == 1001 && Store.intv(m, "cattype") == 1).isEmpty()
+		Drive.until("cleared", () -> app.srv.store().where("messages", m -> Store.lng(m, "userid") == 1001 && Store.intv(m, "cattype") == 1).isEmpty()
 				&& items(list) == 0, 20000);
 	}
 

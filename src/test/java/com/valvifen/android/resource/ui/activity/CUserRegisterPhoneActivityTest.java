@@ -38,10 +38,7 @@ public class CUserRegisterPhoneActivityTest {
 		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
 		CUserRegisterPhoneActivity phone = app.open(CUserRegisterPhoneActivity.class);
 		View root = phone.getWindow().getDecorView();
-		Drive.type(root, R.id.et_phonenum, PHONE);
-		Drive.click(root, R.id.bt_validate);
-		Drive.until("SMS code", () -> app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
-		String code = Store.str(app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
+		String code = Store.str(Drive.smsCode(app.srv, root, PHONE), "smscode");
 		Drive.type(root, R.id.et_smscode, code);
 		Drive.click(root, R.id.bt_process);
 
@@ -67,10 +64,7 @@ public class CUserRegisterPhoneActivityTest {
 		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
 		CUserRegisterPhoneActivity phone = app.open(CUserRegisterPhoneActivity.class);
 		View root = phone.getWindow().getDecorView();
-		Drive.type(root, R.id.et_phonenum, PHONE);
-		Drive.click(root, R.id.bt_validate);
-		Drive.until("SMS code", () -> app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
-		String code = Store.str(app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
+		String code = Store.str(Drive.smsCode(app.srv, root, PHONE), "smscode");
 		Drive.type(root, R.id.et_smscode, code.equals("000000") ? "111111" : "000000");
 		Drive.click(root, R.id.bt_process);
 

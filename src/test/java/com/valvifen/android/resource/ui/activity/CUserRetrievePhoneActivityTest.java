@@ -34,10 +34,7 @@ public class CUserRetrievePhoneActivityTest {
 	public void retrievePassword() {
 		CUserRetrievePhoneActivity phone = app.open(CUserRetrievePhoneActivity.class);
 		View root = phone.getWindow().getDecorView();
-		Drive.type(root, R.id.et_phonenum, PHONE);
-		Drive.click(root, R.id.bt_validate);
-		Drive.until("SMS code", () -> app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
-		String code = Store.str(app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))), "smscode");
+		String code = Store.str(Drive.smsCode(app.srv, root, PHONE), "smscode");
 		Drive.type(root, R.id.et_smscode, code);
 		Drive.click(root, R.id.bt_process);
 
@@ -59,10 +56,7 @@ public class CUserRetrievePhoneActivityTest {
 	public void expiredSmsCodeIsRefused() {
 		CUserRetrievePhoneActivity phone = app.open(CUserRetrievePhoneActivity.class);
 		View root = phone.getWindow().getDecorView();
-		Drive.type(root, R.id.et_phonenum, PHONE);
-		Drive.click(root, R.id.bt_validate);
-		Drive.until("SMS code", () -> app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone"))) != null, 10000);
-		JsonObject sms = app.srv.store().find("smscodes", c -> PHONE.equals(Store.str(c, "mobilephone")));
+		JsonObject sms = Drive.smsCode(app.srv, root, PHONE);
 		sms.addProperty("expiretime", System.currentTimeMillis() - 1);
 		Drive.type(root, R.id.et_smscode, Store.str(sms, "smscode"));
 		Drive.click(root, R.id.bt_process);

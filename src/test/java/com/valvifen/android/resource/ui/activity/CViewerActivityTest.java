@@ -11,45 +11,34 @@ import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
-import server.StubServer;
 
 /** Reading an article in the viewer: its page, its counts from the server, praise that toggles, favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class CViewerActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void readPraiseAndFavourite() {
-		AsUser.logon(srv, 1003);
-		JsonObject doc = srv.store().get("docs", 3001);
-		String weburl = srv.baseURL() + "/web/docs/3001";
+		AsUser.logon(app.srv, 1003);
+		JsonObject doc = app.srv.store().get("docs", 3001);
+		String weburl = app.srv.baseURL() + "/web/docs/3001";
 		// as ArticleShow opens an article of a list
-		CViewerActivity viewer = Robolectric.buildActivity(CViewerActivity.class, MainerIntentCaller.getViewerIntent("ysbd", "viewer",
-				"verc", "xbd__edu", weburl, "false", Store.str(doc, "title"), "true", "true", 3001, -1, 1)).setup().get();
+		CViewerActivity viewer = app.open(CViewerActivity.class, MainerIntentCaller.getViewerIntent("ysbd", "viewer",
+				"verc", "xbd__edu", weburl, "false", Store.str(doc, "title"), "true", "true", 3001, -1, 1));
 		View root = viewer.getWindow().getDecorView();
 		TextView pcount = viewer.findViewById(R.id.tv_pcount);
 		TextView fcount = viewer.findViewById(R.id.tv_fcount);
@@ -64,14 +53,14 @@ public class CViewerActivityTest {
 		Drive.click(root, R.id.tv_praise);
 		String more = String.valueOf(Store.lng(doc, "flowercnt") + 1);
 		Drive.until("praised", () -> more.equals(pcount.getText().toString()), 20000);
-		assertNotNull(srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
+		assertNotNull(app.srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
 		Drive.click(root, R.id.tv_praise);
 		Drive.until("praise taken back", () -> flowers.equals(pcount.getText().toString()), 20000);
-		assertNull(srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
+		assertNull(app.srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
 
 		// favourite (no folders yet: straight into the default one)
 		Drive.click(root, R.id.tv_favorite);
-		Drive.until("favoured", () -> srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3001) != null
+		Drive.until("favoured", () -> app.srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3001) != null
 				&& String.valueOf(Store.lng(doc, "favorcnt")).equals(fcount.getText().toString()), 20000);
 	}
 

@@ -8,51 +8,40 @@ import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Docs;
 import server.Store;
-import server.StubServer;
 
 /** The home feed (FirstFragment, tab 0) of a logged-on author: recommended resources first by weight, and the bell with the unread messages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void feedAndUnreadBell() {
 		long author = 1001;
-		AsUser.logon(srv, author);
+		AsUser.logon(app.srv, author);
 
-		CContainerActivity main = Robolectric.buildActivity(CContainerActivity.class,
-				MainerIntentCaller.getContainerIntent(RuntimeEnvironment.getApplication(), 0)).setup().get();
+		CContainerActivity main = app.open(CContainerActivity.class,
+				MainerIntentCaller.getContainerIntent(RuntimeEnvironment.getApplication(), 0));
 		ListView list = main.findViewById(R.id.listview);
 		TextView bell = main.findViewById(R.id.tv_search_bar_message);
 		Drive.until("feed and bell", () -> first(list) != null && bell.getVisibility() == View.VISIBLE, 20000);
 
-		assertEquals(Store.str(Docs.sort(srv.store().all("docs"), "").get(0), "title"), first(list).getTitle());
-		int unread = srv.store().where("messages", m -> Store.lng(m, "userid") == author && !Store.bool(m, "readed")).size();
+		assertEquals(Store.str(Docs.sort(app.srv.store().all("docs"), "").get(0), "title"), first(list).getTitle());
+		int unread = app.srv.store().where("messages", m -> Store.lng(m, "userid") == author && !Store.bool(m, "readed")).size();
 		assertEquals(String.valueOf(unread), bell.getText().toString());
 	}
 

@@ -7,23 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.application.MainerApplication;
-import com.valvifen.android.resource.service.MainerService;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
-import server.StubServer;
 
 /**
  * The login gate: a screen whose call is answered 1006 (token no longer valid) sends the user to
@@ -32,41 +28,26 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginGateTest {
 
-	private StubServer srv;
-	private ServiceController<MainerService> service;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		if (service != null) {
-			service.destroy();
-		}
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.asUserWithService(1003);
 
 	@Test
 	public void expiredTokenLeadsToLogon() {
 		// a logged-on user starts the app
-		MainerApplication mapp = AsUser.logon(srv, 1003);
-		service = Robolectric.buildService(MainerService.class,
-				new Intent("cc.zuv.android.action.demonservice.message", null, mapp, MainerService.class)).create().startCommand(0, 1);
+		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
 		String token = mapp.getTokenKey();
 		// the server's token runs out while the app still holds it
-		JsonObject session = srv.store().session(token);
+		JsonObject session = app.srv.store().session(token);
 		session.addProperty("expiretime", System.currentTimeMillis() - 1);
 
-		CMyIntegralAcivity screen = Robolectric.buildActivity(CMyIntegralAcivity.class).setup().get();
+		CMyIntegralAcivity screen = app.open(CMyIntegralAcivity.class);
 		Intent next = Drive.nextActivity("log-on screen", 10000);
 		assertEquals(CUserLogonActivity.class.getName(), mapp.getPackageManager().resolveActivity(next, 0).activityInfo.name);
 		assertTrue(screen.isFinishing());
 
 		// logged out: the token is ended at the server, and the device is anonymous again
 		Drive.until("anonymous sign-in after log-out", mapp::isAnonyLogin, 10000);
-		assertNull(srv.store().find("tokens", t -> token.equals(Store.str(t, "token"))));
+		assertNull(app.srv.store().find("tokens", t -> token.equals(Store.str(t, "token"))));
 		assertNotEquals(1003, mapp.getUserId_2());
 	}
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MainerApplication;
 import com.valvifen.android.resource.persist.User;
@@ -15,37 +16,25 @@ import com.valvifen.android.resource.ui.MainerIntentCaller;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
-import server.StubServer;
 
 /** The message centre, opened from the bell: unread counts per kind and the way to each list. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void showsUnreadCountsAndOpensEachList() {
 		// user 1001 of the seed, with two unread comments besides the seed's job notice
-		Store db = srv.store();
+		Store db = app.srv.store();
 		for (int i = 0; i < 2; i++) {
 			JsonObject m = new JsonObject();
 			m.addProperty("userid", 1001);
@@ -62,8 +51,8 @@ public class MyMessageActivityTest {
 		user.setLoginType(1);
 		mapp.setUser(user);
 
-		MyMessageActivity hub = Robolectric.buildActivity(MyMessageActivity.class,
-				MainerIntentCaller.getMyMessageIntent(mapp)).setup().get();
+		MyMessageActivity hub = app.open(MyMessageActivity.class,
+				MainerIntentCaller.getMyMessageIntent(mapp));
 		View root = hub.getWindow().getDecorView();
 		TextView comments = hub.findViewById(R.id.tv_msg_comment_count);
 		Drive.until("unread counts", () -> comments.getVisibility() == View.VISIBLE, 5000);

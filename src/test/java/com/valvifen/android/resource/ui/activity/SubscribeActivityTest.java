@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.persist.SubscribeAuthor;
@@ -21,52 +22,40 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.Docs;
 import server.Store;
-import server.StubServer;
 
 /** Subscribing to an author from the list of all authors; my subscriptions then show the author and the latest docs. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeActivityTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void subscribeAndSeeTheAuthorsDocs() {
-		AsUser.logon(srv, 1003);
-		SubscribeActivity mine = Robolectric.buildActivity(SubscribeActivity.class,
-				MainerIntentCaller.getSubscribeIntent(RuntimeEnvironment.getApplication(), "订阅", -1)).setup().get();
+		AsUser.logon(app.srv, 1003);
+		SubscribeActivity mine = app.open(SubscribeActivity.class,
+				MainerIntentCaller.getSubscribeIntent(RuntimeEnvironment.getApplication(), "订阅", -1));
 		Drive.click(mine.getWindow().getDecorView(), R.id.ll_subscribe_add);
 		Intent add = shadowOf(mine).getNextStartedActivity();
-		SubscribeAddActivity authors = Robolectric.buildActivity(SubscribeAddActivity.class, add).setup().get();
+		SubscribeAddActivity authors = app.open(SubscribeAddActivity.class, add);
 		ListView list = authors.findViewById(R.id.lv_subscribeadd);
 		Drive.until("all authors", () -> position(list, 1001) >= 0, 20000);
-		assertEquals(Math.min(10, srv.store().where("users", u -> Store.bool(u, "isauthor")).size()), count(list, SubscribeAuthor.class));
+		assertEquals(Math.min(10, app.srv.store().where("users", u -> Store.bool(u, "isauthor")).size()), count(list, SubscribeAuthor.class));
 
 		int pos = position(list, 1001);
 		View row = list.getAdapter().getView(pos, null, list);
 		row.findViewById(R.id.tv_subscribeadd_subscribe).performClick();
-		Drive.until("subscribed", () -> srv.store().find("subscribes", s -> Store.lng(s, "userid") == 1003 && Store.lng(s, "authoruserid") == 1001) != null, 20000);
+		Drive.until("subscribed", () -> app.srv.store().find("subscribes", s -> Store.lng(s, "userid") == 1003 && Store.lng(s, "authoruserid") == 1001) != null, 20000);
 
-		mine = Robolectric.buildActivity(SubscribeActivity.class, MainerIntentCaller.getSubscribeIntent(RuntimeEnvironment.getApplication(), "订阅", -1)).setup().get();
+		mine = app.open(SubscribeActivity.class, MainerIntentCaller.getSubscribeIntent(RuntimeEnvironment.getApplication(), "订阅", -1));
 		ListView subs = mine.findViewById(R.id.lv_subscribe);
 		Drive.until("my subscriptions", () -> count(subs, SubscribedListData.Subscribe.class) == 1, 20000);
 		SubscribedListData.Subscribe sub = null;
@@ -82,7 +71,7 @@ public class SubscribeActivityTest {
 			latest.add(r.getTitle());
 		}
 		List<String> expected = new ArrayList<String>();
-		for (JsonObject d : Docs.sort(srv.store().where("docs", d -> Store.lng(d, "authoruserid") == 1001), "new")) {
+		for (JsonObject d : Docs.sort(app.srv.store().where("docs", d -> Store.lng(d, "authoruserid") == 1001), "new")) {
 			expected.add(Store.str(d, "title"));
 		}
 		assertEquals(expected.subList(0, latest.size()), latest);

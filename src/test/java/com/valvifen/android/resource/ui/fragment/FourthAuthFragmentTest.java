@@ -8,44 +8,32 @@ import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.ui.activity.CContainerActivity;
 import com.valvifen.android.resource.ui.activity.CPersonalReelsActivity;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StubServer;
 
 /** The "me" tab of a logged-on user: name, follows, fans and points from the server; its rows open the user's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FourthAuthFragmentTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void meTabShowsTheUserAndOpensMyReels() {
 		follow(1003, 1001);
 		follow(1003, 1002);
 		follow(1002, 1003);
-		AsUser.logon(srv, 1003);
-		CContainerActivity main = Robolectric.buildActivity(CContainerActivity.class).setup().get();
+		AsUser.logon(app.srv, 1003);
+		CContainerActivity main = app.open(CContainerActivity.class);
 		Drive.click(main.getWindow().getDecorView(), R.id.rb_tab_button_forth);
 		Drive.until("the user's profile", () -> main.findViewById(R.id.tv_profile_fllow) != null
 				&& "2".equals(text(main, R.id.tv_profile_fllow)), 10000);
@@ -66,7 +54,7 @@ public class FourthAuthFragmentTest {
 		sub.addProperty("userid", fan);
 		sub.addProperty("authoruserid", author);
 		sub.addProperty("createtime", System.currentTimeMillis());
-		srv.store().insert("subscribes", sub);
+		app.srv.store().insert("subscribes", sub);
 	}
 
 	private static String text(CContainerActivity main, int id) {

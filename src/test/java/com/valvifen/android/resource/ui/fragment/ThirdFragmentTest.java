@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
+import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.ui.activity.CContainerActivity;
 import com.valvifen.android.resource.ui.activity.EmotionalCornerActivity;
@@ -18,35 +19,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import server.StubServer;
 
 /** The discover tab: it lists the server's entries in their groups, and an entry opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdFragmentTest {
 
-	private StubServer srv;
-
-	@Before
-	public void up() throws Exception {
-		srv = StubServer.start();
-	}
-
-	@After
-	public void down() {
-		srv.stop();
-	}
+	@Rule
+	public Served app = Served.server();
 
 	@Test
 	public void discoverTabListsEntriesThatOpenTheirScreens() {
-		AsUser.logon(srv, 1003);
-		CContainerActivity main = Robolectric.buildActivity(CContainerActivity.class).setup().get();
+		AsUser.logon(app.srv, 1003);
+		CContainerActivity main = app.open(CContainerActivity.class);
 		Drive.click(main.getWindow().getDecorView(), R.id.rb_tab_button_third);
 		Drive.until("discover entries", () -> main.findViewById(R.id.ll_container) != null
 				&& ((LinearLayout) main.findViewById(R.id.ll_container)).getChildCount() > 0, 10000);
