@@ -34,9 +34,9 @@ public class CMainerActivityTest {
 
 	@Test
 	public void xbdeduLinkOpensTheViewer() {
-		Intent viewer = launch("xbdedu://ysbd/viewer?verc=10&sign=s1&para1=" + Uri.encode("http://host.test/a/1.html")
+		Intent viewer = launch("xbdedu://res/viewer?verc=10&sign=s1&para1=" + Uri.encode("http://host.test/a/1.html")
 				+ "&para2=true&para3=" + Uri.encode("活动") + "&para4=true&para5=false");
-		assertEquals("ysbd", viewer.getStringExtra("domain"));
+		assertEquals("res", viewer.getStringExtra("domain"));
 		assertEquals("viewer", viewer.getStringExtra("action"));
 		assertEquals("10", viewer.getStringExtra("verc"));
 		assertEquals("s1", viewer.getStringExtra("sign"));

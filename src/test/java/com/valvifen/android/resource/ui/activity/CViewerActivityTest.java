@@ -37,7 +37,7 @@ public class CViewerActivityTest {
 		JsonObject doc = app.srv.store().get("docs", 3001);
 		String weburl = app.srv.baseURL() + "/web/docs/3001";
 		// as ArticleShow opens an article of a list
-		CViewerActivity viewer = app.open(CViewerActivity.class, MainerIntentCaller.getViewerIntent("ysbd", "viewer",
+		CViewerActivity viewer = app.open(CViewerActivity.class, MainerIntentCaller.getViewerIntent("res", "viewer",
 				"verc", "xbd__edu", weburl, "false", Store.str(doc, "title"), "true", "true", 3001, -1, 1));
 		View root = viewer.getWindow().getDecorView();
 		TextView pcount = viewer.findViewById(R.id.tv_pcount);

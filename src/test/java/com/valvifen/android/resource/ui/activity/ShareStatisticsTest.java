@@ -32,7 +32,7 @@ public class ShareStatisticsTest {
 	@Test
 	public void shareFromTheViewer() {
 		JsonObject doc = app.srv.store().get("docs", 3002);
-		CViewerActivity viewer = app.open(CViewerActivity.class, MainerIntentCaller.getViewerIntent("ysbd", "viewer",
+		CViewerActivity viewer = app.open(CViewerActivity.class, MainerIntentCaller.getViewerIntent("res", "viewer",
 				"verc", "xbd__edu", app.srv.baseURL() + "/web/docs/3002", "false", Store.str(doc, "title"), "true", "true", 3002, -1, 1));
 		TextView pcount = viewer.findViewById(R.id.tv_pcount);
 		Drive.until("the article's details", () -> String.valueOf(Store.lng(doc, "flowercnt")).equals(pcount.getText().toString()), 20000);
