@@ -1,3 +1,4 @@
+// Stand-in for cc.zuv.android.ffmpeg.FFMpegKit, the binding to a native ffmpeg library that this build does not have.
 package cc.zuv.android.ffmpeg;
 
 import java.io.File;
