@@ -12,9 +12,10 @@ import java.util.List;
 
 /**
  * Stand-in backend, accounts area (/um/login, /um/users, /sms): anonymous and password log-on,
- * token keep-alive, SMS codes, sign-up, password reset and change, profile, reading preference,
- * log-out and account cancel. Passwords are kept as md5 hex (the app sends md5 hex except at
- * sign-up); seed users carry a plain "password" that is turned into "passmd5" on start.
+ * token keep-alive, SMS codes, sign-up, a third-party account's phone and password, password reset
+ * and change, phone change, profile, reading preference, log-out and account cancel. Passwords are
+ * kept as md5 hex (the app sends md5 hex except at sign-up); seed users carry a plain "password"
+ * that is turned into "passmd5" on start.
  */
 public class AccountsApi implements StubServer.Area {
 
@@ -178,6 +179,35 @@ public class AccountsApi implements StubServer.Area {
 			return null;
 		});
 
+		// 第三方账号绑定手机: the SMS code, then the phone and the password (as typed)
+		srv.post("/um/login/third/signup", req -> {
+			JsonObject user = req.user();
+			if (!third(user) || !req.need("username").equals(Store.str(user, "username"))) {
+				throw ApiException.fail("非第三方账号");
+			}
+			String phone = req.need("mobilephone");
+			String password = req.need("password");
+			useSmsCode(db, phone, "updatephone", req.need("smscode"));
+			if (account(db, phone) != null) {
+				throw ApiException.fail("该手机号已注册");
+			}
+			user.addProperty("mobilephone", phone);
+			user.addProperty("passmd5", md5(password));
+			return null;
+		});
+
+		// 更换手机号: the SMS code sent to the new number
+		srv.post("/um/users/updatephone", req -> {
+			JsonObject user = req.user();
+			String phone = req.need("newphone");
+			useSmsCode(db, phone, "updatephone", req.need("smscode"));
+			if (account(db, phone) != null) {
+				throw ApiException.fail("该手机号已注册");
+			}
+			user.addProperty("mobilephone", phone);
+			return null;
+		});
+
 		// 退出登录: the token sent ends
 		srv.post("/um/login/signout", req -> {
 			db.dropToken(req.token());
@@ -268,6 +298,11 @@ public class AccountsApi implements StubServer.Area {
 				&& (name.equals(Store.str(u, "username")) || name.equals(Store.str(u, "mobilephone"))));
 	}
 
+	/** An account made by a third-party (QQ, WeChat, Weibo) log-on. */
+	static boolean third(JsonObject user) {
+		return user.has("qqopenid") || user.has("wxopenid") || user.has("wbopenid");
+	}
+
 	/** The user of the path's {id}, which must be the token's user. */
 	static JsonObject own(Request req) {
 		JsonObject user = req.user();
@@ -328,6 +363,8 @@ public class AccountsApi implements StubServer.Area {
 		}
 		data.addProperty("onlyanony", Store.bool(user, "anonymous"));
 		data.addProperty("onlythird", false);
+		data.addProperty("helpOrFeedbackUrl", srv.url("/web/feedback"));
+		data.addProperty("invitecodeurl", srv.url("/web/authors/" + id));
 		return data;
 	}
 

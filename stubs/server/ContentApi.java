@@ -179,7 +179,7 @@ public class ContentApi implements StubServer.Area {
 		return data;
 	}
 
-	/** A doc as Resource with the user's own marks (favourite, praise, subscription); with deep, its sub-docs too. */
+	/** A doc as Resource with the user's own marks (favourite, praise, subscription, purchase, rewards); with deep, its sub-docs too. */
 	static JsonObject doc(StubServer srv, JsonObject row, JsonObject user, boolean deep) {
 		Store db = srv.store();
 		JsonObject r = Docs.resource(srv, row);
@@ -192,6 +192,16 @@ public class ContentApi implements StubServer.Area {
 		long author = Store.lng(row, "authoruserid");
 		r.addProperty("issubscribed", SubscribeApi.subscribed(db, uid, author));
 		r.addProperty("ismine", uid == author);
+		JsonObject order = PaymentApi.bought(db, uid, resid, 1);
+		r.addProperty("mybuyid", order == null ? 0 : Store.lng(order, "id"));
+		if (row.has("admireprices")) {
+			List<JsonObject> rewards = PaymentApi.rewards(db, resid);
+			JsonObject admire = new JsonObject();
+			admire.addProperty("times", rewards.size());
+			admire.addProperty("mytimes", rewards.stream().filter(o -> Store.lng(o, "userid") == uid).count());
+			admire.add("pricelist", Store.arr(row, "admireprices"));
+			r.add("admireinfo", admire);
+		}
 		r.add("pictures", Store.arr(row, "pictures"));
 		r.addProperty("redirect", Store.str(row, "redirect"));
 		JsonArray subs = Store.arr(row, "subdocs");
@@ -247,7 +257,7 @@ public class ContentApi implements StubServer.Area {
 		dai.add("showtags", res.get("showtags"));
 		dai.addProperty("isfree", Store.intv(doc, "chargeflag") == 0);
 		JsonObject charge = Store.pick(doc, "chargeflag", "creditprice", "rmbprice");
-		charge.addProperty("mybuyid", 0);
+		charge.addProperty("mybuyid", Store.lng(res, "mybuyid"));
 		dai.add("charge", charge);
 		if (series) {
 			JsonObject wzs = new JsonObject();

@@ -15,9 +15,9 @@ import java.util.List;
  * 2 WeChat, 3 Alipay), kind ("buy" or "reward"), amount, creditcnt, moneycnt, paid=false,
  * createtime} in table myorders; a points payment is answered "not paid", a channel payment with
  * the order for the channel, which can't complete it. Only a test's own store call sets paid
- * (and paytime), and only paid orders count as bought. Invoices: table invoices {id, userid,
- * titletype, invoicetypeid, org and receiver fields, amount, myorderids[], status (1 waiting,
- * 2 issued, 3 sent, 4 refused), createtime}; types: invoicetypes {id, name}.
+ * (and paytime), and only paid orders count as bought (a reward buys nothing). Invoices: table
+ * invoices {id, userid, titletype, invoicetypeid, org and receiver fields, amount, myorderids[],
+ * status (1 waiting, 2 issued, 3 sent, 4 refused), createtime}; types: invoicetypes {id, name}.
  */
 public class PaymentApi implements StubServer.Area {
 
@@ -311,6 +311,18 @@ public class PaymentApi implements StubServer.Area {
 		List<JsonObject> paid = db.where("myorders", o -> Store.lng(o, "userid") == uid && Store.bool(o, "paid"));
 		paid.sort(Comparator.comparingLong((JsonObject o) -> Store.lng(o, "paytime")).thenComparingLong(o -> Store.lng(o, "id")).reversed());
 		return paid;
+	}
+
+	/** The user's paid order that bought the resource (a reward buys nothing), or null. */
+	static JsonObject bought(Store db, long uid, long resid, int restype) {
+		return db.find("myorders", o -> Store.lng(o, "userid") == uid && Store.lng(o, "resid") == resid
+				&& (Store.intv(o, "restype") == 4) == (restype == 4) && !"reward".equals(Store.str(o, "kind")) && Store.bool(o, "paid"));
+	}
+
+	/** The paid rewards of a doc. */
+	static List<JsonObject> rewards(Store db, long resid) {
+		return db.where("myorders", o -> Store.lng(o, "resid") == resid && Store.intv(o, "restype") != 4
+				&& "reward".equals(Store.str(o, "kind")) && Store.bool(o, "paid"));
 	}
 
 	static List<JsonObject> uninvoiced(Store db, long uid) {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.Store;
 
-/** Reading an article in the viewer: its page, its counts from the server, praise that toggles, favourite. */
+/** Reading an article in the viewer: its page, its counts from the server, praise that toggles, favourite; a bought article opens. */
 @RunWith(RobolectricTestRunner.class)
 public class CViewerActivityTest {
 
@@ -62,6 +62,24 @@ public class CViewerActivityTest {
 		Drive.click(root, R.id.tv_favorite);
 		Drive.until("favoured", () -> app.srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3001) != null
 				&& String.valueOf(Store.lng(doc, "favorcnt")).equals(fcount.getText().toString()), 20000);
+	}
+
+	@Test
+	public void paidOrderOpensTheArticle() {
+		// the test's own paid order (the stand-in never pays)
+		JsonObject order = new JsonObject();
+		order.addProperty("userid", 1003);
+		order.addProperty("resid", 3301);
+		order.addProperty("restype", 1);
+		order.addProperty("paid", true);
+		app.srv.store().insert("myorders", order);
+		AsUser.logon(app.srv, 1003);
+		JsonObject doc = app.srv.store().get("docs", 3301);
+		CViewerActivity viewer = app.open(CViewerActivity.class, MainerIntentCaller.getViewerIntent("res", "viewer",
+				"verc", "xbd__edu", app.srv.baseURL() + "/web/docs/3301", "false", Store.str(doc, "title"), "true", "true", 3301, -1, 1));
+		TextView pcount = viewer.findViewById(R.id.tv_pcount);
+		Drive.until("the details", () -> String.valueOf(Store.lng(doc, "flowercnt")).equals(pcount.getText().toString()), 20000);
+		assertNull(shadowOf(viewer).getNextStartedActivity());
 	}
 
 	private static WebView findWebView(View v) {
