@@ -115,9 +115,7 @@ public class HomeApi implements StubServer.Area {
 					subs.add(cat(rows, s, true));
 				}
 			}
-			if (subs.size() > 0) {
-				item.add("subcats", subs);
-			}
+			item.add("subcats", subs);
 		}
 		return item;
 	}

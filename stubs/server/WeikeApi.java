@@ -5,11 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -20,8 +22,9 @@ import java.util.Set;
  * Stand-in backend, WeiKe area: stands in for the backend's micro-course (微课) and exam service
  * and its group purchase (团购) by partner schools. WeiKe courses are "docs" rows with doctype 6
  * and their units in "segs" (chapters inside). Tables: weikefinish {userid, resid, chapterid,
- * createtime} (chapters a user has finished), weikemembers {resid, partnerid, userid, status
- * (1 applied, 2 member), applytime, jointime, isflower} (study teams and applications), partners
+ * createtime} (chapters a user has finished), assignments {chapterid, title, requirementdocid} (a
+ * chapter's homework, handed in as a reel with its assignmentid), weikemembers {resid, partnerid,
+ * userid, status (1 applied, 2 member), applytime, jointime, isflower} (study teams and applications), partners
  * {name, grpmemberno, securecode, adminuserid, resids[]}, grpbuycontacts, exampapers {title,
  * description, duration (minutes), questions[{questionid, type (1 judge, 2 single, 3 multi),
  * question, score, options[{key, description, correct}]}]}, examresults {paperid, userid, score,
@@ -46,6 +49,22 @@ public class WeikeApi implements StubServer.Area {
 	public void register(StubServer srv) {
 		Store db = srv.store();
 		seed(db, "/seed-weike.json");
+		// the chapters' videos: the seed media beside the seed files, served by FilesApi
+		for (JsonObject d : db.where("docs", d -> Store.intv(d, "doctype") == DOCTYPE_WEIKE)) {
+			for (JsonObject ch : chapters(d)) {
+				if (ch.has("videofile")) {
+					JsonObject f = new JsonObject();
+					byte[] data = media("/" + Store.str(ch, "videofile"));
+					f.addProperty("filename", Store.str(ch, "videofile"));
+					f.addProperty("name", Store.str(ch, "videofile"));
+					f.addProperty("type", "video/mp4");
+					f.addProperty("filetype", FilesApi.FILETYPE_VIDEO);
+					f.addProperty("size", data.length);
+					f.addProperty("data", Base64.getEncoder().encodeToString(data));
+					db.insert("files", f);
+				}
+			}
+		}
 
 		// 微课列表 (WeiKesActivity): courses of a category (with its sub-categories), newest first
 		srv.get("/pskb/weike/app", req -> {
@@ -352,6 +371,23 @@ public class WeikeApi implements StubServer.Area {
 		}
 	}
 
+	/** The bytes of a seed media file on the class path. */
+	static byte[] media(String resource) {
+		try (InputStream in = WeikeApi.class.getResourceAsStream(resource)) {
+			if (in == null) {
+				throw new IllegalStateException("seed media not on the class path: " + resource);
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	// ------------------------------------------------------------------ courses
 
 	/**
@@ -381,7 +417,7 @@ public class WeikeApi implements StubServer.Area {
 				out.addProperty("isread", done);
 				JsonObject result = Store.lng(ch, "paperid") > 0 ? bestResult(db, Store.lng(ch, "paperid"), uid) : null;
 				out.addProperty("paperresultid", result == null ? 0 : Store.lng(result, "id"));
-				out.add("assignments", new JsonArray());
+				out.add("assignments", assignments(db, Store.lng(ch, "chapterid"), uid));
 				chapters.add(out);
 			}
 			seg.add("chapters", chapters);
@@ -404,6 +440,26 @@ public class WeikeApi implements StubServer.Area {
 		r.addProperty("isAdminUserOfCompany", team != null && Store.lng(team, "adminuserid") == uid);
 		r.addProperty("waitapproval", db.find("weikemembers", m -> Store.lng(m, "resid") == resid
 				&& Store.lng(m, "userid") == uid && Store.intv(m, "status") == MEMBER_APPLIED) != null);
+	}
+
+	/**
+	 * The chapter's assignments with the user's own work: docattrid is the user's reel for the
+	 * assignment (0: none yet, the app shows the requirement doc), resultid the same reel once
+	 * handed in (not a draft).
+	 */
+	static JsonArray assignments(Store db, long chapterid, long uid) {
+		JsonArray out = new JsonArray();
+		for (JsonObject a : db.where("assignments", a -> Store.lng(a, "chapterid") == chapterid)) {
+			long id = Store.lng(a, "id");
+			JsonObject work = db.find("docs", d -> ReelsApi.isReel(d) && Store.lng(d, "assignmentid") == id
+					&& Store.lng(d, "authoruserid") == uid);
+			JsonObject item = Store.pick(a, "title", "requirementdocid");
+			item.addProperty("assignmentid", id);
+			item.addProperty("docattrid", work == null ? 0 : Store.lng(work, "id"));
+			item.addProperty("resultid", work == null || Store.intv(work, "poststatus") == ReelsApi.DRAFT ? 0 : Store.lng(work, "id"));
+			out.add(item);
+		}
+		return out;
 	}
 
 	/** The chapters of a course, unit by unit. */
