@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.persist.SearchKeyWord;
+import com.valvifen.android.resource.persist.SubscribeAuthor;
 
 import com.google.gson.JsonObject;
 
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
 
-/** Searching resources by a key: the results are the resources holding it, each once, and the key becomes a hot word of the search page. */
+/** Searching resources by a key: the results are the resources holding it, each once, and the key becomes a hot word of the search page, whose authors tab finds an author by name. */
 @RunWith(RobolectricTestRunner.class)
 public class CResourceSearchResultActivityTest {
 
@@ -78,5 +80,21 @@ public class CResourceSearchResultActivityTest {
 		GridView hots = words.getAdapter().getView(0, null, words).findViewById(R.id.gv_hots);
 		Drive.until("hot words", () -> hots.getAdapter() != null && hots.getAdapter().getCount() > 0
 				&& "绘本".equals(((SearchKeyWord) hots.getAdapter().getItem(0)).getKwname()), 20000);
+
+		// the authors tab lists the author whose name was typed
+		Drive.type(search.getWindow().getDecorView(), R.id.title_center_search_text, "王晓");
+		Drive.click(search.getWindow().getDecorView(), R.id.rb_search_contacts);
+		ListView authors = search.findViewById(R.id.lv_search_contacts);
+		List<Long> found = new ArrayList<Long>();
+		Drive.until("matching author", () -> {
+			found.clear();
+			for (int i = 0; i < authors.getAdapter().getCount(); i++) {
+				if (authors.getAdapter().getItem(i) instanceof SubscribeAuthor) {
+					found.add(((SubscribeAuthor) authors.getAdapter().getItem(i)).getAuthoruserid());
+				}
+			}
+			return authors.getVisibility() == View.VISIBLE && !found.isEmpty();
+		}, 20000);
+		assertEquals("[1001]", found.toString());
 	}
 }
