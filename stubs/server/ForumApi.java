@@ -14,10 +14,11 @@ import java.util.List;
  * 3 ended), starttime, endtime, bcresid, catid, chargeflag, creditprice, rmbprice, disableAllTalk,
  * closed, ...}, forummembers {forumid, userid, disableTalk, kickout, jointime} (who entered the
  * room, and the managers' marks on them), forummsgs {forumid, posfilter (1 speaker area, 2 chat
- * room), snduserid, msgtype, msgtxt, restype, resid, jsonext, reply2msgid, createtime},
+ * room), snduserid, msgtype, msgtxt, filename, restype, resid, jsonext, reply2msgid, createtime},
  * forumquestions {forumid, ownerid, title, content, createtime} and forumqcomments {questionid,
  * comtype (1 on a question, 2 reply to a comment), parentcomid, ownerid, content, createtime}.
- * A chat room is listed as a Resource whose resid is the forum id.
+ * A chat room is listed as a Resource whose resid is the forum id; a paid room's charge is also
+ * a "docs" row of that id (read through /pskb/docs/details).
  */
 public class ForumApi implements StubServer.Area {
 
@@ -48,10 +49,12 @@ public class ForumApi implements StubServer.Area {
 			return data;
 		});
 
-		// 全部讲堂 (ForumsAllFragment), by category
+		// 全部讲堂 (ForumsAllFragment), by category: the rooms, then the series (专辑) of rooms
 		srv.get("/forum/all", req -> {
 			long catid = req.longv("catid", 0);
-			return pager(srv, req, db.where("forums", f -> catid == 0 || Store.lng(f, "catid") == catid));
+			List<JsonObject> rows = db.where("forums", f -> catid == 0 || Store.lng(f, "catid") == catid);
+			rows.addAll(db.where("docs", d -> d.has("forumids") && (catid == 0 || Store.lng(d, "catid") == catid)));
+			return pager(srv, req, rows);
 		});
 
 		// 我的讲堂 (ForumsMyFragment): rooms the user entered, speaks in or manages
@@ -244,6 +247,10 @@ public class ForumApi implements StubServer.Area {
 			if (msgtype == 1 && text.trim().isEmpty()) {
 				throw ApiException.fail("请输入内容");
 			}
+			String filename = req.str("filename", "");
+			if ((msgtype == 2 || !filename.isEmpty()) && FilesApi.find(db, filename) == null) {
+				throw ApiException.fail("文件不存在");
+			}
 			long reply = req.longv("reply2msgid", 0);
 			if (reply > 0 && db.find("forummsgs", m -> Store.lng(m, "id") == reply && Store.lng(m, "forumid") == forumid) == null) {
 				throw ApiException.fail("回复的消息不存在");
@@ -254,6 +261,7 @@ public class ForumApi implements StubServer.Area {
 			m.addProperty("snduserid", uid);
 			m.addProperty("msgtype", msgtype);
 			m.addProperty("msgtxt", text);
+			m.addProperty("filename", filename);
 			m.addProperty("restype", req.intv("restype", 0));
 			m.addProperty("resid", req.longv("resid", 0));
 			m.addProperty("jsonext", req.str("jsonext", ""));
@@ -395,13 +403,16 @@ public class ForumApi implements StubServer.Area {
 		return o;
 	}
 
-	/** One page of forums as ResourcePagerData: each a Resource whose resid is the forum id. */
+	/**
+	 * One page of forums as ResourcePagerData: each a Resource whose resid is the forum id; a
+	 * series row among them (a "docs" row with forumids) as its Resource.
+	 */
 	static JsonObject pager(StubServer srv, Request req, List<JsonObject> forums) {
 		JsonObject user = req.optUser();
 		List<JsonObject> all = sorted(forums);
 		JsonArray docs = new JsonArray();
 		for (JsonObject f : req.page(all)) {
-			docs.add(item(srv, f, user));
+			docs.add(f.has("forumids") ? ContentApi.doc(srv, f, user, false) : item(srv, f, user));
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("totalcnt", all.size());

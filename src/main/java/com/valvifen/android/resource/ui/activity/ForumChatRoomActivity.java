@@ -1,9 +1,12 @@
 package com.valvifen.android.resource.ui.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +16,10 @@ import android.widget.TextView;
 
 import cc.zuv.ZuvException;
 import cc.zuv.android.provider.ProviderConnector;
+import cc.zuv.android.smartfile.SmartFile;
+import cc.zuv.android.smartfile.event.FileUploadProduceEvent;
+import cc.zuv.android.smartfile.event.FileUploadResultEvent;
+import cc.zuv.android.utility.ImageUtils;
 import cc.zuv.ios.support.provider.ProviderCaller;
 import cc.zuv.lang.StringUtils;
 
@@ -25,6 +32,7 @@ import com.valvifen.android.resource.event.ReSendMessEvent;
 import com.valvifen.android.resource.event.ReplyMsgEvent;
 import com.valvifen.android.resource.persist.Forum;
 import com.valvifen.android.resource.persist.ForumMsg;
+import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.provider.Listener;
 import com.valvifen.android.resource.result.Result;
 import com.valvifen.android.resource.ui.adapter.ChatRoomAdapter;
@@ -34,11 +42,13 @@ import com.valvifen.android.resource.ui.fragment.ChatDescFragment;
 import com.valvifen.android.resource.ui.fragment.ChatListenerFragment;
 import com.valvifen.android.resource.ui.fragment.ChatSpeakerFragment;
 import com.valvifen.android.resource.ui.result.ForumDetailResult;
+import com.valvifen.android.resource.ui.result.ResourceItemResult;
 import com.valvifen.android.resource.ui.view.TitleBar;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -49,7 +59,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 聊班(论坛直播间) : 主讲、聊天室、介绍三页; 发送文字与文章消息, 回复、重发、播放语音
+ * 聊班(论坛直播间) : 主讲、聊天室、介绍三页; 发送文字、文章、图片与视频消息, 回复、重发、播放语音
  */
 public class ForumChatRoomActivity extends CBaseFragmentActivity implements ChatBaseFragment.ChatMessTipListener
 {
@@ -65,6 +75,8 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 	}
 
 	private static final int REQUEST_CHOOSE_ARTICLE = 0x0301;
+	private static final int REQUEST_CHOOSE_IMGS = 0x0302;
+	private static final int REQUEST_CHOOSE_VIDEO = 0x0303;
 
 	private static final int TAB_SPEAKER = 0;
 	private static final int TAB_CHAT = 1;
@@ -81,6 +93,8 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 	private TextView tv_video;
 	private ViewPager m_view_pager;
 	private ImageView iv_add_res;
+	private ImageView iv_add_img;
+	private ImageView iv_add_video;
 	private EditText et_message;
 	private Button bt_send;
 
@@ -92,6 +106,10 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 	private long m_forumid;
 	private int m_notiid;
 	private Forum m_forum;
+	/** 聊班资源(resid 即论坛 id) : 收费标记、价格与我的购买 */
+	private Resource m_res;
+	/** 上传中的文件 : 任务号 -> 待发的图片消息, 其文件都上传后发出 */
+	private Map<String, ForumMsg> m_upload_msgs = new HashMap<String, ForumMsg>();
 	private ForumMsg m_reply_msg;
 
 	private MediaPlayer m_voice_player;
@@ -122,6 +140,8 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		tv_video = (TextView) getView(R.id.tv_video);
 		m_view_pager = (ViewPager) getView(R.id.v_pager);
 		iv_add_res = (ImageView) getView(R.id.iv_add_res);
+		iv_add_img = (ImageView) getView(R.id.iv_add_img);
+		iv_add_video = (ImageView) getView(R.id.iv_add_video);
 		et_message = (EditText) getView(R.id.et_message);
 		bt_send = (Button) getView(R.id.bt_send);
 	}
@@ -137,6 +157,8 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		tv_mess_tip.setOnClickListener(clickListener);
 		tv_video.setOnClickListener(clickListener);
 		iv_add_res.setOnClickListener(clickListener);
+		iv_add_img.setOnClickListener(clickListener);
+		iv_add_video.setOnClickListener(clickListener);
 		bt_send.setOnClickListener(clickListener);
 		m_view_pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
@@ -222,6 +244,21 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 						startActivityForResult(intent, REQUEST_CHOOSE_ARTICLE);
 					}
 					break;
+				case R.id.iv_add_img:
+				case R.id.iv_add_video:
+					if (check_logon())
+					{
+						boolean img = v.getId() == R.id.iv_add_img;
+						Intent intent = new Intent(_context_, img ? CImgsChooserActivity.class : CVideosChooserActivity.class);
+						intent.putExtra("forumid", m_forumid);
+						intent.putExtra("speakerid", m_forum == null ? 0 : m_forum.getSpeaker());
+						if (!img)
+						{
+							intent.putExtra("max_chooser_count", 1);
+						}
+						startActivityForResult(intent, img ? REQUEST_CHOOSE_IMGS : REQUEST_CHOOSE_VIDEO);
+					}
+					break;
 				case R.id.bt_send:
 					send_text();
 					break;
@@ -235,7 +272,7 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CHOOSE_ARTICLE && resultCode == RESULT_OK && data != null)
 		{
-			long resid = data.getLongExtra("resid", 0);
+			long resid = data.getIntExtra("resid", 0);
 			String restitle = data.getStringExtra("restitle");
 			String resiconfile = data.getStringExtra("resiconfile");
 			if (resid > 0)
@@ -262,6 +299,84 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 				execute_send_msg(msg, my_posfilter());
 			}
 		}
+		else if (requestCode == REQUEST_CHOOSE_IMGS && resultCode == RESULT_OK && data != null)
+		{
+			ArrayList<String> imgs = data.getStringArrayListExtra("imgs");
+			for (int i = 0; imgs != null && i < imgs.size(); i++)
+			{
+				upload_send(imgs.get(i), null);
+			}
+		}
+		else if (requestCode == REQUEST_CHOOSE_VIDEO && resultCode == RESULT_OK && data != null)
+		{
+			ArrayList<CVideosChooserActivity.VideoItem> videos = data.getParcelableArrayListExtra("videos");
+			if (videos != null && videos.size() > 0)
+			{
+				// 聊天室没有视频行 : 视频以其画面的图片消息发出, 视频文件记在 jsonext 的 videofile
+				String path = videos.get(0).getVideo_path();
+				Bitmap frame = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
+				String framepath = frame == null ? null
+						: ImageUtils.compressMaxsize(frame, mapp.getImageSavePath(_context_, "forum" + System.currentTimeMillis() + ".jpg"), 1024 * 1024);
+				if (framepath == null)
+				{
+					toast("无法读取视频画面");
+					return;
+				}
+				upload_send(framepath, path);
+			}
+		}
+	}
+
+	/** 经上传池上传图片(与视频), 都成功后发出图片消息 */
+	private void upload_send(String imgpath, String videopath)
+	{
+		if (!new File(imgpath).exists() || (videopath != null && !new File(videopath).exists()))
+		{
+			toast("待上传的文件不存在");
+			return;
+		}
+		ForumMsg msg = new ForumMsg();
+		msg.setForumid(m_forumid);
+		msg.setMsgtype(ForumMsg.MSG_TYPE_IMG);
+		String[] paths = videopath == null ? new String[] { imgpath } : new String[] { imgpath, videopath };
+		SmartFile[] files = new SmartFile[paths.length];
+		for (int i = 0; i < paths.length; i++)
+		{
+			files[i] = new SmartFile(getClass(), mapp.getFileURL("/file"), paths[i]);
+			files[i].setFileType(i == 0 ? "image" : "video");
+			files[i].setNeedCompress(true);
+			files[i].setReserved1(i == 0 ? 5 : 7);
+			m_upload_msgs.put(files[i].getTaskId(), msg);
+		}
+		postEvent(new FileUploadProduceEvent(files));
+	}
+
+	public void onEventMainThread(FileUploadResultEvent event)
+	{
+		ForumMsg msg = event == null || event.getTaskId() == null ? null : m_upload_msgs.remove(event.getTaskId());
+		if (msg == null)
+		{
+			return;
+		}
+		if (event.getResult() != 1)
+		{
+			m_upload_msgs.values().remove(msg);
+			toast("上传失败");
+			return;
+		}
+		SmartFile file = event.getFile();
+		if ("video".equals(file.getFileType()))
+		{
+			msg.setJsonext("{\"videofile\":\"" + file.getServerFileId() + "\"}");
+		}
+		else
+		{
+			msg.setFilename(file.getServerFileId());
+		}
+		if (!m_upload_msgs.containsValue(msg))
+		{
+			execute_send_msg(msg, my_posfilter());
+		}
 	}
 
 	// ################################################################################## 页签
@@ -286,9 +401,10 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		}
 		long speakerid = m_forum.getSpeaker();
 		boolean ismine = speakerid == mapp.getUserId_2();
+		Resource res = m_res != null ? m_res : new Resource();
 		m_speaker_frag = ChatSpeakerFragment.newInstance(m_forumid, speakerid, m_forum.getStatus(), m_forum.getStarttime(),
 				m_forum.getEndtime(), m_forum.getReviewfreedays(), null, m_forum.isReviewauth(),
-				0, 0, 0, 0, ismine);
+				res.getChargeflag(), res.getCreditprice(), res.getRmbprice(), res.getMybuyid(), ismine);
 		m_speaker_frag.setM_mess_tip_listener(this);
 		m_listener_frag = ChatListenerFragment.newInstance(m_forumid, speakerid);
 		m_listener_frag.setM_mess_tip_listener(this);
@@ -563,7 +679,14 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		{
 			String _url = mapp.getApisURL("/forum/" + m_forumid);
 			ProviderCaller<ForumDetailResult> caller = mapp.getCaller();
-			return caller.get(_url, null, ForumDetailResult.class);
+			ForumDetailResult result = caller.get(_url, null, ForumDetailResult.class);
+			// 收费信息取自聊班资源; 没有此资源的聊班免费
+			Map<String, Object> _params = new TreeMap<String, Object>();
+			_params.put("resid", m_forumid);
+			ProviderCaller<ResourceItemResult> rcaller = mapp.getCaller();
+			ResourceItemResult res = rcaller.get(mapp.getAuthURL("/pskb/docs/details"), _params, ResourceItemResult.class);
+			m_res = res != null && res.isSuccess() ? res.getData() : null;
+			return result;
 		}
 
 		@Override
@@ -641,6 +764,10 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 			{
 				_params.put("restype", _msg_.getRestype());
 				_params.put("resid", _msg_.getResid());
+			}
+			if (StringUtils.NotEmpty(_msg_.getFilename()))
+			{
+				_params.put("filename", _msg_.getFilename());
 			}
 			if (StringUtils.NotEmpty(_msg_.getJsonext()))
 			{

@@ -6,11 +6,14 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MainerApplication;
 import com.valvifen.android.resource.persist.User;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
+import com.valvifen.android.resource.ui.adapter.ViewPagerAdapter;
+import com.valvifen.android.resource.ui.fragment.ChatSpeakerFragment;
 
 import com.google.gson.JsonObject;
 
@@ -27,11 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import server.Store;
 import server.StubServer;
 
-/** The chat room opened from a forum item (resid = forum id): its three pages and sending a line. */
+/** The chat room opened from a forum item (resid = forum id): its three pages, sending a line, a paid room. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumChatRoomActivityTest {
 
 	private static final long FORUM = 5001;
+	private static final long PAID = 5003;
 
 	private StubServer srv;
 
@@ -75,5 +79,19 @@ public class ForumChatRoomActivityTest {
 		assertEquals(1, lines.size());
 		assertEquals(1001, Store.lng(lines.get(0), "snduserid"));
 		assertEquals(2, Store.intv(lines.get(0), "posfilter"));
+	}
+
+	@Test
+	public void aNonBuyerOfAPaidRoomSeesTheBuyTipNotTheMessages() {
+		MainerApplication mapp = AsUser.logon(srv, 1003);
+		ForumChatRoomActivity room = Robolectric.buildActivity(ForumChatRoomActivity.class,
+				MainerIntentCaller.getChatroomIntent(mapp, PAID, 0)).setup().get();
+		ViewPager pager = room.findViewById(R.id.v_pager);
+		Drive.until("speaker page", () -> pager.getAdapter() != null && ((ViewPagerAdapter) pager.getAdapter()).getItem(0).getView() != null, 5000);
+		ChatSpeakerFragment speaker = (ChatSpeakerFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
+		long settled = System.currentTimeMillis() + 2000;
+		Drive.until("speaker page settled", () -> speaker.getM_speaker_msg_adapter().getCount() > 0 || System.currentTimeMillis() > settled, 5000);
+		assertEquals(View.VISIBLE, speaker.getView().findViewById(R.id.tv_tip_buy).getVisibility());
+		assertEquals(0, speaker.getM_speaker_msg_adapter().getCount());
 	}
 }

@@ -102,12 +102,12 @@ public class ForumsActivityTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	/** Forum ids of the rooms listed. */
+	/** Forum ids of the rooms listed (not the albums, doctype 7). */
 	private static List<Long> rooms(ListView list) {
 		List<Long> ids = new ArrayList<Long>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof Resource) {
+			if (adapter.getItem(i) instanceof Resource && ((Resource) adapter.getItem(i)).getDoctype() != 7) {
 				ids.add((long) ((Resource) adapter.getItem(i)).getResid());
 			}
 		}
