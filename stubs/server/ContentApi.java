@@ -192,7 +192,7 @@ public class ContentApi implements StubServer.Area {
 		long author = Store.lng(row, "authoruserid");
 		r.addProperty("issubscribed", SubscribeApi.subscribed(db, uid, author));
 		r.addProperty("ismine", uid == author);
-		JsonObject order = PaymentApi.bought(db, uid, resid, 1);
+		JsonObject order = PaymentApi.bought(db, uid, resid, Store.intv(row, "doctype") == 4 ? 4 : 1); // a chat room's doc is bought as the room
 		r.addProperty("mybuyid", order == null ? 0 : Store.lng(order, "id"));
 		if (row.has("admireprices")) {
 			List<JsonObject> rewards = PaymentApi.rewards(db, resid);

@@ -435,8 +435,7 @@ public class ForumApi implements StubServer.Area {
 		r.addProperty("readcnt", Store.intv(f, "interestcnt"));
 		r.addProperty("authoruserid", Store.lng(f, "speaker"));
 		r.addProperty("ismine", Store.lng(f, "speaker") == uid);
-		JsonObject order = srv.store().find("myorders", o -> Store.lng(o, "resid") == id && Store.intv(o, "restype") == 4
-				&& Store.lng(o, "userid") == uid && Store.bool(o, "paid"));
+		JsonObject order = PaymentApi.bought(srv.store(), uid, id, 4);
 		r.addProperty("mybuyid", order == null ? 0 : Store.lng(order, "id"));
 		r.add("foruminfo", forum(srv, f, user));
 		return r;
