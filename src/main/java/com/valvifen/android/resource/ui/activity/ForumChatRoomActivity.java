@@ -48,6 +48,7 @@ import com.valvifen.android.resource.ui.view.TitleBar;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -360,7 +361,7 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		}
 		if (event.getResult() != 1)
 		{
-			m_upload_msgs.values().remove(msg);
+			m_upload_msgs.values().removeAll(Collections.singleton(msg));
 			toast("上传失败");
 			return;
 		}

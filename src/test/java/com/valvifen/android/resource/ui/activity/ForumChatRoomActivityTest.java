@@ -10,7 +10,6 @@ import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MainerApplication;
-import com.valvifen.android.resource.persist.User;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
 import com.valvifen.android.resource.ui.adapter.ViewPagerAdapter;
 import com.valvifen.android.resource.ui.fragment.ChatSpeakerFragment;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
 import server.StubServer;
@@ -52,13 +50,7 @@ public class ForumChatRoomActivityTest {
 	@Test
 	public void opensTheRoomAndSendsALine() {
 		Store db = srv.store();
-		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
-		JsonObject token = db.issueToken(1001);
-		mapp.setTokenKey(Store.str(token, "token"), Store.lng(token, "expiretime"));
-		User user = new User();
-		user.setUserId(1001);
-		user.setLoginType(1);
-		mapp.setUser(user);
+		MainerApplication mapp = AsUser.logon(srv, 1001);
 		String name = Store.str(db.get("forums", FORUM), "name");
 
 		ForumChatRoomActivity room = Robolectric.buildActivity(ForumChatRoomActivity.class,
