@@ -2,9 +2,14 @@ package com.valvifen.android.resource;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -110,6 +115,46 @@ public class Drive {
 
 	public static void click(View root, int id) {
 		root.findViewById(id).performClick();
+	}
+
+	/** A finger tap on the control with this id: see {@link #tap(View)}. */
+	public static void tap(View root, int id) {
+		tap(root.findViewById(id));
+	}
+
+	/**
+	 * A finger tap: DOWN then UP at the view's centre, sent to its window (an activity's through the
+	 * activity), so that a control that is hidden, of no size, off the window or covered is not reached.
+	 */
+	public static void tap(View view) {
+		for (int i = 0; i < 5; i++) {
+			advance(17);
+		}
+		if (!view.isShown()) {
+			throw new AssertionError("not shown, can't be tapped: " + view);
+		}
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		View root = view.getRootView();
+		Context context = view.getContext();
+		while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		Activity activity = context instanceof Activity && ((Activity) context).getWindow().getDecorView() == root ? (Activity) context : null;
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent event = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0);
+			if (activity != null) {
+				activity.dispatchTouchEvent(event);
+			} else {
+				root.dispatchTouchEvent(event);
+			}
+			event.recycle();
+			advance(60);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** On a phone screen (register, retrieve): types the phone, asks for the code, returns the code the server sent. */
