@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * Stand-in backend, accounts area (/um/login, /um/users, /sms): anonymous and password log-on,
- * token keep-alive, SMS codes, sign-up, a third-party account's phone and password, password reset
+ * third-party log-on (the account of a WeChat, QQ or Weibo openid, made on first log-on), token
+ * keep-alive, SMS codes, sign-up, a third-party account's phone and password, password reset
  * and change, phone change, profile, reading preference, log-out and account cancel. Passwords are
  * kept as md5 hex (the app sends md5 hex except at sign-up); seed users carry a plain "password"
  * that is turned into "passmd5" on start.
@@ -177,6 +178,29 @@ public class AccountsApi implements StubServer.Area {
 			user.addProperty("passmd5", req.need("newpassword").toLowerCase());
 			user.addProperty("changepasswd", false);
 			return null;
+		});
+
+		// 第三方登录: the account of the opentype's openid, or a new third-party account for it
+		srv.post("/um/login/third/signin", req -> {
+			String opentype = req.need("opentype");
+			String prefix = "WEIXIN".equals(opentype) ? "wx" : "QQ".equals(opentype) ? "qq" : "WEIBO".equals(opentype) ? "wb" : null;
+			if (prefix == null) {
+				throw ApiException.fail("不支持的登录方式");
+			}
+			String openid = req.need("openid");
+			JsonObject user = db.find("users", u -> openid.equals(Store.str(u, prefix + "openid")));
+			if (user == null) {
+				user = new JsonObject();
+				user.addProperty("id", db.nextId("users"));
+				user.addProperty("username", prefix + "_" + openid);
+				user.addProperty("nickname", req.str("nickname"));
+				user.addProperty(prefix + "openid", openid);
+				user.addProperty(prefix + "nickname", req.str("nickname"));
+				user.addProperty("usertype", req.str("usertype"));
+				user.addProperty("roletype", 0);
+				db.insert("users", user);
+			}
+			return signin(srv, user, db.issueToken(Store.lng(user, "id")));
 		});
 
 		// 第三方账号绑定手机: the SMS code, then the phone and the password (as typed)
@@ -363,7 +387,7 @@ public class AccountsApi implements StubServer.Area {
 		}
 		data.addProperty("onlyanony", Store.bool(user, "anonymous"));
 		data.addProperty("onlythird", false);
-		data.addProperty("helpOrFeedbackUrl", srv.url("/web/feedback"));
+		data.addProperty("helpOrFeedbackUrl", srv.url("/web/feedback?userid=" + id));
 		data.addProperty("invitecodeurl", srv.url("/web/authors/" + id));
 		return data;
 	}

@@ -141,6 +141,12 @@ public class ContentApi implements StubServer.Area {
 							.append(esc(Store.str(s, "title"))).append("</a></p>");
 				}
 			}
+			// an assignment's requirement: a new homework for it, through the viewer's page bridge (type 10 create)
+			JsonObject assignment = db.find("assignments", a -> Store.lng(a, "requirementdocid") == Store.lng(doc, "id"));
+			if (assignment != null) {
+				html.append("<p><a href=\"javascript:webkit_ext.exec_open_page(10,'create','{&quot;objid&quot;:")
+						.append(Store.lng(assignment, "id")).append("}')\">开始作业</a></p>");
+			}
 			return StubServer.Raw.html(html.append("</body></html>").toString());
 		});
 

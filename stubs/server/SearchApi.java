@@ -114,11 +114,13 @@ public class SearchApi implements StubServer.Area {
 			return data;
 		});
 
+		// the page of the user the profile's helpOrFeedbackUrl names (userid), else of the token's user
 		srv.get("/web/feedback", req -> {
 			JsonObject user = req.optUser();
+			long uid = req.longv("userid", user != null ? Store.lng(user, "id") : 0);
 			StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>我的反馈</title></head><body><h1>我的反馈</h1>");
-			if (user != null) {
-				for (JsonObject f : mine(db, Store.lng(user, "id"), req.intv("type", 1))) {
+			if (uid > 0) {
+				for (JsonObject f : mine(db, uid, req.intv("type", 1))) {
 					html.append("<p>").append(ContentApi.esc(Store.str(f, "content"))).append("</p>");
 				}
 			}

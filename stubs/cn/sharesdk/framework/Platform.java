@@ -1,13 +1,17 @@
 /*
  * Stand-in for ShareSDK's cn.sharesdk.framework.Platform (not served by any registry). No
- * platform client (WeChat, QQ, Weibo, ...) can be reached here: every platform reports itself as
- * not installed and not authorised, and authorize() reports an error to its listener on the main
- * thread.
+ * platform client (WeChat, QQ, Weibo, ...) can be reached here: by default every platform reports
+ * itself as not installed and not authorised, and authorize() reports an error to its listener on
+ * the main thread. Only a test's own call (ShareSDK.setInstalled) marks a platform as installed
+ * with the account it authorises; authorize() then stores that account (openid as the user id,
+ * nickname, icon, token, unionid) and reports completion on the main thread.
  */
 package cn.sharesdk.framework;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.HashMap;
 
 public class Platform {
 
@@ -16,6 +20,7 @@ public class Platform {
 	private final String name;
 	private final PlatformDb db = new PlatformDb();
 	private PlatformActionListener listener;
+	private HashMap<String, String> account;
 
 	Platform(String name) {
 		this.name = name;
@@ -25,14 +30,14 @@ public class Platform {
 		return name;
 	}
 
-	/** The platform's client app is not installed. */
+	/** The platform's client app is installed only when a test has set it so. */
 	public boolean isClientValid() {
-		return false;
+		return account != null;
 	}
 
-	/** No token is stored. */
+	/** A token is stored once the platform has authorised. */
 	public boolean isAuthValid() {
-		return false;
+		return db.getToken() != null;
 	}
 
 	public void removeAccount(boolean removeCookie) {
@@ -51,16 +56,27 @@ public class Platform {
 		if (l == null) {
 			return;
 		}
+		final HashMap<String, String> authorised = account;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				l.onError(Platform.this, ACTION_AUTHORIZING, new Throwable(name + " client not installed"));
+				if (authorised == null) {
+					l.onError(Platform.this, ACTION_AUTHORIZING, new Throwable(name + " client not installed"));
+					return;
+				}
+				db.putAll(authorised);
+				l.onComplete(Platform.this, ACTION_AUTHORIZING, new HashMap<String, Object>(authorised));
 			}
 		});
 	}
 
 	public PlatformDb getDb() {
 		return db;
+	}
+
+	/** Set by ShareSDK.setInstalled (a test's call): the account the installed client authorises. */
+	void setAccount(HashMap<String, String> account) {
+		this.account = account;
 	}
 
 	public static class ShareParams {

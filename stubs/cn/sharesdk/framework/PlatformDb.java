@@ -1,7 +1,7 @@
 /*
  * Stand-in for ShareSDK's cn.sharesdk.framework.PlatformDb (not served by any registry): the
- * stored account of a platform. No platform can be authorised here, so nothing is ever stored and
- * every value is null.
+ * stored account of a platform. Nothing is stored (every value is null) unless a test has set the
+ * platform as installed and it has authorised (see Platform).
  */
 package cn.sharesdk.framework;
 
@@ -29,6 +29,10 @@ public class PlatformDb {
 
 	public String getUserIcon() {
 		return values.get("icon");
+	}
+
+	void putAll(HashMap<String, String> account) {
+		values.putAll(account);
 	}
 
 	void clear() {
