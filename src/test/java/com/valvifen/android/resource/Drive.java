@@ -152,7 +152,7 @@ public class Drive {
 				root.dispatchTouchEvent(event);
 			}
 			event.recycle();
-			advance(60);
+			advance(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
