@@ -1,12 +1,9 @@
 package com.valvifen.android.resource.ui.activity;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
-import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +16,6 @@ import cc.zuv.android.provider.ProviderConnector;
 import cc.zuv.android.smartfile.SmartFile;
 import cc.zuv.android.smartfile.event.FileUploadProduceEvent;
 import cc.zuv.android.smartfile.event.FileUploadResultEvent;
-import cc.zuv.android.utility.ImageUtils;
 import cc.zuv.ios.support.provider.ProviderCaller;
 import cc.zuv.lang.StringUtils;
 
@@ -48,7 +44,6 @@ import com.valvifen.android.resource.ui.view.TitleBar;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,7 +55,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 聊班(论坛直播间) : 主讲、聊天室、介绍三页; 发送文字、文章、图片与视频消息, 回复、重发、播放语音
+ * 聊班(论坛直播间) : 主讲、聊天室、介绍三页; 发送文字、文章与图片消息, 回复、重发、播放语音
  */
 public class ForumChatRoomActivity extends CBaseFragmentActivity implements ChatBaseFragment.ChatMessTipListener
 {
@@ -77,7 +72,6 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 
 	private static final int REQUEST_CHOOSE_ARTICLE = 0x0301;
 	private static final int REQUEST_CHOOSE_IMGS = 0x0302;
-	private static final int REQUEST_CHOOSE_VIDEO = 0x0303;
 
 	private static final int TAB_SPEAKER = 0;
 	private static final int TAB_CHAT = 1;
@@ -95,7 +89,6 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 	private ViewPager m_view_pager;
 	private ImageView iv_add_res;
 	private ImageView iv_add_img;
-	private ImageView iv_add_video;
 	private EditText et_message;
 	private Button bt_send;
 
@@ -109,7 +102,7 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 	private Forum m_forum;
 	/** 聊班资源(resid 即论坛 id) : 收费标记、价格与我的购买 */
 	private Resource m_res;
-	/** 上传中的文件 : 任务号 -> 待发的图片消息, 其文件都上传后发出 */
+	/** 上传中的图片 : 任务号 -> 待发的图片消息, 上传成功后发出 */
 	private Map<String, ForumMsg> m_upload_msgs = new HashMap<String, ForumMsg>();
 	private ForumMsg m_reply_msg;
 
@@ -142,7 +135,6 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		m_view_pager = (ViewPager) getView(R.id.v_pager);
 		iv_add_res = (ImageView) getView(R.id.iv_add_res);
 		iv_add_img = (ImageView) getView(R.id.iv_add_img);
-		iv_add_video = (ImageView) getView(R.id.iv_add_video);
 		et_message = (EditText) getView(R.id.et_message);
 		bt_send = (Button) getView(R.id.bt_send);
 	}
@@ -159,7 +151,6 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		tv_video.setOnClickListener(clickListener);
 		iv_add_res.setOnClickListener(clickListener);
 		iv_add_img.setOnClickListener(clickListener);
-		iv_add_video.setOnClickListener(clickListener);
 		bt_send.setOnClickListener(clickListener);
 		m_view_pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
@@ -246,18 +237,12 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 					}
 					break;
 				case R.id.iv_add_img:
-				case R.id.iv_add_video:
 					if (check_logon())
 					{
-						boolean img = v.getId() == R.id.iv_add_img;
-						Intent intent = new Intent(_context_, img ? CImgsChooserActivity.class : CVideosChooserActivity.class);
+						Intent intent = new Intent(_context_, CImgsChooserActivity.class);
 						intent.putExtra("forumid", m_forumid);
 						intent.putExtra("speakerid", m_forum == null ? 0 : m_forum.getSpeaker());
-						if (!img)
-						{
-							intent.putExtra("max_chooser_count", 1);
-						}
-						startActivityForResult(intent, img ? REQUEST_CHOOSE_IMGS : REQUEST_CHOOSE_VIDEO);
+						startActivityForResult(intent, REQUEST_CHOOSE_IMGS);
 					}
 					break;
 				case R.id.bt_send:
@@ -305,33 +290,15 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 			ArrayList<String> imgs = data.getStringArrayListExtra("imgs");
 			for (int i = 0; imgs != null && i < imgs.size(); i++)
 			{
-				upload_send(imgs.get(i), null);
-			}
-		}
-		else if (requestCode == REQUEST_CHOOSE_VIDEO && resultCode == RESULT_OK && data != null)
-		{
-			ArrayList<CVideosChooserActivity.VideoItem> videos = data.getParcelableArrayListExtra("videos");
-			if (videos != null && videos.size() > 0)
-			{
-				// 聊天室没有视频行 : 视频以其画面的图片消息发出, 视频文件记在 jsonext 的 videofile
-				String path = videos.get(0).getVideo_path();
-				Bitmap frame = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
-				String framepath = frame == null ? null
-						: ImageUtils.compressMaxsize(frame, mapp.getImageSavePath(_context_, "forum" + System.currentTimeMillis() + ".jpg"), 1024 * 1024);
-				if (framepath == null)
-				{
-					toast("无法读取视频画面");
-					return;
-				}
-				upload_send(framepath, path);
+				upload_send(imgs.get(i));
 			}
 		}
 	}
 
-	/** 经上传池上传图片(与视频), 都成功后发出图片消息 */
-	private void upload_send(String imgpath, String videopath)
+	/** 经上传池上传一张图片, 成功后发出它的图片消息 */
+	private void upload_send(String imgpath)
 	{
-		if (!new File(imgpath).exists() || (videopath != null && !new File(videopath).exists()))
+		if (!new File(imgpath).exists())
 		{
 			toast("待上传的文件不存在");
 			return;
@@ -339,17 +306,12 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		ForumMsg msg = new ForumMsg();
 		msg.setForumid(m_forumid);
 		msg.setMsgtype(ForumMsg.MSG_TYPE_IMG);
-		String[] paths = videopath == null ? new String[] { imgpath } : new String[] { imgpath, videopath };
-		SmartFile[] files = new SmartFile[paths.length];
-		for (int i = 0; i < paths.length; i++)
-		{
-			files[i] = new SmartFile(getClass(), mapp.getFileURL("/file"), paths[i]);
-			files[i].setFileType(i == 0 ? "image" : "video");
-			files[i].setNeedCompress(true);
-			files[i].setReserved1(i == 0 ? 5 : 7);
-			m_upload_msgs.put(files[i].getTaskId(), msg);
-		}
-		postEvent(new FileUploadProduceEvent(files));
+		SmartFile file = new SmartFile(getClass(), mapp.getFileURL("/file"), imgpath);
+		file.setFileType("image");
+		file.setNeedCompress(true);
+		file.setReserved1(5);
+		m_upload_msgs.put(file.getTaskId(), msg);
+		postEvent(new FileUploadProduceEvent(file));
 	}
 
 	public void onEventMainThread(FileUploadResultEvent event)
@@ -361,23 +323,11 @@ public class ForumChatRoomActivity extends CBaseFragmentActivity implements Chat
 		}
 		if (event.getResult() != 1)
 		{
-			m_upload_msgs.values().removeAll(Collections.singleton(msg));
 			toast("上传失败");
 			return;
 		}
-		SmartFile file = event.getFile();
-		if ("video".equals(file.getFileType()))
-		{
-			msg.setJsonext("{\"videofile\":\"" + file.getServerFileId() + "\"}");
-		}
-		else
-		{
-			msg.setFilename(file.getServerFileId());
-		}
-		if (!m_upload_msgs.containsValue(msg))
-		{
-			execute_send_msg(msg, my_posfilter());
-		}
+		msg.setFilename(event.getFile().getServerFileId());
+		execute_send_msg(msg, my_posfilter());
 	}
 
 	// ################################################################################## 页签

@@ -1,6 +1,11 @@
 package com.valvifen.android.resource.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,12 +15,18 @@ import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MainerApplication;
+import com.valvifen.android.resource.service.MainerService;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
 import com.valvifen.android.resource.ui.adapter.ViewPagerAdapter;
 import com.valvifen.android.resource.ui.fragment.ChatSpeakerFragment;
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -24,11 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.Store;
 import server.StubServer;
 
-/** The chat room opened from a forum item (resid = forum id): its three pages, sending a line, a paid room. */
+/** The chat room opened from a forum item (resid = forum id): its three pages, sending a line and two pictures, a paid room. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumChatRoomActivityTest {
 
@@ -48,7 +61,7 @@ public class ForumChatRoomActivityTest {
 	}
 
 	@Test
-	public void opensTheRoomAndSendsALine() {
+	public void opensTheRoomAndSendsALineAndTwoPictures() throws IOException {
 		Store db = srv.store();
 		MainerApplication mapp = AsUser.logon(srv, 1001);
 		String name = Store.str(db.get("forums", FORUM), "name");
@@ -60,17 +73,35 @@ public class ForumChatRoomActivityTest {
 		ViewPager pager = room.findViewById(R.id.v_pager);
 		Drive.until("room loaded", () -> name.equals(title.getText().toString()) && pager.getAdapter() != null, 5000);
 		assertEquals(3, pager.getAdapter().getCount());
-		Drive.click(root, R.id.tv_tab_chat);
+		Drive.tap(root, R.id.tv_tab_chat);
 		assertEquals(1, pager.getCurrentItem());
 
 		Drive.type(root, R.id.et_message, "老师好");
-		Drive.click(root, R.id.bt_send);
+		Drive.tap(root, R.id.bt_send);
 		TextView input = room.findViewById(R.id.et_message);
 		Drive.until("line sent", () -> input.getText().length() == 0, 5000);
 		List<JsonObject> lines = db.where("forummsgs", m -> Store.lng(m, "forumid") == FORUM && "老师好".equals(Store.str(m, "msgtxt")));
 		assertEquals(1, lines.size());
 		assertEquals(1001, Store.lng(lines.get(0), "snduserid"));
 		assertEquals(2, Store.intv(lines.get(0), "posfilter"));
+
+		// two pictures picked together: each goes up through the upload pool and is its own message
+		ServiceController<MainerService> svc = Drive.buildService();
+		Drive.tap(root, R.id.iv_add_img);
+		ShadowActivity.IntentForResult pick = shadowOf(room).getNextStartedActivityForResult();
+		assertEquals(CImgsChooserActivity.class.getName(), pick.intent.getComponent().getClassName());
+		Intent picked = new Intent().putStringArrayListExtra("imgs", new ArrayList<String>(Arrays.asList(png(room, "a"), png(room, "b"))));
+		shadowOf(room).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+		Drive.until("two pictures", () -> db.where("forummsgs", m -> Store.lng(m, "forumid") == FORUM && Store.intv(m, "msgtype") == 2).size() == 2, 10000);
+		svc.destroy();
+	}
+
+	private static String png(Activity a, String name) throws IOException {
+		File f = new File(a.getCacheDir(), name + ".png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f.getPath();
 	}
 
 	@Test
