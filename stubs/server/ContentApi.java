@@ -19,9 +19,15 @@ public class ContentApi implements StubServer.Area {
 	public void register(StubServer srv) {
 		Store db = srv.store();
 
-		// 资源详情: parsed as Resource (auth base) and as ResourceSpecialData (apis base)
+		// 资源详情: parsed as Resource (auth base) and as ResourceSpecialData (apis base); a chat room
+		// (resid is the forum id, ForumChatRoomActivity) from its forums row, as the forum list and the payment read it
 		srv.get("/pskb/docs/details", req -> {
-			JsonObject doc = db.get("docs", req.longv("resid", 0));
+			long resid = req.longv("resid", 0);
+			JsonObject doc = db.get("docs", resid);
+			JsonObject forum = doc == null ? db.get("forums", resid) : null;
+			if (forum != null) {
+				return ForumApi.item(srv, forum, req.optUser());
+			}
 			if (doc == null) {
 				throw ApiException.fail("资源不存在");
 			}

@@ -17,8 +17,8 @@ import java.util.List;
  * room), snduserid, msgtype, msgtxt, filename, restype, resid, jsonext, reply2msgid, createtime},
  * forumquestions {forumid, ownerid, title, content, createtime} and forumqcomments {questionid,
  * comtype (1 on a question, 2 reply to a comment), parentcomid, ownerid, content, createtime}.
- * A chat room is listed as a Resource whose resid is the forum id; a paid room's charge is also
- * a "docs" row of that id (read through /pskb/docs/details).
+ * A chat room is listed as a Resource whose resid is the forum id; its charge flag, prices and
+ * the user's purchase come from its forums row alone (the list, /pskb/docs/details, the payment).
  */
 public class ForumApi implements StubServer.Area {
 
