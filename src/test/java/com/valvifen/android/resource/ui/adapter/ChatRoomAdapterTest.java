@@ -3,9 +3,7 @@ package com.valvifen.android.resource.ui.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -114,7 +112,7 @@ public class ChatRoomAdapterTest {
 				MainerIntentCaller.getChatroomIntent(mapp, FORUM, 0)).setup();
 		ViewPager pager = room.get().findViewById(R.id.v_pager);
 		Drive.until("room", () -> pager.getAdapter() != null, 5000);
-		Drive.click(room.get().getWindow().getDecorView(), R.id.tv_tab_chat);
+		Drive.tap(room.get().getWindow().getDecorView(), R.id.tv_tab_chat);
 		return room;
 	}
 
@@ -125,15 +123,17 @@ public class ChatRoomAdapterTest {
 		avatar(chat).performLongClick();
 		Drive.until("manage dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(index);
+		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		Drive.until("dialog entries", () -> items.getChildCount() > index, 5000);
+		Drive.tap(items.getChildAt(index));
+		Drive.advance(100); // a list row's click falls due after its pressed state
 		ShadowAlertDialog.reset();
 	}
 
 	private void send(ForumChatRoomActivity room, String text) {
 		Drive.reset();
 		Drive.type(room.getWindow().getDecorView(), R.id.et_message, text);
-		Drive.click(room.getWindow().getDecorView(), R.id.bt_send);
+		Drive.tap(room.getWindow().getDecorView(), R.id.bt_send);
 	}
 
 	private static ListView chat(ForumChatRoomActivity room) {
@@ -147,8 +147,6 @@ public class ChatRoomAdapterTest {
 
 	/** The avatar on the row of the member's message, once the list shows it. */
 	private static View avatar(ListView chat) {
-		chat.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-		chat.layout(0, 0, 720, 1280);
 		for (int i = 0; i < chat.getChildCount(); i++) {
 			Object item = chat.getItemAtPosition(chat.getFirstVisiblePosition() + i);
 			if (item instanceof ForumMsg && ((ForumMsg) item).getSnduserid() == MEMBER) {
