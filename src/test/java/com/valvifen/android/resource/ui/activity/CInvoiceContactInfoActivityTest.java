@@ -48,20 +48,20 @@ public class CInvoiceContactInfoActivityTest {
 		CInvoiceNoAppliedActivity orders = app.open(CInvoiceNoAppliedActivity.class);
 		ListView open = orders.findViewById(R.id.cv_invoice_noapplied);
 		Drive.until("the paid order", () -> row(open, InvoiceOrder.class) >= 0, 10000);
-		open.getAdapter().getView(row(open, InvoiceOrder.class), null, open).findViewById(R.id.cb_invoice_order).performClick();
-		Drive.click(orders.getWindow().getDecorView(), R.id.tv_invoice_next);
+		Drive.tap(shown(open, row(open, InvoiceOrder.class)).findViewById(R.id.cb_invoice_order));
+		Drive.tap(orders.getWindow().getDecorView(), R.id.tv_invoice_next);
 		Intent form = shadowOf(orders).getNextStartedActivity();
 		assertEquals(CInvoiceContactInfoActivity.class.getName(), form.getComponent().getClassName());
 
 		CInvoiceContactInfoActivity contact = app.open(CInvoiceContactInfoActivity.class, form);
 		ListView types = contact.findViewById(R.id.lv_invoice_type);
 		Drive.until("invoice types", () -> types.getAdapter() != null && types.getAdapter().getCount() == 2, 10000);
-		types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+		Drive.tap(shown(types, 0));
 		View root = contact.getWindow().getDecorView();
 		Drive.type(root, R.id.et_invoice_consignee, "李敏");
 		Drive.type(root, R.id.et_invoice_conphone, "13800000002");
 		Drive.type(root, R.id.et_invoice_condetail, "春苗幼儿园");
-		Drive.click(root, R.id.tv_invoice_determine);
+		Drive.tap(root, R.id.tv_invoice_determine);
 		Intent applied = Drive.nextActivity("the applied list", 10000);
 		assertEquals(CInvoiceAppliedActivity.class.getName(), applied.getComponent().getClassName());
 
@@ -72,6 +72,13 @@ public class CInvoiceContactInfoActivityTest {
 		assertEquals(1990, invoice.getAmount());
 		assertEquals("等待处理", invoice.getStatusmsg());
 		assertEquals(orderid, (long) invoice.getMyorderids().get(0));
+	}
+
+	/** The row view the list shows for this position, scrolled to and laid out. */
+	private static View shown(ListView list, int pos) {
+		list.setSelection(pos);
+		Drive.advance(100);
+		return list.getChildAt(pos - list.getFirstVisiblePosition());
 	}
 
 	private static int row(ListView list, Class<?> type) {

@@ -33,13 +33,13 @@ public class CUserChgPassActivityTest {
 		Drive.type(root, R.id.et_password_old, "wrong999");
 		Drive.type(root, R.id.et_password_new1, "parent04");
 		Drive.type(root, R.id.et_password_new2, "parent04");
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 		Drive.advance(3000);
 		assertFalse(screen.isFinishing());
 		assertEquals(AccountsApi.md5("parent03"), Store.str(app.srv.store().get("users", 1003), "passmd5"));
 
 		Drive.type(root, R.id.et_password_old, "parent03");
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 		Drive.until("changed", screen::isFinishing, 10000);
 		assertEquals("修改成功", Drive.toast());
 		assertEquals(AccountsApi.md5("parent04"), Store.str(app.srv.store().get("users", 1003), "passmd5"));

@@ -62,7 +62,7 @@ public class CUserMessage7ActivityTest {
 		assertEquals(1003, item.doccominfo.cominfo.owner.userid);
 		assertEquals(3001, item.doccominfo.resinfo.resid);
 
-		Drive.click(screen.getWindow().getDecorView(), R.id.title_right_btn);
+		Drive.tap(screen.getWindow().getDecorView(), R.id.title_right_btn);
 		Drive.until("cleared", () -> app.srv.store().where("messages", m -> Store.lng(m, "userid") == 1001 && Store.intv(m, "cattype") == 1).isEmpty()
 				&& items(list) == 0, 20000);
 	}

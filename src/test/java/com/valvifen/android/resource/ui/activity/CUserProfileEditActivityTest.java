@@ -33,7 +33,7 @@ public class CUserProfileEditActivityTest {
 		View root = edit.getWindow().getDecorView();
 		Drive.type(root, R.id.et_user_nickname, "陈老师妈妈");
 		Drive.type(root, R.id.et_user_kindergarten, "春苗幼儿园");
-		Drive.click(root, R.id.title_right_btn);
+		Drive.tap(root, R.id.title_right_btn);
 		Drive.until("saved", edit::isFinishing, 10000);
 
 		assertEquals("修改成功", Drive.toast());

@@ -40,7 +40,7 @@ public class CUserRegisterPhoneActivityTest {
 		View root = phone.getWindow().getDecorView();
 		String code = Store.str(Drive.smsCode(app.srv, root, PHONE), "smscode");
 		Drive.type(root, R.id.et_smscode, code);
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 
 		Intent next = Drive.nextActivity("password screen", 10000);
 		assertEquals(CUserRegisterPassActivity.class.getName(), next.getComponent().getClassName());
@@ -48,7 +48,7 @@ public class CUserRegisterPhoneActivityTest {
 		root = pass.getWindow().getDecorView();
 		Drive.type(root, R.id.et_setpsd_password1, "newpass1");
 		Drive.type(root, R.id.et_setpsd_password2, "newpass1");
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 
 		Drive.until("registered and logged on", mapp::isCommonLogin, 10000);
 		assertEquals(PHONE, mapp.getUser_2().getMobilePhone());
@@ -66,14 +66,14 @@ public class CUserRegisterPhoneActivityTest {
 		View root = phone.getWindow().getDecorView();
 		String code = Store.str(Drive.smsCode(app.srv, root, PHONE), "smscode");
 		Drive.type(root, R.id.et_smscode, code.equals("000000") ? "111111" : "000000");
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 
 		Intent next = Drive.nextActivity("password screen", 10000);
 		CUserRegisterPassActivity pass = app.open(CUserRegisterPassActivity.class, next);
 		root = pass.getWindow().getDecorView();
 		Drive.type(root, R.id.et_setpsd_password1, "newpass1");
 		Drive.type(root, R.id.et_setpsd_password2, "newpass1");
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 
 		Drive.until("refusal", () -> "验证码错误或已过期".equals(Drive.toast()), 10000);
 		assertNull(app.srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))));

@@ -36,7 +36,7 @@ public class CUserRetrievePhoneActivityTest {
 		View root = phone.getWindow().getDecorView();
 		String code = Store.str(Drive.smsCode(app.srv, root, PHONE), "smscode");
 		Drive.type(root, R.id.et_smscode, code);
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 
 		Intent next = Drive.nextActivity("new password screen", 10000);
 		assertEquals(CUserRetrievePassActivity.class.getName(), next.getComponent().getClassName());
@@ -44,7 +44,7 @@ public class CUserRetrievePhoneActivityTest {
 		root = pass.getWindow().getDecorView();
 		Drive.type(root, R.id.et_setpsd_password1, "renewed9");
 		Drive.type(root, R.id.et_setpsd_password2, "renewed9");
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 
 		Intent logon = Drive.nextActivity("log-on screen", 10000);
 		assertEquals(AccountsApi.md5("renewed9"), Store.str(app.srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))), "passmd5"));
@@ -59,14 +59,14 @@ public class CUserRetrievePhoneActivityTest {
 		JsonObject sms = Drive.smsCode(app.srv, root, PHONE);
 		sms.addProperty("expiretime", System.currentTimeMillis() - 1);
 		Drive.type(root, R.id.et_smscode, Store.str(sms, "smscode"));
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 
 		Intent next = Drive.nextActivity("new password screen", 10000);
 		CUserRetrievePassActivity pass = app.open(CUserRetrievePassActivity.class, next);
 		root = pass.getWindow().getDecorView();
 		Drive.type(root, R.id.et_setpsd_password1, "renewed9");
 		Drive.type(root, R.id.et_setpsd_password2, "renewed9");
-		Drive.click(root, R.id.bt_process);
+		Drive.tap(root, R.id.bt_process);
 
 		Drive.until("refusal", () -> "验证码错误或已过期".equals(Drive.toast()), 10000);
 		assertEquals(AccountsApi.md5("parent03"), Store.str(app.srv.store().find("users", u -> PHONE.equals(Store.str(u, "mobilephone"))), "passmd5"));

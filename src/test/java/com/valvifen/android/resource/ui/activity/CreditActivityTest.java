@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
 
@@ -34,7 +35,7 @@ public class CreditActivityTest {
 		assertEquals(Color.parseColor("#0acbc1"), ((ColorDrawable) credit.findViewById(R.id.title_bar).getBackground()).getColor());
 		assertEquals(Color.WHITE, ((TextView) credit.findViewById(R.id.title_center_txt)).getCurrentTextColor());
 
-		credit.findViewById(R.id.title_left_btn).performClick();
+		Drive.tap(credit.findViewById(R.id.title_left_btn));
 		assertTrue(credit.isFinishing());
 	}
 }

@@ -64,7 +64,7 @@ public class MyMessageActivityTest {
 		Class<?>[] lists = { CUserMessage7Activity.class, CUserMessage8Activity.class, CUserMessage9Activity.class,
 				CUserMessage10Activity.class, CUserMessage12Activity.class };
 		for (int i = 0; i < rows.length; i++) {
-			Drive.click(root, rows[i]);
+			Drive.tap(root, rows[i]);
 			Intent next = shadowOf(hub).getNextStartedActivity();
 			assertEquals(lists[i].getName(), next.getComponent().getClassName());
 		}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class ProfileChangeLogoDialogActivityTest {
 		intent.putExtra("mylogoid", "17");
 		ProfileChangeLogoDialogActivity dialog = Robolectric.buildActivity(ProfileChangeLogoDialogActivity.class, intent).setup().get();
 
-		dialog.findViewById(R.id.bt_chglogo_takepicture).performClick();
+		Drive.tap(dialog.findViewById(R.id.bt_chglogo_takepicture));
 		Intent next = shadowOf(dialog).getNextStartedActivity();
 		assertEquals(ProfileCameraActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("17", next.getStringExtra("mylogoid"));

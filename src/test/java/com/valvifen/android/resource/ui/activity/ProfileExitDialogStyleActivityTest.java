@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.valvifen.android.common.event.EventUserLogoutReq;
+import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 
 import de.greenrobot.event.EventBus;
@@ -35,12 +36,12 @@ public class ProfileExitDialogStyleActivityTest {
 		try {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileExitDialogStyleActivity.class);
 			ProfileExitDialogStyleActivity cancelled = Robolectric.buildActivity(ProfileExitDialogStyleActivity.class, intent).setup().get();
-			cancelled.findViewById(R.id.bt_exit_cancel).performClick();
+			Drive.tap(cancelled.findViewById(R.id.bt_exit_cancel));
 			assertTrue(cancelled.isFinishing());
 			assertEquals(0, requests.size());
 
 			ProfileExitDialogStyleActivity dialog = Robolectric.buildActivity(ProfileExitDialogStyleActivity.class, intent).setup().get();
-			dialog.findViewById(R.id.bt_exit_submit).performClick();
+			Drive.tap(dialog.findViewById(R.id.bt_exit_submit));
 			assertEquals(1, requests.size());
 			assertTrue(dialog.isFinishing());
 		} finally {
