@@ -65,7 +65,12 @@ public class CDynamicResActivityTest {
 
 		// the series of the second block opens the series screen
 		ResourceItemInfo series = (ResourceItemInfo) adapter.getChild(1, 0);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0);
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		list.setSelection(flat);
+		Drive.advance(100);
+		Drive.tap(list.getChildAt(flat - list.getFirstVisiblePosition()));
+		// a list runs the row's click once the pressed state has shown (64 ms)
+		Drive.advance(100);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CResourceSpecialActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(series.resid, next.getLongExtra("itemid", -1));

@@ -40,7 +40,7 @@ public class CPaymentActivityTest {
 		buy.putExtra("title", "大班数学活动设计合集");
 		CPaymentActivity screen = app.open(CPaymentActivity.class, buy);
 
-		Drive.click(screen.getWindow().getDecorView(), R.id.btn_exec_spay);
+		Drive.tap(screen.getWindow().getDecorView(), R.id.btn_exec_spay);
 		Drive.until("the pay server's answer", () -> Drive.toast() != null, 10000);
 
 		List<JsonObject> orders = app.srv.store().where("myorders", o -> Store.lng(o, "userid") == 1002);

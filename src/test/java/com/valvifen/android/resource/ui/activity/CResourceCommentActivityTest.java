@@ -39,13 +39,13 @@ public class CResourceCommentActivityTest {
 		CResourceCommentActivity screen = app.open(CResourceCommentActivity.class, open);
 		ListView list = screen.findViewById(R.id.lv_comment);
 
-		Drive.click(screen.getWindow().getDecorView(), R.id.et_comment_logined);
+		Drive.tap(screen.getWindow().getDecorView(), R.id.et_comment_logined);
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(CResourceCommentInputActivity.class.getName(), asked.intent.getComponent().getClassName());
 		CResourceCommentInputActivity input = app.open(CResourceCommentInputActivity.class, asked.intent);
 		View root = input.getWindow().getDecorView();
 		Drive.type(input.findViewById(R.id.et_second_comment), R.id.et_edittext, "这个活动孩子们很喜欢");
-		Drive.click(root, R.id.tv_second_send);
+		Drive.tap(root, R.id.tv_second_send);
 		Drive.until("comment sent", input::isFinishing, 20000);
 		assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
 

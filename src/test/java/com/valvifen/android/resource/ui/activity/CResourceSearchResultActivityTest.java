@@ -83,7 +83,7 @@ public class CResourceSearchResultActivityTest {
 
 		// the authors tab lists the author whose name was typed
 		Drive.type(search.getWindow().getDecorView(), R.id.title_center_search_text, "王晓");
-		Drive.click(search.getWindow().getDecorView(), R.id.rb_search_contacts);
+		Drive.tap(search.getWindow().getDecorView(), R.id.rb_search_contacts);
 		ListView authors = search.findViewById(R.id.lv_search_contacts);
 		List<Long> found = new ArrayList<Long>();
 		Drive.until("matching author", () -> {

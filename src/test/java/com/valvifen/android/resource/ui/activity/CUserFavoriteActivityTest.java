@@ -45,10 +45,10 @@ public class CUserFavoriteActivityTest {
 		ListView favs = mine.findViewById(R.id.lv_favs);
 
 		// new folder through the title bar's dialog
-		Drive.click(mine.getWindow().getDecorView(), R.id.title_right_btn);
+		Drive.tap(mine.getWindow().getDecorView(), R.id.title_right_btn);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.et_dir_name)).setText("语言活动");
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Drive.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		Drive.until("the new folder", () -> folder(favs, "语言活动") != null, 20000);
 		JsonObject row = app.srv.store().find("favorfolders", f -> Store.lng(f, "userid") == 1003 && "语言活动".equals(Store.str(f, "name")));
 		assertNotNull(row);
@@ -63,7 +63,11 @@ public class CUserFavoriteActivityTest {
 				pos = i;
 			}
 		}
-		dirs.performItemClick(dirs.getAdapter().getView(pos, null, dirs), pos, 0);
+		dirs.setSelection(pos);
+		Drive.advance(100);
+		Drive.tap(dirs.getChildAt(pos - dirs.getFirstVisiblePosition()));
+		// a list runs the row's click once the pressed state has shown (64 ms)
+		Drive.advance(100);
 		Drive.until("favoured", chooser::isFinishing, 20000);
 		assertEquals(Store.lng(row, "id"), Store.lng(app.srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3002), "folderid"));
 

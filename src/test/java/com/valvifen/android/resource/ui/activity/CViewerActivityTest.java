@@ -50,16 +50,16 @@ public class CViewerActivityTest {
 		assertEquals(true, String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(weburl));
 
 		// praise, then take it back
-		Drive.click(root, R.id.tv_praise);
+		Drive.tap(root, R.id.tv_praise);
 		String more = String.valueOf(Store.lng(doc, "flowercnt") + 1);
 		Drive.until("praised", () -> more.equals(pcount.getText().toString()), 20000);
 		assertNotNull(app.srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
-		Drive.click(root, R.id.tv_praise);
+		Drive.tap(root, R.id.tv_praise);
 		Drive.until("praise taken back", () -> flowers.equals(pcount.getText().toString()), 20000);
 		assertNull(app.srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
 
 		// favourite (no folders yet: straight into the default one)
-		Drive.click(root, R.id.tv_favorite);
+		Drive.tap(root, R.id.tv_favorite);
 		Drive.until("favoured", () -> app.srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3001) != null
 				&& String.valueOf(Store.lng(doc, "favorcnt")).equals(fcount.getText().toString()), 20000);
 	}

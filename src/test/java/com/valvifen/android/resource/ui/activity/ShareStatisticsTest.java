@@ -37,7 +37,7 @@ public class ShareStatisticsTest {
 		TextView pcount = viewer.findViewById(R.id.tv_pcount);
 		Drive.until("the article's details", () -> String.valueOf(Store.lng(doc, "flowercnt")).equals(pcount.getText().toString()), 20000);
 
-		Drive.click(viewer.getWindow().getDecorView(), R.id.tv_share);
+		Drive.tap(viewer.getWindow().getDecorView(), R.id.tv_share);
 		Intent sheet = shadowOf(viewer).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, sheet.getAction());
 		Intent send = sheet.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -2,11 +2,13 @@ package com.valvifen.android.resource.ui.view;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 
 import org.junit.Test;
@@ -21,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The popup's grid is filled by a ZuvAdapter from the permission mask; a click on a cell reaches
+ * The popup's grid is filled by a ZuvAdapter from the permission mask; a tap on a shown cell reaches
  * the listener through the adapter's item.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,11 @@ public class FileChooserPopWindowTest
 		assertEquals(activity.getString(R.string.file_chooser_video),
 				((TextView) cell.findViewById(R.id.tv_opt)).getText().toString());
 
-		gv.performItemClick(adapter.getView(1, null, gv), 1, adapter.getItemId(1));
+		pop.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		Drive.advance(100);
+		Drive.tap(gv.getChildAt(1));
+		// a list runs the row's click once the pressed state has shown (64 ms)
+		Drive.advance(100);
 		assertEquals("[take_pic]", calls.toString());
 	}
 }
