@@ -44,10 +44,10 @@ public class CReelEditActivityTest {
 		Drive.until("the draft in the form", () -> "纸杯小动物".equals(title.getText().toString()), 10000);
 
 		Drive.type(root, R.id.et_title, "纸杯小动物园");
-		Drive.click(root, R.id.btn_pub);
+		Drive.tap(root, R.id.btn_pub);
 		AlertDialog notWifi = ShadowAlertDialog.getLatestAlertDialog();
 		if (notWifi != null && notWifi.isShowing()) {
-			notWifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Drive.tap(notWifi.getButton(DialogInterface.BUTTON_POSITIVE));
 		}
 		Drive.until("saved", screen::isFinishing, 10000);
 		assertEquals("保存成功", Drive.toast());

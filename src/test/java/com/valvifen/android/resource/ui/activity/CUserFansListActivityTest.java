@@ -47,7 +47,9 @@ public class CUserFansListActivityTest {
 		assertFalse(person(list, 1002).isSubcribed());
 
 		int row = position(list, 1002);
-		list.getAdapter().getView(row, null, list).findViewById(R.id.tv_fans_will).performClick();
+		list.setSelection(row);
+		Drive.advance(100);
+		Drive.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.tv_fans_will));
 		Drive.until("followed", () -> person(list, 1002).isSubcribed(), 10000);
 		assertTrue(app.srv.store().find("subscribes", s -> s.get("userid").getAsLong() == 1003
 				&& s.get("authoruserid").getAsLong() == 1002) != null);

@@ -51,7 +51,7 @@ public class EmotionalCornerEditActivityTest {
 		EmotionalCornerEditActivity edit = Robolectric.buildActivity(EmotionalCornerEditActivity.class).setup().get();
 		View root = edit.getWindow().getDecorView();
 		((MEditText) edit.findViewById(R.id.et_emotional_edit)).setText("孩子今天第一次叫我老师妈妈");
-		Drive.click(root, R.id.title_right_btn);
+		Drive.tap(root, R.id.title_right_btn);
 		Drive.until("posted", edit::isFinishing, 10000);
 
 		board = Robolectric.buildActivity(EmotionalCornerActivity.class).setup();

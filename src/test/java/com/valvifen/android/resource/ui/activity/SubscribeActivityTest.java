@@ -43,7 +43,7 @@ public class SubscribeActivityTest {
 		AsUser.logon(app.srv, 1003);
 		SubscribeActivity mine = app.open(SubscribeActivity.class,
 				MainerIntentCaller.getSubscribeIntent(RuntimeEnvironment.getApplication(), "订阅", -1));
-		Drive.click(mine.getWindow().getDecorView(), R.id.ll_subscribe_add);
+		Drive.tap(mine.getWindow().getDecorView(), R.id.ll_subscribe_add);
 		Intent add = shadowOf(mine).getNextStartedActivity();
 		SubscribeAddActivity authors = app.open(SubscribeAddActivity.class, add);
 		ListView list = authors.findViewById(R.id.lv_subscribeadd);
@@ -51,8 +51,9 @@ public class SubscribeActivityTest {
 		assertEquals(Math.min(10, app.srv.store().where("users", u -> Store.bool(u, "isauthor")).size()), count(list, SubscribeAuthor.class));
 
 		int pos = position(list, 1001);
-		View row = list.getAdapter().getView(pos, null, list);
-		row.findViewById(R.id.tv_subscribeadd_subscribe).performClick();
+		list.setSelection(pos);
+		Drive.advance(100);
+		Drive.tap(list.getChildAt(pos - list.getFirstVisiblePosition()).findViewById(R.id.tv_subscribeadd_subscribe));
 		Drive.until("subscribed", () -> app.srv.store().find("subscribes", s -> Store.lng(s, "userid") == 1003 && Store.lng(s, "authoruserid") == 1001) != null, 20000);
 
 		mine = app.open(SubscribeActivity.class, MainerIntentCaller.getSubscribeIntent(RuntimeEnvironment.getApplication(), "订阅", -1));
