@@ -92,7 +92,7 @@ public class StartTest {
 		assertEquals(CGuidePrivacyActivity.class.getName(), next.getComponent().getClassName());
 		CGuidePrivacyActivity privacy = Robolectric.buildActivity(CGuidePrivacyActivity.class, next).setup().get();
 		say("screen: CGuidePrivacyActivity (first run) → agree");
-		Drive.click(privacy.getWindow().getDecorView(), R.id.tv_agree_y);
+		Drive.tap(privacy.getWindow().getDecorView(), R.id.tv_agree_y);
 		assertTrue(mapp.isAgreenPrivacy());
 
 		next = Drive.nextActivity("main screen", 10000);

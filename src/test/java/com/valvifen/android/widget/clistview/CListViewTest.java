@@ -81,7 +81,9 @@ public class CListViewTest {
 		// ignored) and the second page, the older resources, is added
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
 		Drive.until("second page", () -> {
-			footer.getChildAt(0).performClick();
+			list.setSelection(list.getCount() - 2);
+			Drive.advance(50);
+			Drive.tap(footer.getChildAt(0));
 			return titles(list).size() > 10;
 		}, 10000);
 		assertFalse(titles(list).get(10).startsWith("new "));
@@ -97,7 +99,7 @@ public class CListViewTest {
 		Drive.until("anonymous sign-in", () -> mapp.isAnonyLogin(), 10000);
 		Intent next = Drive.nextActivity("privacy", 5000);
 		CGuidePrivacyActivity privacy = Robolectric.buildActivity(CGuidePrivacyActivity.class, next).setup().get();
-		Drive.click(privacy.getWindow().getDecorView(), R.id.tv_agree_y);
+		Drive.tap(privacy.getWindow().getDecorView(), R.id.tv_agree_y);
 		next = Drive.nextActivity("main screen", 5000);
 		return Robolectric.buildActivity(CContainerActivity.class, next).setup().get();
 	}

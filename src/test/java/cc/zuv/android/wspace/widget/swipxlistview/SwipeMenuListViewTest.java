@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.valvifen.android.resource.Drive;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,7 +74,7 @@ public class SwipeMenuListViewTest
 		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 150, y, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 150, y, 0));
 
-		((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+		Drive.tap(((ViewGroup) row.getChildAt(1)).getChildAt(0));
 		assertArrayEquals(new int[] { 1, 0 }, clicked);
 	}
 }

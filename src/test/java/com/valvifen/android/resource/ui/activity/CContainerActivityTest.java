@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.RadioButton;
 
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
@@ -81,7 +80,7 @@ public class CContainerActivityTest {
 
 		// a tap on the advert opens its link in the viewer
 		CAdvertisementActivity ad = Robolectric.buildActivity(CAdvertisementActivity.class, advert).setup().get();
-		Drive.click(ad.getWindow().getDecorView(), R.id.iv_ad_bg);
+		Drive.tap(ad.getWindow().getDecorView(), R.id.iv_ad_bg);
 		Intent viewer = shadowOf(ad).getNextStartedActivity();
 		assertEquals("com.valvifen.android.resource.action.ui.viewer", viewer.getAction());
 		assertEquals(srv.url(Store.str(row, "weburl")), viewer.getStringExtra("para1"));
@@ -100,7 +99,7 @@ public class CContainerActivityTest {
 		pick(dialog, R.id.gv_roletype, 1);
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_workyear).getVisibility());
 		pick(dialog, R.id.gv_workyear, 2);
-		dialog.findViewById(R.id.bt_rolesec_submit).performClick();
+		Drive.tap(dialog.findViewById(R.id.bt_rolesec_submit));
 		Drive.until("role saved", () -> "修改成功".equals(Drive.toast()), 10000);
 
 		JsonObject user = srv.store().get("users", userid);
@@ -109,9 +108,10 @@ public class CContainerActivityTest {
 		assertEquals(2, mapp.getUser_2().getRoletype());
 	}
 
-	/** Checks the grid's item as a tap would. */
+	/** Taps the grid's item that the dialog shows. */
 	private static void pick(Dialog dialog, int grid, int position) {
 		GridView gv = dialog.findViewById(grid);
-		((RadioButton) gv.getAdapter().getView(position, null, gv)).setChecked(true);
+		Drive.advance(100);
+		Drive.tap(gv.getChildAt(position - gv.getFirstVisiblePosition()));
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
@@ -34,7 +36,7 @@ public class FourthAuthFragmentTest {
 		follow(1002, 1003);
 		AsUser.logon(app.srv, 1003);
 		CContainerActivity main = app.open(CContainerActivity.class);
-		Drive.click(main.getWindow().getDecorView(), R.id.rb_tab_button_forth);
+		Drive.tap(main.getWindow().getDecorView(), R.id.rb_tab_button_forth);
 		Drive.until("the user's profile", () -> main.findViewById(R.id.tv_profile_fllow) != null
 				&& "2".equals(text(main, R.id.tv_profile_fllow)), 10000);
 		assertEquals("小陈妈妈", text(main, R.id.tv_profile_name));
@@ -44,7 +46,9 @@ public class FourthAuthFragmentTest {
 		while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
 			// screens the main screen opened by itself
 		}
-		Drive.click(main.getWindow().getDecorView(), R.id.ll_profile_myreels);
+		View reels = main.findViewById(R.id.ll_profile_myreels);
+		reels.requestRectangleOnScreen(new Rect(0, 0, reels.getWidth(), reels.getHeight()), true);
+		Drive.tap(reels);
 		Intent opened = Drive.nextActivity("my reels", 5000);
 		assertEquals(CPersonalReelsActivity.class.getName(), opened.getComponent().getClassName());
 	}

@@ -35,7 +35,7 @@ public class ThirdFragmentTest {
 	public void discoverTabListsEntriesThatOpenTheirScreens() {
 		AsUser.logon(app.srv, 1003);
 		CContainerActivity main = app.open(CContainerActivity.class);
-		Drive.click(main.getWindow().getDecorView(), R.id.rb_tab_button_third);
+		Drive.tap(main.getWindow().getDecorView(), R.id.rb_tab_button_third);
 		Drive.until("discover entries", () -> main.findViewById(R.id.ll_container) != null
 				&& ((LinearLayout) main.findViewById(R.id.ll_container)).getChildCount() > 0, 10000);
 		LinearLayout entries = main.findViewById(R.id.ll_container);
@@ -52,7 +52,7 @@ public class ThirdFragmentTest {
 		while (shadowOf(main.getApplication()).getNextStartedActivity() != null) {
 			// screens the main screen opened by itself
 		}
-		emotion.performClick();
+		Drive.tap(emotion);
 		Intent opened = Drive.nextActivity("the emotional corner", 5000);
 		assertEquals(EmotionalCornerActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("优意天", opened.getStringExtra("title"));
