@@ -338,8 +338,6 @@ public class WeiClassResActivity extends CBaseFragmentActivity implements ChatBa
 			m_comment_frag.setResid(m_weike_id);
 		}
 
-		// The lookup tag here is "TAG.", not "tag." like the other three. The cached fragment is
-		// only reused if it was added under exactly this string.
 		m_cached_fragment = (WeiCachedFragment)m_frag_manager.findFragmentByTag("TAG.WeiCachedFragment");
 		if(m_cached_fragment == null){
 			m_cached_fragment = WeiCachedFragment.newInstance();

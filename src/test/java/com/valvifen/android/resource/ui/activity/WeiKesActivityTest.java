@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.Store;
 import server.StubServer;
@@ -68,7 +70,12 @@ public class WeiKesActivityTest {
 		Intent next = Drive.nextActivity("course page", 5000);
 		assertEquals(WeiClassResActivity.class.getName(), next.getComponent().getClassName());
 
-		WeiClassResActivity page = Robolectric.buildActivity(WeiClassResActivity.class, next).setup().get();
+		ActivityController<WeiClassResActivity> ctl = Robolectric.buildActivity(WeiClassResActivity.class, next).setup();
+		String desc = description(ctl.get());
+		// a recreated page (as on a rotation) shows its description again
+		ctl.recreate();
+		assertEquals(desc, description(ctl.get()));
+		WeiClassResActivity page = ctl.get();
 		ExpandableListView chapters = page.findViewById(R.id.lv_chapter);
 		int units = Store.arr(course, "segs").size();
 		Drive.until("units and chapters", () -> chapters.getExpandableListAdapter() != null
@@ -85,6 +92,12 @@ public class WeiKesActivityTest {
 		assertEquals(1, done.size());
 		assertEquals(chapterid, Store.lng(done.get(0), "chapterid"));
 		assertEquals(3101, Store.lng(done.get(0), "resid"));
+	}
+
+	private static String description(WeiClassResActivity page) {
+		WebView viewer = page.findViewById(R.id.viewer);
+		Drive.until("description", () -> shadowOf(viewer).getLastLoadedUrl() != null, 5000);
+		return shadowOf(viewer).getLastLoadedUrl();
 	}
 
 	private static List<String> titles(ListView list) {
