@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -66,7 +68,7 @@ public class WeiKesActivityTest {
 
 		JsonObject course = srv.store().get("docs", 3101);
 		int pos = titles(list).indexOf(Store.str(course, "title"));
-		list.performItemClick(null, pos + list.getHeaderViewsCount(), 0);
+		Drive.tap(row(list, pos + list.getHeaderViewsCount()));
 		Intent next = Drive.nextActivity("course page", 5000);
 		assertEquals(WeiClassResActivity.class.getName(), next.getComponent().getClassName());
 
@@ -85,13 +87,26 @@ public class WeiKesActivityTest {
 		// the unit's second chapter: a recommended article
 		JsonObject chapter = Store.arr(Store.arr(course, "segs").get(0).getAsJsonObject(), "chapters").get(1).getAsJsonObject();
 		long chapterid = Store.lng(chapter, "chapterid");
+		Drive.tap(page.findViewById(R.id.v_chapter));
+		ViewPager pager = page.findViewById(R.id.view_pager);
+		assertEquals(1, pager.getCurrentItem());
+		Drive.advance(1000);
+		pager.computeScroll(); // as a drawn frame does, ends the tab's smooth scroll
 		int flat = chapters.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
-		chapters.performItemClick(null, flat, 0);
+		Drive.tap(row(chapters, flat));
+		Drive.advance(100); // a list performs the click of a tapped row after its pressed state
 		Drive.until("marked finished", () -> ((Resource.ChatpterInfo) chapters.getExpandableListAdapter().getChild(0, 1)).isFinished(), 5000);
 		List<JsonObject> done = srv.store().where("weikefinish", f -> Store.lng(f, "userid") == USER);
 		assertEquals(1, done.size());
 		assertEquals(chapterid, Store.lng(done.get(0), "chapterid"));
 		assertEquals(3101, Store.lng(done.get(0), "resid"));
+	}
+
+	/** The row the list shows at this position, scrolled to the top. */
+	private static View row(ListView list, int position) {
+		list.setSelection(position);
+		Drive.advance(100);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static String description(WeiClassResActivity page) {
