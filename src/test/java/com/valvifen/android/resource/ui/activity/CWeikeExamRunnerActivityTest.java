@@ -75,7 +75,7 @@ public class CWeikeExamRunnerActivityTest {
 		tick(runner, 0, "A");            // right
 		tick(runner, 1, "B");            // wrong
 		tick(runner, 2, "A", "B");       // right
-		Drive.click(runner.getWindow().getDecorView(), R.id.title_right_btn);
+		Drive.tap(runner.getWindow().getDecorView(), R.id.title_right_btn);
 
 		Intent next = Drive.nextActivity("result screen", 5000);
 		assertEquals(CWeikeExamResultActivity.class.getName(), next.getComponent().getClassName());
@@ -103,13 +103,13 @@ public class CWeikeExamRunnerActivityTest {
 		tick(runner, 0, "A");            // changed to the right one
 		tick(runner, 2, "A");            // one of two right options
 		Drive.reset();
-		Drive.click(runner.getWindow().getDecorView(), R.id.title_right_btn);
+		Drive.tap(runner.getWindow().getDecorView(), R.id.title_right_btn);
 		assertEquals("还有题目未作答,请检查后再提交!", Drive.toast());
 		Drive.advance(500);
 		assertTrue(srv.store().all("examresults").isEmpty());
 
 		tick(runner, 1, "A");            // right
-		Drive.click(runner.getWindow().getDecorView(), R.id.title_right_btn);
+		Drive.tap(runner.getWindow().getDecorView(), R.id.title_right_btn);
 		Drive.nextActivity("result screen", 5000);
 		List<JsonObject> rows = srv.store().all("examresults");
 		assertEquals(1, rows.size());
@@ -132,7 +132,7 @@ public class CWeikeExamRunnerActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment question = ((FragmentPagerAdapter) pager.getAdapter()).getItem(page);
 		for (String key : keys) {
-			question.getView().findViewWithTag(key).performClick();
+			Drive.tap(question.getView().findViewWithTag(key));
 		}
 	}
 

@@ -70,21 +70,23 @@ public class ForumsActivityTest {
 		while (!(list.getAdapter().getItem(pos) instanceof Resource) || ((Resource) list.getAdapter().getItem(pos)).getResid() != forumid) {
 			pos++;
 		}
-		list.performItemClick(null, pos, 0);
+		list.setSelection(pos);
+		Drive.advance(100);
+		Drive.tap(list.getChildAt(pos - list.getFirstVisiblePosition()));
 
 		Intent next = Drive.nextActivity("chat room", 5000);
 		assertEquals(ForumChatRoomActivity.class.getName(), next.getComponent().getClassName());
 		ForumChatRoomActivity room = Robolectric.buildActivity(ForumChatRoomActivity.class, next).setup().get();
 		TextView title = room.findViewById(R.id.title_center_txt);
 		Drive.until("room", () -> Store.str(live, "name").equals(title.getText().toString()), 5000);
-		Drive.click(room.getWindow().getDecorView(), R.id.tv_tab_chat);
+		Drive.tap(room.getWindow().getDecorView(), R.id.tv_tab_chat);
 
 		ListView chat = fragment(room, ChatListenerFragment.class).getView().findViewById(R.id.list_view);
 		List<String> stored = texts(srv.store().where("forummsgs", m -> Store.lng(m, "forumid") == forumid && Store.intv(m, "posfilter") == 2));
 		Drive.until("chat-room messages", () -> lines(chat).equals(stored), 8000);
 
 		Drive.type(room.getWindow().getDecorView(), R.id.et_message, "孩子哭闹时先抱一抱可以吗?");
-		Drive.click(room.getWindow().getDecorView(), R.id.bt_send);
+		Drive.tap(room.getWindow().getDecorView(), R.id.bt_send);
 		Drive.until("line back from the poll", () -> lines(chat).contains("孩子哭闹时先抱一抱可以吗?"), 8000);
 		JsonObject mine = srv.store().find("forummsgs", m -> Store.lng(m, "snduserid") == USER);
 		assertEquals(forumid, Store.lng(mine, "forumid"));

@@ -31,7 +31,7 @@ public class MicVideoPlayerActivityTest {
 		MicVideoPlayerActivity player = Robolectric.buildActivity(MicVideoPlayerActivity.class, intent).setup().get();
 		assertFalse(player.isFinishing());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.pb_loading).getVisibility());
-		player.findViewById(R.id.iv_back).performClick();
+		Drive.tap(player.findViewById(R.id.iv_back));
 		assertTrue(player.isFinishing());
 
 		Intent empty = new Intent(RuntimeEnvironment.getApplication(), MicVideoPlayerActivity.class);

@@ -68,12 +68,12 @@ public class WeiKesUserTeamActivityTest {
 
 		Drive.type(root, R.id.et_gpay_pcode, Store.str(school, "grpmemberno"));
 		Drive.type(root, R.id.et_gpay_scode, "0000");
-		Drive.click(root, R.id.bt_gpay_dmine);
+		Drive.tap(root, R.id.bt_gpay_dmine);
 		Drive.until("refusal", () -> "集团确认码或安全码错误".equals(Drive.toast()), 5000);
 		assertNull(srv.store().find("weikemembers", m -> Store.lng(m, "userid") == MEMBER));
 
 		Drive.type(root, R.id.et_gpay_scode, Store.str(school, "securecode"));
-		Drive.click(root, R.id.bt_gpay_dmine);
+		Drive.tap(root, R.id.bt_gpay_dmine);
 		Intent next = Drive.nextActivity("approval screen", 5000);
 		assertEquals(CPaymentGroupApprovalActivity.class.getName(), next.getComponent().getClassName());
 
@@ -86,7 +86,7 @@ public class WeiKesUserTeamActivityTest {
 		Drive.until("application", () -> applyList.findViewById(R.id.iv_apply_accept) != null, 5000);
 		assertEquals(Store.str(srv.store().get("users", MEMBER), "nickname"),
 				((TextView) applyList.findViewById(R.id.tv_apply_nikename)).getText().toString());
-		applyList.findViewById(R.id.iv_apply_accept).performClick();
+		Drive.tap(applyList.findViewById(R.id.iv_apply_accept));
 		Drive.until("accepted", () -> "接受成功".equals(Drive.toast()), 5000);
 
 		// the team list shows the new member
