@@ -113,10 +113,6 @@ public class Drive {
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
-	public static void click(View root, int id) {
-		root.findViewById(id).performClick();
-	}
-
 	/** A finger tap on the control with this id: see {@link #tap(View)}. */
 	public static void tap(View root, int id) {
 		tap(root.findViewById(id));
@@ -160,7 +156,7 @@ public class Drive {
 	/** On a phone screen (register, retrieve): types the phone, asks for the code, returns the code the server sent. */
 	public static JsonObject smsCode(StubServer srv, View root, String phone) {
 		type(root, R.id.et_phonenum, phone);
-		click(root, R.id.bt_validate);
+		tap(root, R.id.bt_validate);
 		until("SMS code", () -> srv.store().find("smscodes", c -> phone.equals(Store.str(c, "mobilephone"))) != null, 10000);
 		return srv.store().find("smscodes", c -> phone.equals(Store.str(c, "mobilephone")));
 	}

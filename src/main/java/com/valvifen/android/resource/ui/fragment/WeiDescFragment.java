@@ -147,6 +147,11 @@ public class WeiDescFragment extends ChatBaseFragment {
     }
 
     public void loadRes(long resid) {
+        if (_context_ == null) {
+            // not attached yet: post() loads it once the page is attached
+            m_resid = (int) resid;
+            return;
+        }
         execute_resource_item(resid);
     }
 

@@ -46,7 +46,7 @@ public class CHomeWorksActivityTest {
 		Drive.until("the post in the form", () -> "纸杯小动物".equals(title.getText().toString()), 10000);
 
 		Drive.type(root, R.id.et_title, "作业: 纸杯小动物");
-		Drive.click(root, R.id.btn_pub); // still off the window in activity_reel_edit.xml, laid out in another branch
+		Drive.tap(root, R.id.btn_pub);
 		AlertDialog notWifi = ShadowAlertDialog.getLatestAlertDialog();
 		if (notWifi != null && notWifi.isShowing()) {
 			Drive.tap(notWifi.getButton(DialogInterface.BUTTON_POSITIVE));
