@@ -50,8 +50,8 @@ public class CViewerActivityTest {
 		assertEquals(true, String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith(weburl));
 
 		// praise, then take it back
-		Drive.tap(root, R.id.tv_praise);
 		String more = String.valueOf(Store.lng(doc, "flowercnt") + 1);
+		Drive.tap(root, R.id.tv_praise);
 		Drive.until("praised", () -> more.equals(pcount.getText().toString()), 20000);
 		assertNotNull(app.srv.store().find("comments", c -> Store.lng(c, "ownerid") == 1003 && Store.bool(c, "isflower")));
 		Drive.tap(root, R.id.tv_praise);
