@@ -150,7 +150,8 @@ public class Drive {
 			event.recycle();
 			advance(100);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		// a list runs a tapped row's click once its pressed state has shown
+		advance(100);
 	}
 
 	/** On a phone screen (register, retrieve): types the phone, asks for the code, returns the code the server sent. */

@@ -54,13 +54,11 @@ public class CustomRadioGroupTest {
 		CustomRadioGroup tabs = main.findViewById(R.id.rg_tab_button_group);
 
 		Drive.tap(main.findViewById(R.id.rb_tab_button_third));
-		Drive.advance(100);
 		assertEquals(R.id.rb_tab_button_third, tabs.getCheckedRadioButtonId());
 		assertFalse(((RadioButton) main.findViewById(R.id.rb_tab_button_first)).isChecked());
 		assertEquals("[ThirdFragment]", shown(main).toString());
 
 		Drive.tap(main.findViewById(R.id.rb_tab_button_forth));
-		Drive.advance(100);
 		assertFalse(((RadioButton) main.findViewById(R.id.rb_tab_button_third)).isChecked());
 		assertEquals("[FourthAnonFragment]", shown(main).toString());
 	}

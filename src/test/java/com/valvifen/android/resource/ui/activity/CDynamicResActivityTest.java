@@ -69,8 +69,6 @@ public class CDynamicResActivityTest {
 		list.setSelection(flat);
 		Drive.advance(100);
 		Drive.tap(list.getChildAt(flat - list.getFirstVisiblePosition()));
-		// a list runs the row's click once the pressed state has shown (64 ms)
-		Drive.advance(100);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CResourceSpecialActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(series.resid, next.getLongExtra("itemid", -1));

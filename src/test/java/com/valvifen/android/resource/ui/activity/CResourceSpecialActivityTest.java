@@ -55,8 +55,6 @@ public class CResourceSpecialActivityTest {
 		list.setSelection(first);
 		Drive.advance(100);
 		Drive.tap(list.getChildAt(first - list.getFirstVisiblePosition()));
-		// a list runs the row's click once the pressed state has shown (64 ms)
-		Drive.advance(100);
 		Intent viewer = shadowOf(screen).getNextStartedActivity();
 		assertEquals("com.valvifen.android.resource.action.ui.viewer", viewer.getAction());
 		assertEquals(Store.arr(series, "subdocs").get(0).getAsLong(), viewer.getLongExtra("para6", -1));

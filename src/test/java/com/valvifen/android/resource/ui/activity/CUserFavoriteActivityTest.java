@@ -66,8 +66,6 @@ public class CUserFavoriteActivityTest {
 		dirs.setSelection(pos);
 		Drive.advance(100);
 		Drive.tap(dirs.getChildAt(pos - dirs.getFirstVisiblePosition()));
-		// a list runs the row's click once the pressed state has shown (64 ms)
-		Drive.advance(100);
 		Drive.until("favoured", chooser::isFinishing, 20000);
 		assertEquals(Store.lng(row, "id"), Store.lng(app.srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3002), "folderid"));
 

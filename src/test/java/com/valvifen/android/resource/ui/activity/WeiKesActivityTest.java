@@ -94,7 +94,6 @@ public class WeiKesActivityTest {
 		pager.computeScroll(); // as a drawn frame does, ends the tab's smooth scroll
 		int flat = chapters.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
 		Drive.tap(row(chapters, flat));
-		Drive.advance(100); // a list performs the click of a tapped row after its pressed state
 		Drive.until("marked finished", () -> ((Resource.ChatpterInfo) chapters.getExpandableListAdapter().getChild(0, 1)).isFinished(), 5000);
 		List<JsonObject> done = srv.store().where("weikefinish", f -> Store.lng(f, "userid") == USER);
 		assertEquals(1, done.size());

@@ -126,7 +126,6 @@ public class ChatRoomAdapterTest {
 		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		Drive.until("dialog entries", () -> items.getChildCount() > index, 5000);
 		Drive.tap(items.getChildAt(index));
-		Drive.advance(100); // a list row's click falls due after its pressed state
 		ShadowAlertDialog.reset();
 	}
 

@@ -56,8 +56,6 @@ public class FileChooserPopWindowTest
 		pop.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		Drive.advance(100);
 		Drive.tap(gv.getChildAt(1));
-		// a list runs the row's click once the pressed state has shown (64 ms)
-		Drive.advance(100);
 		assertEquals("[take_pic]", calls.toString());
 	}
 }
