@@ -158,6 +158,7 @@ public class CUserFavoriteActivity extends CBaseFragmentActivity {
 					// refreshUI is still called so the refresh counter logic runs exactly once for
 					// this load.
 					if(m_dir_totalcnt == 0){
+						mapp.VarSave("fav_dirs", "fav_dirs_identity", result.getData().getItems());
 						refreshUI(_refresh_);
 						return;
 					}
@@ -905,10 +906,12 @@ public class CUserFavoriteActivity extends CBaseFragmentActivity {
 			// without ever equalling it.
 			if(m_count==2){
 				lv_fav.onRefreshComplete();
-				// When both loads came back empty the counter is reset and the no-data message
-				// replaces the list, leaving the old adapter rows in place.
+				// When both loads came back empty the counter is reset, the old rows are cleared
+				// and the no-data message replaces the list.
 				if(m_dir_list.isEmpty() && m_res_list.isEmpty()){
 					m_count =0;
+					fav_adapter.clear();
+					fav_adapter.notifyDataSetChanged();
 					_messageview_.setVisibility(View.VISIBLE);
 					_messageview_.setText("暂无数据");
 					return;

@@ -3,8 +3,13 @@ package com.valvifen.android.resource.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -88,6 +93,30 @@ public class CUserFavoriteActivityTest {
 		}, 20000);
 		assertEquals(Store.str(app.srv.store().get("docs", 3002), "title"), titles.get(0));
 		assertEquals(1, titles.size());
+
+		// delete that only folder with its resource (long press, 删除): the list empties, and the name can be used again
+		int at = 0;
+		while (again.getAdapter().getItem(at) != folder(again, "语言活动")) at++;
+		longPress(mine, again.getChildAt(at - again.getFirstVisiblePosition()));
+		Drive.tap(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(1));
+		Drive.tap(ShadowAlertDialog.getLatestAlertDialog().getListView().getChildAt(1));
+		Drive.until("no folder left", () -> app.srv.store().find("favorfolders", f -> Store.lng(f, "userid") == 1003) == null && again.getAdapter().getCount() == again.getHeaderViewsCount() + again.getFooterViewsCount(), 20000);
+		Drive.tap(mine.getWindow().getDecorView(), R.id.title_right_btn);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_dir_name)).setText("语言活动");
+		Drive.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		Drive.until("the folder made again", () -> folder(again, "语言活动") != null, 20000);
+	}
+
+	/** A finger held on the view past the long-press time. */
+	private static void longPress(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+			Drive.advance(ViewConfiguration.getLongPressTimeout() + 200);
+		}
 	}
 
 	private static Favorite folder(ListView list, String name) {
