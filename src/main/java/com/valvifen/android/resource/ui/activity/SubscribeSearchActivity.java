@@ -649,8 +649,8 @@ public class SubscribeSearchActivity extends CBaseCommonActivity {
 
         @Override
         public void render(SubscribeAuthorListResult result) {
-            // The loading view is hidden only when earlier results are on screen. On a first
-            // search it stays until message() or the list replaces it.
+            // The loading view is hidden here only when earlier results are on screen; otherwise
+            // it stays until message() replaces it or the new result's rows hide it below.
             if (m_adapter.getCount() > 0) hide();
 
             // The flag chooses which of the list's two progress states to end. Ending the wrong
@@ -679,6 +679,7 @@ public class SubscribeSearchActivity extends CBaseCommonActivity {
                         } else {
                             if (m_list.size() == 0)
                                 message(getString(R.string.subscribe_search_nodata));
+                            else hide();
 
                             // Results replace the history and suggestion panel. The text watcher
                             // or the focus listener shows it again.

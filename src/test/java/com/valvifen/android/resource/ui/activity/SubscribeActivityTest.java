@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -77,6 +78,25 @@ public class SubscribeActivityTest {
 		}
 		assertEquals(expected.subList(0, latest.size()), latest);
 		assertEquals(true, latest.size() > 0);
+
+		// search for authors: a name with none shows the message, a name with some then shows its rows without it
+		Drive.tap(authors.getWindow().getDecorView(), R.id.title_right_btn);
+		SubscribeSearchActivity search = app.open(SubscribeSearchActivity.class, shadowOf(authors).getNextStartedActivity());
+		ListView found = search.findViewById(R.id.lv_subscribesearch);
+		View none = search.findViewById(R.id.loading);
+		searchFor(search, "没有这个作者");
+		Drive.until("no authors found", none::isShown, 20000);
+		searchFor(search, "王晓");
+		Drive.until("authors found", () -> position(found, 1001) >= 0, 20000);
+		assertEquals(false, none.isShown());
+	}
+
+	/** Types the name into the search field and presses Enter. */
+	private static void searchFor(SubscribeSearchActivity search, String name) {
+		Drive.tap(search.getWindow().getDecorView(), R.id.title_center_search_text);
+		Drive.type(search.getWindow().getDecorView(), R.id.title_center_search_text, name);
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 	}
 
 	private static int position(ListView list, long authorid) {
