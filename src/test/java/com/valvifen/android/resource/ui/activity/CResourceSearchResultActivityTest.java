@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.Store;
 
-/** Searching resources by a key: the results are the resources holding it, each once, and the key becomes a hot word of the search page, whose authors tab finds an author by name. */
+/** Searching resources by a key: the results are the resources holding it, each once, a feedback sent from them is stored, and the key becomes a hot word of the search page, whose authors tab finds an author by name. */
 @RunWith(RobolectricTestRunner.class)
 public class CResourceSearchResultActivityTest {
 
@@ -72,6 +72,13 @@ public class CResourceSearchResultActivityTest {
 		}
 		assertEquals(titles.size(), shown.size());
 		assertTrue(app.srv.store().find("searches", s -> "绘本".equals(Store.str(s, "keyword")) && Store.lng(s, "userid") == 1003) != null);
+
+		// a feedback typed in the box that 意见反馈 opens and sent by finger is stored
+		View root = screen.getWindow().getDecorView();
+		Drive.tap(root, R.id.tv_feedback);
+		Drive.type(root, R.id.et_content, "搜不到绘本的教案");
+		Drive.tap(root, R.id.tv_send);
+		Drive.until("stored feedback", () -> app.srv.store().find("feedbacks", f -> "搜不到绘本的教案".equals(Store.str(f, "content"))) != null, 10000);
 
 		// the search page now offers the key among the hot words
 		CResourceSearchActivity search = app.open(CResourceSearchActivity.class,
