@@ -109,7 +109,7 @@ public class SearchApi implements StubServer.Area {
 			}
 			JsonObject data = new JsonObject();
 			data.addProperty("totalcnt", mine.size());
-			data.addProperty("homeurl", srv.url("/web/feedback?type=" + type));
+			data.addProperty("homeurl", srv.url("/web/feedback?userid=" + uid + "&type=" + type));
 			data.add("feedbacks", items);
 			return data;
 		});

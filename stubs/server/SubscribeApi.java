@@ -186,7 +186,7 @@ public class SubscribeApi implements StubServer.Area {
 			items.add(item);
 		}
 		JsonObject data = new JsonObject();
-		data.addProperty("searchid", keyword == null ? 0 : SearchApi.log(db, uid, keyword, 2));
+		data.addProperty("searchid", keyword == null ? 0 : SearchApi.log(db, uid, keyword, 3));
 		data.addProperty("totalcnt", all.size());
 		data.add("items", items);
 		return data;

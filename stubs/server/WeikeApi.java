@@ -314,6 +314,9 @@ public class WeikeApi implements StubServer.Area {
 			if (paper == null) {
 				throw ApiException.fail("试卷不存在");
 			}
+			if (bestResult(db, Store.lng(paper, "id"), Store.lng(user, "id")) != null) {
+				throw ApiException.fail("仅允许提交一次答卷, 您已提交过该试卷");
+			}
 			JsonObject answers = new JsonObject();
 			for (String group : new String[] { "judgeQuestions", "singleOptionQuestions", "multiOptionQuestions" }) {
 				JsonElement list = req.json(group);

@@ -92,7 +92,7 @@ public class CWeikeExamRunnerActivityTest {
 	/**
 	 * What is submitted and how it scores: an unanswered question stops the submission, a changed
 	 * single choice counts only as its last choice, and a multiple choice with only some of its
-	 * right options earns nothing.
+	 * right options earns nothing; a second answer sheet of the paper is refused.
 	 */
 	@Test
 	public void onlyCompleteAndExactAnswersScore() {
@@ -114,6 +114,15 @@ public class CWeikeExamRunnerActivityTest {
 		List<JsonObject> rows = srv.store().all("examresults");
 		assertEquals(1, rows.size());
 		assertEquals(20 + 30, Store.intv(rows.get(0), "score"));
+
+		// a second answer sheet of the paper is refused, and the first result stays
+		CWeikeExamRunnerActivity again = runner(start);
+		tick(again, 0, "A");
+		tick(again, 1, "A");
+		tick(again, 2, "A", "B");
+		Drive.tap(again.getWindow().getDecorView(), R.id.title_right_btn);
+		Drive.until("refusal", () -> "仅允许提交一次答卷, 您已提交过该试卷".equals(Drive.toast()), 5000);
+		assertEquals(rows, srv.store().all("examresults"));
 	}
 
 	/** The runner of the intent, with its question pages loaded from the server. */
