@@ -331,6 +331,9 @@ public class FourthAuthFragment extends CBaseFragment {
 			case R.id.ll_profile_myscore:
 				MyIntegralShow();
 				break;
+			case R.id.ll_profile_store:
+				ScoreShow(null, -1);
+				break;
 
 			default:
 				break;

@@ -1,6 +1,7 @@
 package com.valvifen.android.resource.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.ui.activity.CContainerActivity;
 import com.valvifen.android.resource.ui.activity.CPersonalReelsActivity;
+import com.valvifen.android.resource.ui.activity.CreditActivity;
 
 import com.google.gson.JsonObject;
 
@@ -51,6 +53,13 @@ public class FourthAuthFragmentTest {
 		Drive.tap(reels);
 		Intent opened = Drive.nextActivity("my reels", 5000);
 		assertEquals(CPersonalReelsActivity.class.getName(), opened.getComponent().getClassName());
+
+		View store = main.findViewById(R.id.ll_profile_store);
+		store.requestRectangleOnScreen(new Rect(0, 0, store.getWidth(), store.getHeight()), true);
+		Drive.tap(store);
+		opened = Drive.nextActivity("the credit store", 5000);
+		assertEquals(CreditActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getStringExtra("url").contains("/credits/storehome/index"));
 	}
 
 	private void follow(long fan, long author) {
