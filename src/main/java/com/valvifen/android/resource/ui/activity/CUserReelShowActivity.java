@@ -380,7 +380,7 @@ public class CUserReelShowActivity extends CBaseCommonActivity {
 		if(resource != null && resource.getResid() != 0) {
 			Intent intent = new Intent(_context_, CReelEditActivity.class); 
 			intent.putExtra("reel_cat", (String)resource.getAllcats().get(0));
-			intent.putExtra("reel_id",  resource.getResid());
+			intent.putExtra("reel_id",  (long) resource.getResid());
 			intent.putExtra("reel_is_new",  false);
 			startActivity(intent);
 		}
