@@ -73,6 +73,7 @@ public class CHomeWorksActivity extends CBaseFragmentActivity {
 		_titlebar_.setVisibility(View.VISIBLE, View.VISIBLE);
 		_titlebar_.setTitleText(R.string.wei_class_works_title);
 		_titlebar_.setBtnLeftImage(R.mipmap.icon_titlebar_back);
+		_titlebar_.setBtnRight(R.string.__release_);
 
 		m_listView.setCanRefresh(true);
 		// The whole result set comes from one request, so loading more is turned off and every

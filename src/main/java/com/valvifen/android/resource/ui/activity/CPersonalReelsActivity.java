@@ -78,6 +78,7 @@ public class CPersonalReelsActivity extends CBaseFragmentActivity {
 		_titlebar_.setVisibility(View.VISIBLE, View.VISIBLE);
 		_titlebar_.setTitleText(R.string.personal_reel_title);
 		_titlebar_.setBtnLeftImage(R.mipmap.icon_titlebar_back);
+		_titlebar_.setBtnRight(R.string.__release_);
 
 		m_adapter = new ZuvAdapter<Resource>(this, null, R.layout.activity_personal_reels_item) {
 			@Override

@@ -53,6 +53,7 @@ import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.event.ContainerSelctorEvent;
 import com.valvifen.android.resource.event.RefreshReelEvent;
 import com.valvifen.android.resource.event.UIHotDotEvent;
+import com.valvifen.android.resource.event.UIRendEvent;
 import com.valvifen.android.resource.persist.PushMsg;
 import com.valvifen.android.resource.provider.Listener;
 import com.valvifen.android.resource.ui.persist.CopyRightsData;
@@ -803,6 +804,7 @@ public class CReelEditActivity extends CBaseCommonActivity {
                         if (result.getData().getCreditcount() > 0)
                             ScoreAnimationToast.makeText(_context_, result.getData().getCreditcount(), 2000).show();
                         postEvent(new ContainerSelctorEvent(1, 0));
+                        postEvent(new UIRendEvent("refresh_my_reels"));
                         finish();
                     }
                 }
@@ -870,6 +872,7 @@ public class CReelEditActivity extends CBaseCommonActivity {
                     if (result.getData().getPostid() != 0) {
                         toast("保存成功");
                         set_olds();
+                        postEvent(new UIRendEvent("refresh_my_reels"));
                         finish();
                     }
                 }

@@ -236,6 +236,7 @@ public class CUserReelShowActivity extends CBaseCommonActivity {
 		_titlebar_.setVisibility(View.VISIBLE, View.VISIBLE);
 		_titlebar_.setTitleText(uuserid==mapp.getUserId_2()?R.string.personal_reel_title:R.string.homepage_item_work);
 		_titlebar_.setBtnLeftImage(R.mipmap.icon_titlebar_back);
+		_titlebar_.setBtnRight(R.string.__release_);
 
 		// The adapter starts with no data. Rows are added only by the pager listener.
 		m_adapter  = new ZuvAdapter<Resource>(this, null, R.layout.activity_personal_reels_item) {  

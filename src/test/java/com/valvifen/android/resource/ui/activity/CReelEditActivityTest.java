@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Store;
 
-/** Reels: a draft edited and published in the edit screen shows in "my reels" under its new title, waiting for review. */
+/** Reels: a draft edited and published in the edit screen shows in the open "my reels" under its new title, waiting for review. */
 @RunWith(RobolectricTestRunner.class)
 public class CReelEditActivityTest {
 
@@ -35,6 +36,14 @@ public class CReelEditActivityTest {
 	@Test
 	public void publishedDraftShowsInMyReelsAsPending() {
 		AsUser.logon(app.srv, 1003);
+		// 我的作品 stays open (not paused here), so only the editor's refresh event reloads it; its 发布 opens the categories
+		CPersonalReelsActivity mine = app.open(CPersonalReelsActivity.class);
+		ListView list = mine.findViewById(R.id.lv_reels);
+		Drive.until("my reels", () -> reel(list, 3204) != null && "纸杯小动物".equals(reel(list, 3204).getTitle()), 10000);
+		assertEquals("发布", ((TextView) mine.findViewById(R.id.title_right_btn)).getText().toString());
+		Drive.tap(mine.findViewById(R.id.title_right_btn));
+		assertEquals(CReelShowCatsActivity.class.getName(), Drive.nextActivity("categories", 5000).getComponent().getClassName());
+
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), CReelEditActivity.class);
 		edit.putExtra("reel_is_new", false);
 		edit.putExtra("reel_id", 3204L);
@@ -52,9 +61,7 @@ public class CReelEditActivityTest {
 		Drive.until("saved", screen::isFinishing, 10000);
 		assertEquals("保存成功", Drive.toast());
 
-		CPersonalReelsActivity mine = app.open(CPersonalReelsActivity.class);
-		ListView list = mine.findViewById(R.id.lv_reels);
-		Drive.until("my reels", () -> reel(list, 3204) != null && "纸杯小动物园".equals(reel(list, 3204).getTitle()), 10000);
+		Drive.until("my reels reloaded", () -> reel(list, 3204) != null && "纸杯小动物园".equals(reel(list, 3204).getTitle()), 10000);
 		assertEquals(1, reel(list, 3204).getPoststatus());
 		assertEquals("审核中", reel(list, 3204).getPoststatusmsg());
 		assertEquals(1, Store.intv(app.srv.store().get("docs", 3204), "poststatus"));
