@@ -96,6 +96,7 @@ public class WeiChapterFragment extends ChatBaseFragment{
         this.m_weike_id = m_weike_id;
     }
     private List<WeiKeSegInfo> m_seg_list;
+    private List<WeiKeSegInfo> m_pending_segs;
     /**
      * The list given here is replaced by a fresh empty list in prev(). Rows come from addAll
      * followed by refreshUI.
@@ -107,14 +108,17 @@ public class WeiChapterFragment extends ChatBaseFragment{
     }
 
     /**
-     * Replaces the adapter's rows with _datas_. It does nothing until rend() has built the
-     * adapter, and nothing when either list is null. It resets the download state of every video
-     * chapter from the local file, so the icons match what is on disk. Call refreshUI afterwards
-     * to redraw.
+     * Replaces the adapter's rows with _datas_. Before rend() has built the adapter it keeps
+     * _datas_, and rend() shows them. It does nothing when either list is null. It resets the
+     * download state of every video chapter from the local file, so the icons match what is on
+     * disk. Call refreshUI afterwards to redraw.
      */
     public void addAll(List<WeiKeSegInfo> _datas_){
         if(m_seg_list != null  && _datas_ != null){
-            if(m_adapter == null || m_adapter._datas_ == null) return;
+            if(m_adapter == null || m_adapter._datas_ == null){
+                m_pending_segs = _datas_;
+                return;
+            }
             m_adapter._datas_.clear();
             for (WeiKeSegInfo segInfo : _datas_) {
                 List<ChatpterInfo> chatpterInfos = segInfo.getChapters();
@@ -355,6 +359,11 @@ public class WeiChapterFragment extends ChatBaseFragment{
     public void rend() {
         m_adapter = new ChapterAdapter(m_seg_list);
         m_lv_chapter.setAdapter(m_adapter);
+        if(m_pending_segs != null){
+            addAll(m_pending_segs);
+            m_pending_segs = null;
+            refreshUI();
+        }
         // The handler is created after the adapter. Download callbacks post to it, and its
         // messages call refreshUI.
         _handler_ = new ViewRenderFragment.SafeHandler(_container_, _handlerlistener_);

@@ -72,14 +72,20 @@ public class WeiKesActivityTest {
 		Intent next = Drive.nextActivity("course page", 5000);
 		assertEquals(WeiClassResActivity.class.getName(), next.getComponent().getClassName());
 
-		ActivityController<WeiClassResActivity> ctl = Robolectric.buildActivity(WeiClassResActivity.class, next).setup();
+		// the course's details come before the first frame builds the pages: 章节 lists the units all the same
+		ActivityController<WeiClassResActivity> ctl = Robolectric.buildActivity(WeiClassResActivity.class, next).create().start().postCreate(null).resume();
+		TextView name = ctl.get().findViewById(R.id.title_center_txt);
+		Drive.until("course details", () -> Store.str(course, "title").equals(name.getText().toString()), 5000);
+		ctl.visible();
+		int units = Store.arr(course, "segs").size();
+		ExpandableListView first = ctl.get().findViewById(R.id.lv_chapter);
+		Drive.until("units on the first open", () -> first.getExpandableListAdapter().getGroupCount() == units, 5000);
 		String desc = description(ctl.get());
 		// a recreated page (as on a rotation) shows its description again
 		ctl.recreate();
 		assertEquals(desc, description(ctl.get()));
 		WeiClassResActivity page = ctl.get();
 		ExpandableListView chapters = page.findViewById(R.id.lv_chapter);
-		int units = Store.arr(course, "segs").size();
 		Drive.until("units and chapters", () -> chapters.getExpandableListAdapter() != null
 				&& chapters.getExpandableListAdapter().getGroupCount() == units, 5000);
 		assertEquals(Store.str(course, "title"), ((TextView) page.findViewById(R.id.title_center_txt)).getText().toString());
