@@ -299,6 +299,9 @@ public class CAssignmentEditActivity extends CBaseCommonActivity {
 		String summary_hint_suffix = getString(R.string.reel_edit_hint_suffix);
 		render_hint(summary_hint_prefix, summary_hint_suffix, R.color.reel_edit_color2, R.color.reel_edit_color1, m_et_summary);
 
+		//标题/简介和分类/标签/年级在列表的头尾，布局自带的两块不用
+		getView(R.id.ll_reel_edit_head).setVisibility(View.GONE);
+		getView(R.id.ll_reel_edit_foot).setVisibility(View.GONE);
 		//图片/视频
 		this.m_listview.addHeaderView(m_header);
 		this.m_listview.addFooterView(m_footer);

@@ -1,6 +1,7 @@
 package com.valvifen.android.resource.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -44,6 +45,9 @@ public class CHomeWorksActivityTest {
 		View root = screen.getWindow().getDecorView();
 		EditText title = screen.findViewById(R.id.et_title);
 		Drive.until("the post in the form", () -> "纸杯小动物".equals(title.getText().toString()), 10000);
+		// one title/summary and one 分类/标签/年级 block: the layout's own, never read here, are not shown
+		assertFalse(screen.findViewById(R.id.ll_reel_edit_head).isShown());
+		assertFalse(screen.findViewById(R.id.ll_reel_edit_foot).isShown());
 
 		Drive.type(root, R.id.et_title, "作业: 纸杯小动物");
 		Drive.tap(root, R.id.btn_pub);
