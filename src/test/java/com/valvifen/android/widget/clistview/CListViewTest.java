@@ -77,13 +77,15 @@ public class CListViewTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
 		Drive.until("refreshed first page", () -> titles(list).size() == 10 && titles(list).get(9).equals("new 9"), 10000);
 
-		// load-more: the footer at the list's end is tapped (taps while the refresh is still on are
-		// ignored) and the second page, the older resources, is added
+		// load-more: the footer at the list's end is tapped once the list shows it (taps while the
+		// refresh is still on are ignored) and the second page, the older resources, is added
 		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
 		Drive.until("second page", () -> {
 			list.setSelection(list.getCount() - 2);
 			Drive.advance(50);
-			Drive.tap(footer.getChildAt(0));
+			if (footer.getChildAt(0).isShown()) {
+				Drive.tap(footer.getChildAt(0));
+			}
 			return titles(list).size() > 10;
 		}, 10000);
 		assertFalse(titles(list).get(10).startsWith("new "));
