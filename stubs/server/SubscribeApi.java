@@ -142,9 +142,9 @@ public class SubscribeApi implements StubServer.Area {
 			data.addProperty("issubscribed", subscribed(db, uid, aid));
 			data.addProperty("subcount", db.where("subscribes", s -> Store.lng(s, "authoruserid") == aid).size());
 			data.addProperty("subtocount", db.where("subscribes", s -> Store.lng(s, "userid") == aid).size());
-			data.addProperty("cmsdoccount", db.where("docs", d -> Store.lng(d, "authoruserid") == aid).size());
+			data.addProperty("cmsdoccount", db.where("docs", d -> Store.lng(d, "authoruserid") == aid && !ReelsApi.isReel(d)).size());
 			data.addProperty("ezpostcount", db.where("ezposts", p -> Store.lng(p, "ownerid") == aid).size());
-			data.addProperty("showfielddoccount", db.where("reels", p -> Store.lng(p, "ownerid") == aid).size());
+			data.addProperty("showfielddoccount", db.where("docs", d -> Store.lng(d, "authoruserid") == aid && ReelsApi.isReel(d)).size());
 			data.addProperty("speakercount", db.where("forums", f -> Store.lng(f, "speaker") == aid).size());
 			return data;
 		});

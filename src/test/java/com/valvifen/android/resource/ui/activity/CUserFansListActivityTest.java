@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.Served;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.Fans;
+import com.valvifen.android.resource.ui.MainerIntentCaller;
 
 import com.google.gson.JsonObject;
 
@@ -22,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Social graph: following a fan found on an author's fans list puts that fan on one's own follows list. */
+import server.Store;
+
+/** Social graph: following a fan found on an author's fans list puts that fan on one's own follows list;
+ * the author's home page counts its reels under 作品 and its other docs under 文章. */
 @RunWith(RobolectricTestRunner.class)
 public class CUserFansListActivityTest {
 
@@ -60,6 +65,14 @@ public class CUserFansListActivityTest {
 		ListView followed = follows.findViewById(R.id.lv_fans);
 		Drive.until("my follows", () -> person(followed, 1002) != null, 10000);
 		assertTrue(person(followed, 1002).isSubcribed());
+
+		CUserHomePageActivity home = app.open(CUserHomePageActivity.class, MainerIntentCaller.getUserHomePageIntent(RuntimeEnvironment.getApplication(), 1001L));
+		TextView name = home.findViewById(R.id.tv_homepage_name);
+		Drive.until("the author's home page", () -> "王晓老师".equals(name.getText().toString()), 10000);
+		int reels = app.srv.store().where("docs", d -> Store.lng(d, "authoruserid") == 1001 && Store.bool(d, "showfield")).size();
+		int docs = app.srv.store().where("docs", d -> Store.lng(d, "authoruserid") == 1001).size() - reels;
+		assertEquals(String.valueOf(reels), ((TextView) home.findViewById(R.id.tv_homepage_workcount)).getText().toString());
+		assertEquals(String.valueOf(docs), ((TextView) home.findViewById(R.id.tv_homepage_articlecount)).getText().toString());
 	}
 
 	private static int position(ListView list, long userid) {
