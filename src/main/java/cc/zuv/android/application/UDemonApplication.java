@@ -40,6 +40,7 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
@@ -310,24 +311,6 @@ public class UDemonApplication extends Application implements ZuvConfig {
 		String pkgname = context.getPackageName();
 		// -- android-id
 		androidId = new DevMan(context).getAndroidID();
-		if (this.checkPhoneStatePermission(context)) {
-			deviceId = new TeleMan(context).getDeviceID();
-		} else {
-			// This branch runs before the meta-data block below, so appVendor and appVerMode hold
-			// whatever they held on entry when this file name is built. init_sharepref reuses this
-			// same sharepref instance, because it only creates one when the field is null.
-			String spfile = appVendor + "." + appVerMode;
-			if (null == sharepref) {
-				sharepref = new SharePref(context, spfile);
-			}
-			// The stored id is reused on later launches. A new one is generated and saved only
-			// when nothing is stored yet or the stored value is empty.
-			deviceId = SharePrefLoad("device_id", "");
-			if (StringUtils.IsEmpty(deviceId)) {
-				deviceId = CodecUtils.md5("_$zuvcode_");
-				SharePrefSave("device_id", deviceId);
-			}
-		}
 		// -- mac address
 		if (this.checkWifiStatePermission(context)) {
 			// Without ACCESS_WIFI_STATE, macAddress stays null.
@@ -366,6 +349,25 @@ public class UDemonApplication extends Application implements ZuvConfig {
 			appChannel = "mainer";
 			pusherKey = "zuv";
 			pusherType = 0;
+		}
+		// -- device-id
+		if (this.checkPhoneStatePermission(context)) {
+			deviceId = new TeleMan(context).getDeviceID();
+		} else {
+			// This branch runs after the meta-data block above, so appVendor and appVerMode are
+			// already set when this file name is built. init_sharepref reuses this
+			// same sharepref instance, because it only creates one when the field is null.
+			String spfile = appVendor + "." + appVerMode;
+			if (null == sharepref) {
+				sharepref = new SharePref(context, spfile);
+			}
+			// The stored id is reused on later launches. A new one is generated and saved only
+			// when nothing is stored yet or the stored value is empty.
+			deviceId = SharePrefLoad("device_id", "");
+			if (StringUtils.IsEmpty(deviceId)) {
+				deviceId = CodecUtils.md5(UUID.randomUUID().toString());
+				SharePrefSave("device_id", deviceId);
+			}
 		}
 	}
 
