@@ -31,9 +31,10 @@ public class FileIoUtil
 		// Closing a ByteArrayOutputStream has no effect; the file input stream opened below is the
 		// one that holds a file handle.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(new File(fileName));
+			fis = new FileInputStream(new File(fileName));
 			byte[] buf = new byte[1024];
 			int len = 0;
 			// Reads in 1024-byte chunks until read returns -1 at end of file.
@@ -55,6 +56,7 @@ public class FileIoUtil
 		}
 		finally
 		{
+			closeQuietly(fis);
 			try
 			{
 				if (baos != null)
