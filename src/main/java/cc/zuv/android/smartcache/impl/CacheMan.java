@@ -41,8 +41,8 @@ public class CacheMan implements ICacheMan<CacheEntity> {
 	 */
 	public static void configureCache(Context ctx, String cacheDir) {
 		// mkdirs returns false when the directory already exists, so an existing cacheDir is
-		// replaced by the app data "cache" folder.
-		if (null == cacheDir || !(new File(cacheDir)).mkdirs()) {
+		// accepted as well; otherwise the app data "cache" folder is used.
+		if (null == cacheDir || !((new File(cacheDir)).isDirectory() || (new File(cacheDir)).mkdirs())) {
 			BASE_CACHE_PATH = ctx.getApplicationInfo().dataDir + File.separator + "cache";
 		} else {
 			BASE_CACHE_PATH = cacheDir;
