@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -111,7 +112,14 @@ public abstract class ViewRenderCommonActivity extends Activity
 		filter.addAction("EVENT_APP_LAUNCH");
 		filter.addAction("EVENT_APP_QUIT");
 		// Paired with the unregister in onDestroy.
-		registerReceiver(_recevier_, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			registerReceiver(_recevier_, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			registerReceiver(_recevier_, filter);
+		}
 
 		// Called after super.onCreate and receiver registration, so subclass setup can use both.
 		_create(savedInstanceState); // 创建
@@ -176,7 +184,7 @@ public abstract class ViewRenderCommonActivity extends Activity
 		// onResume sets the final start time that onPause measures from.
 		_remain_ = System.currentTimeMillis();
 		super.onResume();
-		this.on_save_state();
+		this.on_restore_state();
 		// post() runs on the first resume after creation, or on every resume when
 		// refreshUiOnResume is set.
 		if (_create_ || isRefreshUiOnResume())
@@ -199,7 +207,7 @@ public abstract class ViewRenderCommonActivity extends Activity
 		{
             on_page_remain(System.currentTimeMillis() - _remain_);
 		}
-        this.on_restore_state();
+        this.on_save_state();
 
         if (isStopLoadDataOnPause()) {
             cancel_loaddata();
