@@ -2,6 +2,7 @@ package cc.zuv.android.ui;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.Stack;
 
 import org.slf4j.Logger;
@@ -37,7 +38,20 @@ public class ViewStack
 	 */
 	public void pushActivity(Activity activity)
 	{
+		pruneFinished();
 		_stack_.push(activity);
+	}
+
+	private void pruneFinished()
+	{
+		for (Iterator<Activity> it = _stack_.iterator(); it.hasNext();)
+		{
+			Activity a = it.next();
+			if (a != null && a.isFinishing())
+			{
+				it.remove();
+			}
+		}
 	}
 
 	/**
@@ -45,6 +59,7 @@ public class ViewStack
 	 */
 	public Activity currentActivity()
 	{
+		pruneFinished();
 		return _stack_.isEmpty() ? null : _stack_.lastElement();
 	}
 
