@@ -213,7 +213,7 @@ public class SmartWebView {
 
 	public void LoadSDCard(String url) {
 		String sdcard = Environment.getExternalStorageDirectory().getPath();
-		LoadURL(sdcard + url);
+		LoadURL("file://" + sdcard + (url.startsWith("/") ? "" : "/") + url);
 	}
 
 	public void LoadJavascript(String meth) {
@@ -391,8 +391,12 @@ public class SmartWebView {
 			logger.info("JSInner-Trace: " + msg);
 		}
 
-		public void LinkAssert(String url) {
-			LoadAssert(url);
+		public void LinkAssert(final String url) {
+			webHandler.post(new Runnable() {
+				public void run() {
+					LoadAssert(url);
+				}
+			});
 		}
 
 		public void PoolSound(String path) {
