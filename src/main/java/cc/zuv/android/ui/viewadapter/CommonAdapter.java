@@ -69,8 +69,9 @@ public abstract class CommonAdapter<T> extends BaseAdapter
 	 */
 	public void setAll(List<T> items)
 	{
+		List<T> copy = new ArrayList<T>(items);
 		list.clear();
-		list.addAll(items);
+		list.addAll(copy);
 	}
 
 	/**
