@@ -86,15 +86,21 @@ public class CWebViewer extends WebView {
 		// These file chooser overloads are not part of the declared WebChromeClient API, so they
 		// carry no @Override. All three forward only the callback.
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-			_listener.open_file_chooser(uploadMsg);
+			if (_listener != null) {
+				_listener.open_file_chooser(uploadMsg);
+			}
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-			_listener.open_file_chooser(uploadMsg);
+			if (_listener != null) {
+				_listener.open_file_chooser(uploadMsg);
+			}
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-			_listener.open_file_chooser(uploadMsg);
+			if (_listener != null) {
+				_listener.open_file_chooser(uploadMsg);
+			}
 		}
 
 	};
