@@ -237,6 +237,7 @@ public class XListView extends ListView implements OnScrollListener
 
 	private void startLoadMore()
 	{
+		if (mPullLoading) return;
 		mPullLoading = true;
 		mFooterView.setState(XListViewFooter.STATE_LOADING);
 		if (mListViewListener != null)
