@@ -7,6 +7,7 @@ import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.MethodDescriptor;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -311,7 +312,7 @@ public class BeanUtils
             Class<?> type = desc.getPropertyType();
             Method wmethod = desc.getWriteMethod();
             Method rmethod = desc.getReadMethod();
-            logger.info(new StringBuilder().append(name).append(" ").append(type.getName()).append(" : ").append(wmethod.getName()).append(",").append(rmethod.getName()).toString());
+            logger.info(new StringBuilder().append(name).append(" ").append(type == null ? null : type.getName()).append(" : ").append(wmethod == null ? null : wmethod.getName()).append(",").append(rmethod == null ? null : rmethod.getName()).toString());
         }
     }
     
@@ -399,9 +400,36 @@ public class BeanUtils
         int arguments = args.length;
         Class[] parameterTypes = new Class[arguments];
         for (int i = 0; i < arguments; i++) {
-            parameterTypes[i] = args[i].getClass();
+            parameterTypes[i] = args[i] == null ? Object.class : args[i].getClass();
         }
-        return invokeMethod(object, methodName, args, parameterTypes);
+        Class[] matched = null;
+        for (Method m : object.getClass().getMethods()) {
+            if (m.getName().equals(methodName)) {
+                matched = pickParameterTypes(matched, m.getParameterTypes(), args);
+            }
+        }
+        return invokeMethod(object, methodName, args, matched != null ? matched : parameterTypes);
+    }
+    
+    /**
+     * Returns candidate if args fit it and no exact match was chosen before, else chosen.
+     */
+    private static Class[] pickParameterTypes(Class[] chosen, Class<?>[] candidate, Object[] args) {
+        if (candidate.length != args.length) {
+            return chosen;
+        }
+        boolean exact = true;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] == null ? candidate[i].isPrimitive() : !wrapType(candidate[i]).isInstance(args[i])) {
+                return chosen;
+            }
+            exact &= args[i] != null && candidate[i] == args[i].getClass();
+        }
+        return (chosen == null || exact) ? candidate : chosen;
+    }
+    
+    private static Class<?> wrapType(Class<?> type) {
+        return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0).getClass() : type;
     }
     
     /**
@@ -593,9 +621,13 @@ public class BeanUtils
         int arguments = args.length;
         Class[] parameterTypes = new Class[arguments];
         for (int i = 0; i < arguments; i++) {
-            parameterTypes[i] = args[i].getClass();
+            parameterTypes[i] = args[i] == null ? Object.class : args[i].getClass();
         }
-        return invokeConstructor(cls, args, parameterTypes);
+        Class[] matched = null;
+        for (Constructor<?> c : cls.getConstructors()) {
+            matched = pickParameterTypes(matched, c.getParameterTypes(), args);
+        }
+        return invokeConstructor(cls, args, matched != null ? matched : parameterTypes);
     }
     
     /**
