@@ -300,9 +300,8 @@ public class UploadUtility implements UploadConfig {
 					break;
 				} else {
 					workfileos.write(data, 0, len);
-					// Moves forward by len - 1, so currpos names the last byte written, not the
-					// next one to write.
-					currpos += (len - 1);
+					// Moves forward by len, so currpos names the next byte to write.
+					currpos += len;
 					// header is filesize(8) + blocknum(4); each block entry holds start, finish, current
 					mapsfileos.seek(blockseq * (8 + 8 + 8) + 12 + 8 + 8);
 					mapsfileos.writeLong(currpos);
