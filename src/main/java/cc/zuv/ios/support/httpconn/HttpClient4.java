@@ -31,12 +31,14 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -181,12 +183,18 @@ public class HttpClient4 implements HttpState, IOState {
 							new FileBody(kv.file(), kv.key(), "application/octet-stream", "UTF-8"));
 				}
 			}
-			// This header is set by hand and carries no boundary parameter. Any change here must
-			// keep it consistent with the entity's own content type.
-			request.addHeader(CONTENT_TYPE, MULTIPART_FORM_DATA);
+			// This header is taken from the entity, so it carries the boundary parameter. Any change
+			// here must keep it consistent with the entity's own content type.
+			request.addHeader(reqEntity.getContentType());
 			request.setEntity(reqEntity);
 		} else if (isRaw && data.size() > 0) {
+			StringBuilder raw = new StringBuilder();
+			for (KeyVal kv : data) {
+				if (kv.isRaw())
+					raw.append(kv.value());
+			}
 			request.addHeader(CONTENT_TYPE, JSON_RAW_DATA);
+			request.setEntity(new StringEntity(raw.toString(), "UTF-8"));
 		}
 
 		// The URI is resolved at send time, so a setUrl call made after data() still takes effect.
@@ -383,6 +391,9 @@ public class HttpClient4 implements HttpState, IOState {
 					logger.info("location : " + location);
 				}
 			}
+			HttpEntity rest = response.getEntity();
+			if (rest != null)
+				EntityUtils.consume(rest);
 		}
 
 		public int status() {
