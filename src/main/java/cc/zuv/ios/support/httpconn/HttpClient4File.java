@@ -32,6 +32,9 @@ public class HttpClient4File implements HttpState, IOState {
 		HttpGet get = new HttpGet(url);
 		try {
 			HttpResponse response = client.execute(get);
+			int status = response.getStatusLine().getStatusCode();
+			if (status < 200 || status >= 300)
+				throw new IOException("Unexpected HTTP status " + status + " for " + url);
 			HttpEntity entity = response.getEntity();
 
 			// getContentLength returns -1 when the length is unknown, and that value is passed on
