@@ -55,32 +55,22 @@ public class FileProcessor implements IOState {
 			// 将指定区域映射到内存
 			MappedByteBuffer inputBuffer = raf.getChannel().map(FileChannel.MapMode.READ_ONLY, pos, size);
 			byte[] dst = new byte[3145728]; // 每次在内存中缓存3M字节
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			int capacity = inputBuffer.capacity();
 			for (int offset = 0; offset < capacity; offset = offset + dst.length) {
 				if ((capacity - offset) >= dst.length) {
 					for (int i = 0; i < dst.length; i++) {
-						if (i == 0 && inputBuffer.get(offset + i) < 0) {
-							dst[i] = 0;
-						} else if (i == capacity - 1 && inputBuffer.get(offset + i) < 0) {
-							dst[i] = 0;
-						} else {
-							dst[i] = inputBuffer.get(offset + i);
-						}
+						dst[i] = inputBuffer.get(offset + i);
 					}
 				} else {
 					for (int i = 0; i < (capacity - offset); i++) {
-						if (i == 0 && inputBuffer.get(offset + i) < 0) {
-							dst[i] = 0;
-						} else if (i == capacity - 1 && inputBuffer.get(offset + i) < 0) {
-							dst[i] = 0;
-						} else {
-							dst[i] = inputBuffer.get(offset + i);
-						}
+						dst[i] = inputBuffer.get(offset + i);
 					}
 				}
 				int length = Math.min(dst.length, capacity - offset);
-				sb.append(new String(dst, 0, length, encode));
+				bout.write(dst, 0, length);
 			}
+			sb.append(new String(bout.toByteArray(), encode));
 
 		} catch (FileNotFoundException e) {
 			logger.error("文件未找到", e);
@@ -141,7 +131,7 @@ public class FileProcessor implements IOState {
 			int readlen = 0;
 			int readsize = 0;
 			while ((readlen = file.read(data)) != -1) {
-				out.write(data, 0, readlen);
+				out.write(data, 0, Math.min(readlen, size - readsize));
 				readsize += readlen;
 				if (readsize >= size) // 中断读取
 					break;
@@ -377,10 +367,10 @@ public class FileProcessor implements IOState {
 		BufferedWriter writer = null;
 		String str;
 		try {
-			writer = new BufferedWriter(new FileWriter(srcfile));
-			reader = new BufferedReader(new FileReader(dstfile));
+			writer = new BufferedWriter(new FileWriter(dstfile));
+			reader = new BufferedReader(new FileReader(srcfile));
 			while ((str = reader.readLine()) != null) {
-				writer.write(str + LINE_SEP); // 将读取的字符原样写到srcfile
+				writer.write(str + LINE_SEP); // 将读取的字符原样写到dstfile
 			}
 			writer.flush(); // 将缓存中的字符全部写出。
 		} catch (IOException e) {
@@ -410,11 +400,11 @@ public class FileProcessor implements IOState {
 		BufferedWriter writer = null;
 		String str;
 		try {
-			writer = new BufferedWriter(new FileWriter(srcfile));
-			BufferedInputStream instream = new BufferedInputStream(new FileInputStream(dstfile));
+			writer = new BufferedWriter(new FileWriter(dstfile));
+			BufferedInputStream instream = new BufferedInputStream(new FileInputStream(srcfile));
 			reader = new BufferedReader(new InputStreamReader(instream, "UTF-8"), size); // 每次读取指定字符数缓存字符。
 			while ((str = reader.readLine()) != null) {
-				writer.write(str + LINE_SEP); // 将读取的字符原样写到srcfile
+				writer.write(str + LINE_SEP); // 将读取的字符原样写到dstfile
 			}
 			writer.flush(); // 将缓存中的字符全部写出。
 		} catch (IOException e) {
