@@ -287,10 +287,10 @@ public class ProviderCallerBatch<T extends IResultBatch> implements IERRCode {
 			throw new ZuvException("文件不存在.", 769);
 
 		cc.zuv.ios.support.httpconn.IHttpConn.Response _resp;
-		try {
+		try (FileInputStream _in = new FileInputStream(_resultbatch.file())) {
 			File _file = _resultbatch.file();
 			cc.zuv.ios.support.httpconn.IHttpConn _conn = HttpConn.connect(_url)
-					.data("file1", _file.getName(), new FileInputStream(_file));
+					.data("file1", _file.getName(), _in);
 			if (_params != null && !_params.isEmpty())
 				_conn = _conn.data(_params);
 
@@ -324,10 +324,10 @@ public class ProviderCallerBatch<T extends IResultBatch> implements IERRCode {
 			throw new ZuvException("文件不存在.", 769);
 
 		cc.zuv.ios.support.httpconn.IHttpConn.Response _resp;
-		try {
+		try (FileInputStream _in = new FileInputStream(_resultbatch.file())) {
 			File _file = _resultbatch.file();
 			cc.zuv.ios.support.httpconn.IHttpConn _conn = HttpConn.connect(_url)
-					.data("file1", _file.getName(), new FileInputStream(_file));
+					.data("file1", _file.getName(), _in);
 			if (_params != null && !_params.isEmpty())
 				_conn = _conn.data(_params);
 
