@@ -2056,7 +2056,7 @@ public abstract class MainerApplication extends Application implements IConfig {
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    // 获取栈顶的activity，第0个即为栈顶activity的任务情况
 	    List<ActivityManager.RunningTaskInfo> runningTaskInfos = am.getRunningTasks(1);
-	    if (runningTaskInfos != null) {
+	    if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 	        // 获取对应的包名
 	        return TextUtils.equals(runningTaskInfos.get(0).topActivity.getPackageName(), context.getPackageName())
 	        // 获取对应Activity的类名
