@@ -167,11 +167,10 @@ public class ResourceType implements Parcelable
 		if (o != null && o instanceof ResourceType)
 		{
 			ResourceType rtype = (ResourceType) o;
-			// Throws if the other object has a null id, or if typeName or typeIcon on it were set
-			// to null through a setter.
-			if (rtype.getId().equals(this.id) //
-			&& rtype.getTypeName().equals(this.typeName) //
-			&& rtype.getTypeIcon().equals(this.getTypeIcon()))
+			// A null id, typeName or typeIcon matches only a null value in the same field.
+			if ((rtype.getId() == null ? this.id == null : rtype.getId().equals(this.id)) //
+			&& (rtype.getTypeName() == null ? this.typeName == null : rtype.getTypeName().equals(this.typeName)) //
+			&& (rtype.getTypeIcon() == null ? this.typeIcon == null : rtype.getTypeIcon().equals(this.getTypeIcon())))
 				return true;
 		}
 		return false;
