@@ -425,11 +425,24 @@ public class SmartClient {
 		byte[] buffer = new byte[8192];
 		long loaded = 0;
 		int len;
+		final SmartFileCallback target = callback;
+		Handler main = callback != null && Looper.myLooper() != Looper.getMainLooper()
+				? new Handler(Looper.getMainLooper()) : null;
 		while ((len = in.read(buffer)) != -1) {
 			out.write(buffer, 0, len);
 			loaded += len;
-			if (callback != null)
-				callback.onProgress(loaded);
+			if (callback != null) {
+				final long progress = loaded;
+				if (main == null) {
+					callback.onProgress(loaded);
+				} else {
+					main.post(new Runnable() {
+						public void run() {
+							target.onProgress(progress);
+						}
+					});
+				}
+			}
 		}
 	}
 
