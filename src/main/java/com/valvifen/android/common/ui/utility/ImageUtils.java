@@ -48,10 +48,10 @@ public class ImageUtils
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);   
 		// The first pass reuses quality 100, so effective quality goes 100, 100, 90, 80 and so on.
-		// If nothing fits, options turns negative and compress throws.
+		// If nothing fits, the quality 0 result is kept.
 		int options = 100; 
 		
-		while ( baos.toByteArray().length > maxbytes) {   //循环判断如果压缩后图片是否大于maxbytes,大于继续压缩	
+		while ( baos.toByteArray().length > maxbytes && options >= 0) {   //循环判断如果压缩后图片是否大于maxbytes,大于继续压缩	
 			baos.reset();   //重置baos即清空baos
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中  
 			options -= 10;   //每次都减少10 
@@ -89,7 +89,7 @@ public class ImageUtils
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);   
 		int options = 100; 
 		
-		while ( baos.toByteArray().length > maxbytes) {   //循环判断如果压缩后图片是否大于maxbytes,大于继续压缩	
+		while ( baos.toByteArray().length > maxbytes && options >= 0) {   //循环判断如果压缩后图片是否大于maxbytes,大于继续压缩	
 			baos.reset();   //重置baos即清空baos
 			bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中  
 			options -= 10;   //每次都减少10 
