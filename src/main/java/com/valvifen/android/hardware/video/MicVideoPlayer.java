@@ -99,9 +99,9 @@ public class MicVideoPlayer {
 			mVideoHeight = mp.getVideoHeight();
 			Log.i(TAG, "OnPreparedListener : "+mVideoWidth +","+ mVideoHeight);
 
-			// Resizes only when both dimensions differ from the surface; a match on one side skips
-			// it, relying on surfaceChanged to apply pending actions.
-			if (mSurfaceWidth != mVideoWidth && mSurfaceHeight != mVideoHeight){
+			// Resizes when either dimension differs from the surface; otherwise relies on
+			// surfaceChanged to apply pending actions.
+			if (mSurfaceWidth != mVideoWidth || mSurfaceHeight != mVideoHeight){
 				resize();
 			}
 		}
@@ -225,18 +225,24 @@ public class MicVideoPlayer {
 				if (e != null && e.getMessage() != null){
 					Log.e(TAG, e.getMessage());
 				}
+				listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (IllegalStateException e) {
 				if (e != null && e.getMessage() != null){
 					Log.e(TAG, e.getMessage());
 				}
+				listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			} catch (IOException e) {
 				if (e != null && e.getMessage() != null){
 					Log.e(TAG, e.getMessage());
 				}
+				listener.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+				return;
 			}
 
-		    // Runs even when setDataSource threw; the failure then surfaces via the error listener
-		    // or an exception from prepareAsync.
+		    // Runs only when setDataSource succeeded; a failure there is reported through the
+		    // listener instead.
 		    mplayer.prepareAsync();
 		}
 	}
@@ -349,7 +355,8 @@ public class MicVideoPlayer {
 		if (mVideoWidth != 0 && mVideoHeight != 0){
 			listener.onSizeChanged(mVideoWidth, mVideoHeight);
 
-	        whilePrepared();
+	        if (mIsPrepared)
+	        	whilePrepared();
 		}
 	}
 
