@@ -317,18 +317,18 @@ public class ResourceAdapter extends BaseAdapter implements IConfig {
 					.append("    阅读").toString();
 			holderImg.item_readed_num.setText(readedNewsAdd);
 
-			// Picture rows read the first three pictures, so every item reaching this branch must
-			// hold at least three.
+			// Picture rows read up to the first three pictures; a missing second or third picture
+			// gets the empty-URL image.
 			List<ResourceItem.PicItem> pls = resource.getPics();
 			m_imgLoader.displayImage(
 					m_application.getFileURL(pls.get(0).getPicfile(), 1, item_img_width,
 							item_img_height), holderImg.item_img1, m_options);
 			m_imgLoader.displayImage(
-					m_application.getFileURL(pls.get(1).getPicfile(), 1, item_img_width,
-							item_img_height), holderImg.item_img2, m_options);
+					pls.size() > 1 ? m_application.getFileURL(pls.get(1).getPicfile(), 1, item_img_width,
+							item_img_height) : null, holderImg.item_img2, m_options);
 			m_imgLoader.displayImage(
-					m_application.getFileURL(pls.get(2).getPicfile(), 1, item_img_width,
-							item_img_height), holderImg.item_img3, m_options);
+					pls.size() > 2 ? m_application.getFileURL(pls.get(2).getPicfile(), 1, item_img_width,
+							item_img_height) : null, holderImg.item_img3, m_options);
 
 			break;
 			case TYPE_SPECIAL:
