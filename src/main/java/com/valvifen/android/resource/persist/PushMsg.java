@@ -317,16 +317,13 @@ public class PushMsg {
 			// Unlike the other branches there is no null check on data here, so a missing map or
 			// key throws; numbers arrive as doubles.
 			double resid = (double) origin.data.get("resid");
-			// The id is applied only when the double has no fraction; 123.0 becomes "123.0", is
-			// cut at the dot to "123" and parsed to 123.
+			// The id is applied only when the double has no fraction; 123.0 is taken as a long,
+			// written as "123" and parsed to 123.
 			boolean isPureInt = resid % 1 == 0;
 			if (isPureInt) {
-				// String.valueOf switches to scientific form at 10^7 and above, e.g. "1.0E7", and
-				// the cut then gives "1" rather than the id.
-				String idstr = String.valueOf(resid);
-				int idx = idstr.indexOf(".");
-				idstr = idstr.substring(0, idx);
-				itemid = Integer.parseInt(idstr);
+				// Going through long keeps plain digits even at 10^7 and above, where a double
+				// would be written in scientific form such as "1.0E7".
+				itemid = Integer.parseInt(String.valueOf((long) resid));
 			}
 			notify = true;
 			launch = false;
@@ -367,10 +364,7 @@ public class PushMsg {
 			double resid = (double) origin.data.get("resid");
 			isPureInt = resid % 1 == 0;
 			if (isPureInt) {
-				String idstr = String.valueOf(resid);
-				int idx = idstr.indexOf(".");
-				idstr = idstr.substring(0, idx);
-				itemid = Integer.parseInt(idstr);
+				itemid = Integer.parseInt(String.valueOf((long) resid));
 			}
 
 			double linktypeValue = (double) origin.data.get("linktype");
