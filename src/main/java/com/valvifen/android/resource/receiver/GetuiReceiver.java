@@ -43,6 +43,7 @@ public class GetuiReceiver extends BroadcastReceiver implements MainerConfig {
 				Intent intent_msg = new Intent("GETUI_ACTION_GETMSG");
 				intent_msg.putExtra("_appid_", appid);
 				intent_msg.putExtra("_data_", data);
+				intent_msg.setPackage(context.getPackageName());
 				context.sendBroadcast(intent_msg);
 			}
 			break;
@@ -53,6 +54,7 @@ public class GetuiReceiver extends BroadcastReceiver implements MainerConfig {
 			if (StringUtils.NotEmpty(clientid)) {
 				Intent intent_cid = new Intent("GETUI_ACTION_GETCID");
 				intent_cid.putExtra("_cid_", clientid);
+				intent_cid.setPackage(context.getPackageName());
 				context.sendBroadcast(intent_cid);
 			}
 			break;
