@@ -413,7 +413,9 @@ public class MainerService extends UDemonService implements ZuvERRCode,MainerCon
 		if(!needbatch){
 			int i=0;
 			for(SmartFile smartfile:smartfiles){
-				if(!new File(smartfile.getFilePath()).exists()) return;
+				if(!new File(smartfile.getFilePath()).exists()){
+					postEvent(new FileUploadResultEvent(smartfile.getTaskId(),16,smartfile));continue;
+				}
 				mapp.putFileUpload(smartfile);
 				service_uploadfile.schedule(new CallerFileUpload(smartfile),(i++)*10,TimeUnit.SECONDS);
 			}
