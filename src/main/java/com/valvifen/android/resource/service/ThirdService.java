@@ -626,8 +626,8 @@ public class ThirdService extends Service implements MainerConfig {
                                     break;
                                     case "geo": {
                                         //지도
-                                        long lat = Long.parseLong(pushmsg.getPara1());
-                                        long lon = Long.parseLong(pushmsg.getPara2());
+                                        double lat = Double.parseDouble(pushmsg.getPara1());
+                                        double lon = Double.parseDouble(pushmsg.getPara2());
                                         Intent i = caller.open_geo(lat, lon);
                                         execute(c_launch, i
                                                 , notify, notiid, title, content, ticker);
