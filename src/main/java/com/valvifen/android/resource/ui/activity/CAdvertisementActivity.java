@@ -179,9 +179,9 @@ public class CAdvertisementActivity extends CBaseCommonActivity
 	public void _destroy()
 	{
 		super._destroy();
-		// Only the ad event task is cancelled here. The delayed Runnable is not removed and still
-		// checks isoperation when it runs.
-		destroy_postADOperation();
+		// Only the ad event task is cancelled here, and only when no event was reported before
+		// finishing. The delayed Runnable is not removed and still checks isoperation when it runs.
+		if (!isoperation) destroy_postADOperation();
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener()
