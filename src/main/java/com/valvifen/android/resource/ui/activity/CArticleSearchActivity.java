@@ -399,6 +399,11 @@ public class CArticleSearchActivity extends CBaseCommonActivity  {
 	    * 停止载入数据
 	    */
 	protected void destroy_members() {
+		if (m_show_member_cnt_timer != null) {
+			m_show_member_cnt_timer.cancel();
+			m_show_member_cnt_timer = null;
+			m_show_member_cnt_timer_task = null;
+		}
 		if (task_members != null) {
 			task_members.cancel(true);
 		}
