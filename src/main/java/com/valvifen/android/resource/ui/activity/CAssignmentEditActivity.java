@@ -779,8 +779,15 @@ public class CAssignmentEditActivity extends CBaseCommonActivity {
 		// Local /storage/ files play directly; server files first go through validHeader to
 		// resolve the redirect.
 		if(fileurl.startsWith("/storage/")){//本地播放
-			Uri uri = Uri.fromFile(new File(fileurl));
+			File file = new File(fileurl);
+			Uri uri;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
+			if(Build.VERSION.SDK_INT >= 24){
+				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				uri = FileProvider.getUriForFile(CAssignmentEditActivity.this, getPackageName() + ".fileprovider", file);
+			}else{
+				uri = Uri.fromFile(file);
+			}
 			intent.setDataAndType(uri, "video/*");
 			startActivity(intent);
 		}else{//服务端播放
@@ -1250,10 +1257,10 @@ public class CAssignmentEditActivity extends CBaseCommonActivity {
 							for (int i = 0; i < m_adapter.getCount(); i++) {
 								ReelDetailData.FileItem item_file = (ReelDetailData.FileItem) m_adapter.getItem(i);
 								// After uploads, local paths have been replaced by server ids.
-								// This rebuild keeps only rows with server media, so text-only
-								// steps are not sent in this path.
+								// This rebuild keeps rows with server media or any text.
 								if (item_file != null && (StringUtils.NotEmpty(item_file.picfilename) && !item_file.picfilename.startsWith("/storage/")
-										|| StringUtils.NotEmpty(item_file.videofilename) && !item_file.videofilename.startsWith("/storage/"))) {
+										|| StringUtils.NotEmpty(item_file.videofilename) && !item_file.videofilename.startsWith("/storage/")
+										|| StringUtils.NotEmpty(item_file.content))) {
 									m_pub_files.add(new ReelDetailData.FileStepItem(item_file.picfilename, item_file.content, item_file.iscover, item_file.videofilename));
 								}
 							}
