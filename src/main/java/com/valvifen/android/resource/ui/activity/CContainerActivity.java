@@ -451,7 +451,7 @@ public class CContainerActivity extends CBaseFragmentActivity {
     @Override
     protected void onStop() {
         // The listener is removed and location stopped whenever the activity leaves the screen. It
-        // is registered again only in post() or after a permission grant.
+        // is registered again in post(), after a permission grant, or on return from background.
         if (locationService != null) {
             locationService.unregisterListener(bdLocationListener);
             locationService.stop();
@@ -520,6 +520,9 @@ public class CContainerActivity extends CBaseFragmentActivity {
             proc_advert(true);
             if (!isShowStartAD) {
                 getRealTimeAD();
+            }
+            if (locationService != null) {
+                locationService.registerListener(bdLocationListener);
             }
             postLocation(true);
         }
@@ -1597,7 +1600,7 @@ public class CContainerActivity extends CBaseFragmentActivity {
     public void onEventMainThread(PermissionGrantedEvent event) {
         if (event != null) {
             int requestCode = event.getRequestCode();
-            if (requestCode == 9) {
+            if (requestCode == 2 || requestCode == 9) {
                 switch (requestCode) {
                     case 2: {
                         // 注册监听
