@@ -178,6 +178,9 @@ public class CDynamicResActivity extends CBaseCommonActivity implements DynamicP
     public void _destroy() {
         super._destroy();
         destroy_resource_item();
+        if(autoBrocastManager != null){
+            autoBrocastManager.setBroadcastEnable(false);
+        }
     }
 
     @Override
