@@ -125,11 +125,13 @@ public class CFavoriteDirResourcesActivity extends CBaseFragmentActivity {
 
 			@Override
 			public void onLoadMore() {
-				// The page number is incremented before the request and is not rolled back if the
-				// request is dropped by the in-flight guard or fails, so the next load-more skips
-				// a page.
-				m_rec_start++;
-				execute_postpager(m_folderId, m_rec_start, false);
+				// The next page is requested, and the page number only advances once that page
+				// has been loaded successfully in render.
+				if (!m_is_res_loaded) {
+					m_lv_fav.onLoadMoreComplete();
+					return;
+				}
+				execute_postpager(m_folderId, m_rec_start + 1, false);
 			}
 		});
 
@@ -189,6 +191,7 @@ public class CFavoriteDirResourcesActivity extends CBaseFragmentActivity {
 		super.cancel_loaddata();
 		_destroy_logout();
 		destroy_postpager();
+		m_is_res_loaded = true;
 	}
 
 	/**
@@ -318,8 +321,8 @@ public class CFavoriteDirResourcesActivity extends CBaseFragmentActivity {
 	 */
 	protected void execute_postpager(long folderid, int start, boolean refresh) {
 		// Acts as a single-flight guard: while a page request is in flight, further refresh or
-		// load-more calls are dropped rather than queued. The flag is only reset in render, so a
-		// load that never reaches render keeps later requests blocked.
+		// load-more calls are dropped rather than queued. The flag is reset in render, or when
+		// loading is cancelled.
 		if (m_is_res_loaded) {
 			m_is_res_loaded = false;
 			task_favresourcepager = new ProviderConnector<ResourcePagerResult>(
@@ -403,6 +406,7 @@ public class CFavoriteDirResourcesActivity extends CBaseFragmentActivity {
 					if (_refresh_) {
 						m_adapter.clear();
 					}
+					m_rec_start = _start_;
 
 					List<Resource> docs = ((ResourcePagerData) result.getData()).getDocs();
 					if (docs != null && !docs.isEmpty()) {
