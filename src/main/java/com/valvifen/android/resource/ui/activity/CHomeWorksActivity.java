@@ -258,6 +258,7 @@ public class CHomeWorksActivity extends CBaseFragmentActivity {
 			}
 			m_adapter.addAll(list);
 			m_adapter.notifyDataSetChanged();
+			hide();
 		}
 	};
 
