@@ -271,6 +271,8 @@ public class CImgsChooserActivity extends CBaseCommonActivity {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 start = 0;
+                tempStart = 0;
+                smartRefreshLayout.setEnableLoadMore(true);
                 Log.i("aaxaa", "[onRefresh - start]" + start + "[limit]" + limit);
                 // Restarting the loader runs onCreateLoader again, so the new value of start goes
                 // into the query.
@@ -295,6 +297,14 @@ public class CImgsChooserActivity extends CBaseCommonActivity {
         // A member request still running is cancelled here so its render step is not called after
         // the screen is gone.
         this.destroy_members();
+        if (m_show_member_cnt_timer != null) {
+            m_show_member_cnt_timer.cancel();
+            m_show_member_cnt_timer = null;
+        }
+        m_show_member_cnt_timer_task = null;
+        if (handler != null) {
+            handler.removeMessages(HANDLER_REFRESH_MEMBERS);
+        }
     }
 
     @Override
