@@ -316,9 +316,9 @@ public class CInvoiceAppliedActivity extends CBaseCommonActivity {
 		return;
 	    }
 	    hide();
-	    // The unbilled amount label is updated only when the amount is positive, so a previous
-	    // value stays on screen otherwise.
-	    if (_container.getData() != null && _container.getData().getAmountWithoutInvoice() > 0) {
+	    // The unbilled amount label is updated whenever data is present; zero or negative amounts
+	    // show "0".
+	    if (_container.getData() != null) {
 		String invoice_money = (_container.getData().getAmountWithoutInvoice() > 0 ? new DecimalFormat("#.00")
 			.format(_container.getData().getAmountWithoutInvoice() * 0.01) : "0") + " 元";
 		tv_invoice_money.setText(invoice_money);
