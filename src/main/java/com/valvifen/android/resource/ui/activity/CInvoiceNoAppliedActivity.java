@@ -201,13 +201,12 @@ public class CInvoiceNoAppliedActivity extends CBaseCommonActivity {
 					intent.putExtra("selectedCount", checkNum);
 					intent.putExtra("amount", checkMoney);
 					ArrayList<Long> orderIds = new ArrayList<Long>();
-					// The array is sized by checkNum, which counts only the loaded rows. If
-					// checkedMap holds more true keys than that, the copy loop below would overrun
-					// the array.
+					// Only checked ids among the loaded rows are sent, the same rows that checkNum
+					// and checkMoney count.
 					long []myOrderIds = new long [checkNum];
-					for (Long key : checkedMap.keySet()) {
-						if (checkedMap.get(key)) {
-							orderIds.add(key);
+					for (InvoiceOrder item : m_list) {
+						if (checkedMap.containsKey(item.getId()) && checkedMap.get(item.getId())) {
+							orderIds.add(item.getId());
 						}
 					}
 					
@@ -269,8 +268,7 @@ public class CInvoiceNoAppliedActivity extends CBaseCommonActivity {
 
 	/**
 	 * Totals are rebuilt from scratch over the loaded rows only. Ids in checkedMap that no longer
-	 * appear after a refresh still count toward nothing here, but they are still sent by the next
-	 * button.
+	 * appear after a refresh count toward nothing here, and the next button does not send them.
 	 */
 	private void getOrderStat() {
 		checkNum = 0;
@@ -308,13 +306,14 @@ public class CInvoiceNoAppliedActivity extends CBaseCommonActivity {
 
 	/**
 	 * This cancels the in-flight request with interrupt. Render is not reached in that case, so
-	 * the loading flag stays set.
+	 * the loading flag is cleared here.
 	 */
 	protected void destory_getInvoiceOrder() {
 		if (task_getInvoiceOrder != null) {
 			logger.debug("runing : " + (task_getInvoiceOrder.getStatus() == AsyncTask.Status.RUNNING));
 			task_getInvoiceOrder.cancel(true);
 		}
+		loading = false;
 	}
 
 	private Listener<InvoiceOrderResult> listener = new Listener<InvoiceOrderResult>() {
