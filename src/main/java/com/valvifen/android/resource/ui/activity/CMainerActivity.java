@@ -47,6 +47,7 @@ public class CMainerActivity extends CBaseCommonActivity  {
     private String _launch_para4;
     private String _launch_para5;
     private int secposition = 0;
+    private Runnable runnable_jump;
 
     /**
      * The launch fields are filled from the incoming data here, before onResume reads
@@ -198,12 +199,14 @@ public class CMainerActivity extends CBaseCommonActivity  {
                 finish();
             }
         };
-        // The delay is posted on the logo view, so it only runs while that view is attached.
+        // The delay is posted on the logo view; _destroy removes it.
+        runnable_jump = runnable;
         iv_brand_logo.postDelayed(runnable, 1500);
     }
 
     @Override public void _destroy() {
         super._destroy();
+        if (null != runnable_jump) iv_brand_logo.removeCallbacks(runnable_jump);
         destroy_getabinfo();
     }
 
