@@ -184,8 +184,8 @@ public class CMyIntegralAcivity extends CBaseFragmentActivity {
                     m_adapter.clearGroups();
                     m_adapter.clearChilds();
                     // Groups are always added as daily first, then one-time. Children are added in
-                    // the same order, but only when a list is non-empty. So if the daily list is
-                    // empty, the one-time children end up under the daily group.
+                    // the same order, with an empty list when a group has no tasks, so each group
+                    // keeps its own children.
                     m_adapter.addGroupItem(getString(R.string.score_task_everyday));
                     m_adapter.addGroupItem(getString(R.string.score_task_onetime));
 
@@ -205,6 +205,8 @@ public class CMyIntegralAcivity extends CBaseFragmentActivity {
                             list.add(item);
                         }
                         m_adapter.addChildItem(list);
+                    } else {
+                        m_adapter.addChildItem(new ArrayList<IntegralAdapter.IntegralItem>());
                     }
                     //填充新手福利
                     if (null != onetimes && !onetimes.isEmpty()) {
@@ -215,6 +217,8 @@ public class CMyIntegralAcivity extends CBaseFragmentActivity {
                             list.add(item);
                         }
                         m_adapter.addChildItem(list);
+                    } else {
+                        m_adapter.addChildItem(new ArrayList<IntegralAdapter.IntegralItem>());
                     }
 
                     if (m_adapter.getGroupCount() != 0) {
