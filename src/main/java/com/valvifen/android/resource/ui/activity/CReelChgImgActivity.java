@@ -66,6 +66,20 @@ public class CReelChgImgActivity extends CBaseCommonActivity {
         Intent intent = getIntent();
         m_current_img_count = intent.getIntExtra("current_img_count", 0);
         m_class_from = intent.getStringExtra("class_from");
+        if (savedInstanceState != null) {
+            String savedPath = savedInstanceState.getString("camera_save_path");
+            if (savedPath != null) {
+                cameraSavePath = new File(savedPath);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraSavePath != null) {
+            outState.putString("camera_save_path", cameraSavePath.getPath());
+        }
     }
 
     @Override
@@ -259,8 +273,8 @@ public class CReelChgImgActivity extends CBaseCommonActivity {
                     }
                     break;
                 case TAKE_PICTURE:
-                    // cameraSavePath is only set by the take-picture button, so this assumes the
-                    // field survived until the result came back.
+                    // cameraSavePath is set by the take-picture button and restored from the saved
+                    // state if the activity was recreated meanwhile.
                     if (!cameraSavePath.exists()) {
                         toast("照片已不存在");
                         // Returns early, so the activity stays open after this toast rather than
