@@ -1392,9 +1392,6 @@ public class CReelEditActivity extends CBaseCommonActivity {
                                 // a new reel is published (POST) when m_reel_id is 0, otherwise
                                 // the existing one is updated (PUT).
                                 if (m_reel_id == 0) {
-                                    if (m_progress_dialog != null && m_progress_dialog.isShowing()) {
-                                        m_progress_dialog.dismiss();
-                                    }
                                     if (m_adapter.getCount() != 0) {
                                         m_pub_files.clear();
                                         for (int i = 0; i < m_adapter.getCount(); i++) {
@@ -1408,10 +1405,16 @@ public class CReelEditActivity extends CBaseCommonActivity {
                                         if (m_pub_files.size() != 0) {
                                             execute_pubreel(m_pub_title, m_pub_summary, m_pub_cats, m_pub_files, m_pub_tags, m_pub_grades);
                                         } else {
+                                            if (m_progress_dialog != null && m_progress_dialog.isShowing()) {
+                                                m_progress_dialog.dismiss();
+                                            }
                                             m_btn_pub.setEnabled(true);
                                             m_btn_pub.setBackgroundColor(ContextCompat.getColor(_context_, R.color.reel_edit_color3));
                                         }
                                     } else {
+                                        if (m_progress_dialog != null && m_progress_dialog.isShowing()) {
+                                            m_progress_dialog.dismiss();
+                                        }
                                         m_btn_pub.setEnabled(true);
                                         m_btn_pub.setBackgroundColor(ContextCompat.getColor(_context_, R.color.reel_edit_color3));
                                     }
@@ -1526,7 +1529,7 @@ public class CReelEditActivity extends CBaseCommonActivity {
                                         if (i == 0) {
                                             ReelDetailData.FileItem fileItem = m_adapter.getItem(m_current_sel_img_pos);
                                             fileItem.picfilename = "";
-                                            fileItem.videopicfilename = videoItem.getVideo_thumb_path();
+                                            fileItem.videopicfilename = StringUtils.NotEmpty(videoItem.getVideo_thumb_path()) ? videoItem.getVideo_thumb_path() : "icon_res_default";
                                             fileItem.videofilename = videoItem.getVideo_path();
                                             fileItem.type = 7;
                                             fileItem.iscover = (m_current_sel_img_pos == 0);
@@ -1769,12 +1772,12 @@ public class CReelEditActivity extends CBaseCommonActivity {
                 // This runs both after a full upload and after any failure. The upload bookkeeping
                 // is always cleared at the end, so the next press of Publish starts clean.
                 case HANDLER_UPLOAD_FINISED:
-                    if (m_progress_dialog != null && m_progress_dialog.isShowing()) {
-                        m_progress_dialog.dismiss();
-                    }
-                    m_btn_pub.setEnabled(true);
-                    m_btn_pub.setBackgroundColor(ContextCompat.getColor(_context_, R.color.reel_edit_color3));
                     if (m_has_pub_failed) {
+                        if (m_progress_dialog != null && m_progress_dialog.isShowing()) {
+                            m_progress_dialog.dismiss();
+                        }
+                        m_btn_pub.setEnabled(true);
+                        m_btn_pub.setBackgroundColor(ContextCompat.getColor(_context_, R.color.reel_edit_color3));
                         toast("您有文件上传失败，请尝试重新发布");
                     } else {
                         logger.info("发布作品");
