@@ -256,7 +256,7 @@ public class CReelTagSearchResultActivity extends CBaseCommonActivity {
             public void convert(ZuvViewHolder holder, final Resource item) {
 
                 //一张或者的多张图片的情况
-                List<Resource.PicItem> pics = item.getPictures();
+                List<Resource.PicItem> pics = item.getPictures() == null ? new ArrayList<Resource.PicItem>() : item.getPictures();
                 logger.info("pics size:" + pics.size());
                 // Each layout reads exactly as many pictures as its name says; extra pictures on a
                 // post with more than four are never shown.
