@@ -572,10 +572,10 @@ public class CResourceCommentActivity extends CBaseCommonActivity {
 			Map<String, Object> _params = new TreeMap<String, Object>();
 			_params.put("resid", resid);
 			_params.put("pagenum", pagenum);
-			// On refresh, ask for at least as many items as are already shown so the list keeps
-			// its length. With 37 loaded and pageSize 10, page 0 is fetched with pagesize 37; a
-			// first load or load-more uses pageSize.
-			_params.put("pagesize", refresh ? listCount > pageSize ? listCount : pageSize : pageSize);
+			// On refresh, ask for at least as many items as are already shown, rounded up to whole
+			// pages, so the list keeps its length. With 37 loaded and pageSize 10, page 0 is
+			// fetched with pagesize 40; a first load or load-more uses pageSize.
+			_params.put("pagesize", refresh ? listCount > pageSize ? (listCount + pageSize - 1) / pageSize * pageSize : pageSize : pageSize);
 			ProviderCaller<ResourceCommentResult> caller = mapp.getCaller();
 			return caller.get(_url, _params, ResourceCommentResult.class);
 		}
