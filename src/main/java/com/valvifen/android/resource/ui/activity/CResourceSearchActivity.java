@@ -941,8 +941,8 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
 
         @Override
         public void render(SubscribeAuthorListResult result) {
-            // The loading overlay is hidden only once the list already has rows, so an empty first
-            // load leaves the message view in charge.
+            // The loading overlay is hidden here when the list already has rows; otherwise it is
+            // hidden once new rows arrive, and an empty first load leaves the message view in charge.
             if (contacts_adapter.getCount() > 0) {
                 hide();
             }
@@ -992,6 +992,7 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
                             } else {
                                 // Load-more stays enabled only while the server returns a full
                                 // page; a page of 5 when pageSize is 8 ends paging.
+                                hide();
                                 lv_search_contacts.setCanLoadMore(m_list.size() >= pageSize);
                             }
                         }
