@@ -898,6 +898,9 @@ public class CResourceSearchResultActivity extends CBaseFragmentActivity {
 				lv_resource.onRefreshComplete();
 			} else {
 				lv_resource.onLoadMoreComplete();
+				if (result == null || !result.isSuccess()) {
+					rec_start--;
+				}
 			}
 			if (resource_adapter.getCount() > 0)
 				hide();
