@@ -194,7 +194,7 @@ public class CResourceSoundRecordActivity extends CBaseCommonActivity {
     }
 
     private void closeActivity() {
-        if (status > STATUS_PAUSE) {
+        if (status > STATUS_PLAY_PREPARE) {
             player.pause();
             bt_player_sound.setBackgroundResource(R.mipmap.icon_player_start);
             status = STATUS_PLAY_PAUSE;
