@@ -1102,12 +1102,16 @@ public class CResourceSpecialTypedActivity extends CBaseFragmentActivity {
      * throw.
      */
     protected void execute_postpager(long catid, String catname, int gradeid, String filter, int start, boolean refresh) {
+        if (refresh) {
+            destroy_postpager();
+            lv_resource.onLoadMoreComplete();
+        }
         task_resourcepager = new ProviderConnector<ResourcePagerResult>(_context_, lstn_resourcepager).execute(catid, catname, gradeid, filter, start, refresh);
     }
 
     /**
-     * Only the most recent task can be cancelled; a task replaced by a newer execute_postpager
-     * call keeps running and still renders through the shared listener.
+     * Only the most recent task can be cancelled; a refresh cancels it before starting, so a
+     * pending page never renders through the shared listener with the refresh's flags.
      */
     protected void destroy_postpager() {
         if (task_resourcepager != null) {
