@@ -304,6 +304,9 @@ public class CUserFansListActivity extends CBaseCommonActivity {
 		// Only one list request runs at a time. A refresh or load-more fired while one is in
 		// flight is dropped, not queued.
 		if(loading){
+			if (refresh) {
+				lv_fans.onRefreshComplete();
+			}
 			return;
 		}
 		loading = true;
