@@ -215,6 +215,7 @@ public class CUserFavoriteActivity extends CBaseFragmentActivity {
 	private int m_rec_start = 0;
 	private List<Favorite> m_res_list;
 	private boolean m_is_res_loaded = true;
+	private boolean m_res_refresh_pending = false;
 	private int m_res_totalcnt = 0;
 	private AsyncTask<Object, Void, ResourcePagerResult> task_favresourcepager;
 	private Listener<ResourcePagerResult> lstn_favresourcepager = new Listener<ResourcePagerResult>() {
@@ -310,6 +311,13 @@ public class CUserFavoriteActivity extends CBaseFragmentActivity {
 			// keeps the no-data text visible.
 			if (fav_adapter.getCount() > 0) {
 				hide();
+			}
+			if (m_res_refresh_pending) {
+				m_res_refresh_pending = false;
+				if (!_refresh_) {
+					m_rec_start = 0;
+					execute_postpager(m_rec_start, true);
+				}
 			}
 		}
 
@@ -828,11 +836,13 @@ public class CUserFavoriteActivity extends CBaseFragmentActivity {
 	}
 	
 	protected void execute_postpager(int start, boolean refresh) {
-		// Same guard for resource pages: a refresh or load-more asked for while a page is loading
-		// is ignored.
+		// Same guard for resource pages: a load-more asked for while a page is loading is
+		// ignored, and a refresh is held until a loading load-more page ends.
 		if (m_is_res_loaded) {
 			m_is_res_loaded = false;
 			task_favresourcepager = new ProviderConnector<ResourcePagerResult>( _context_, lstn_favresourcepager ).execute(start, refresh);
+		} else if (refresh) {
+			m_res_refresh_pending = true;
 		}
 	}
 	
