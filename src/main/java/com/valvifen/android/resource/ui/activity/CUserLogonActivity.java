@@ -377,12 +377,10 @@ public class CUserLogonActivity extends CBaseFragmentActivity
       if (plat.isAuthValid())
       {
          plat.removeAccount(true);
-      } else
-      {
-         plat.SSOSetting(false);
-         plat.setPlatformActionListener(new PlatListener());
-         plat.authorize();
       }
+      plat.SSOSetting(false);
+      plat.setPlatformActionListener(new PlatListener());
+      plat.authorize();
    }
 
    private String getApiThirdName(String platname)
