@@ -250,6 +250,11 @@ public class CUserMessage12Activity extends CBaseCommonActivity
 		// state on this screen.
 		lstn_unreadinfotpager.setMessageView(messageview);
 		
+		if(refresh)
+		{
+			destroy_unreadinfopager();
+			itemlistview.onLoadMoreComplete();
+		}
 		task_unreadinfopager = new ProviderConnector<UserMessageUnreadInfoResult>(_context_,lstn_unreadinfotpager)
 						  .execute((Integer)cattype,(Integer)pagenum,(Boolean)refresh); 
 	}
@@ -330,6 +335,7 @@ public class CUserMessage12Activity extends CBaseCommonActivity
 							// Only a refresh replaces the list; a load-more appends to what is
 							// already shown.
 							itemadapter.clear();
+							itemlistview.setCanLoadMore(true);
 						}
 						
 						if(result.getData().msglist!=null &&  result.getData().msglist.size()>0)
