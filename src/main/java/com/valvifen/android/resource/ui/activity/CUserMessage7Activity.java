@@ -294,10 +294,11 @@ public class CUserMessage7Activity extends CBaseCommonActivity implements Mainer
 						share_comid = comid;
 						share_hits = "回复 " + nickname;
 
+						String headurl = "";
 						if (StringUtils.NotEmpty(headfile)) {
-							String headurl = CUserMessage7Activity.this.mapp.getImageURL(headfile, 1, comment_logowidth, comment_logowidth);
-							holder.setImageResource(CUserMessage7Activity.this._container_, R.id.ci_comment_avatar, (Object) headurl, R.mipmap.icon_logo_user_default);
+							headurl = CUserMessage7Activity.this.mapp.getImageURL(headfile, 1, comment_logowidth, comment_logowidth);
 						}
+						holder.setImageResource(CUserMessage7Activity.this._container_, R.id.ci_comment_avatar, (Object) headurl, R.mipmap.icon_logo_user_default);
 
 						holder.setText(R.id.tv_comment_from, nickname);
 						holder.setText(R.id.tv_comment_time, DateUtil.getElapsedTime(comcreatetime));
@@ -360,10 +361,11 @@ public class CUserMessage7Activity extends CBaseCommonActivity implements Mainer
 						share_comid = comid;
 						share_hits = "回复 " + nickname;
 
+						String headurl = "";
 						if (StringUtils.NotEmpty(headfile)) {
-							String headurl = CUserMessage7Activity.this.mapp.getImageURL(headfile, 1, comment_logowidth, comment_logowidth);
-							holder.setImageResource(CUserMessage7Activity.this._container_, R.id.ci_comment_avatar, (Object) headurl, R.mipmap.icon_logo_user_default);
+							headurl = CUserMessage7Activity.this.mapp.getImageURL(headfile, 1, comment_logowidth, comment_logowidth);
 						}
+						holder.setImageResource(CUserMessage7Activity.this._container_, R.id.ci_comment_avatar, (Object) headurl, R.mipmap.icon_logo_user_default);
 
 						holder.setText(R.id.tv_comment_from, nickname);
 						holder.setText(R.id.tv_comment_time, DateUtil.getElapsedTime(comcreatetime));
@@ -627,6 +629,7 @@ public class CUserMessage7Activity extends CBaseCommonActivity implements Mainer
 						// failed refresh keeps the old rows, and load-more appends to them.
 						if (this._refresh_) {
 							CUserMessage7Activity.this.itemadapter.clear();
+							CUserMessage7Activity.this.itemlistview.setCanLoadMore(true);
 						}
 
 						if (result.getData().msglist != null && result.getData().msglist.size() > 0) {
