@@ -110,6 +110,8 @@ public class CUserMessage8Activity extends CBaseCommonActivity implements Mainer
                 long createtime = item.createtime;
 
                 logger.info("cattype=" + cattype + ",objtype=" + objtype + ",createtime=" + createtime);
+                holder.setVisible(R.id.tv_comment_feedcontent, false);
+                holder.setImageResource((Activity) _container_, R.id.iv_doc_icon, (Object) "", R.mipmap.ic_message_resource_image);
                 {
                     UserMessageUnreadInfoData.MyMsgDocComInfo doccominfo = item.doccominfo;
                     UserMessageUnreadInfoData.MyMsgForumQuesComInfo quescominfo = item.quescominfo;
@@ -186,8 +188,8 @@ public class CUserMessage8Activity extends CBaseCommonActivity implements Mainer
 
                             holder.setVisible(R.id.tv_comment_feedback, false);
                         }
-                        // The quoted comment is shown only when it has non-empty content. The row
-                        // never hides it again here.
+                        // The quoted comment is shown only when it has non-empty content. It is
+                        // hidden at the start of each bind.
                         if (pcominfo != null && StringUtils.NotEmpty(pcominfo.content)) {
                             long pcomid = pcominfo.comid;
                             String pcomcontent = pcominfo.content;
@@ -464,6 +466,7 @@ public class CUserMessage8Activity extends CBaseCommonActivity implements Mainer
                     // Only a refresh clears the old rows. A load-more appends to them.
                     if (_refresh_) {
                         itemadapter.clear();
+                        itemlistview.setCanLoadMore(true);
                     }
 
                     if (result.getData().msglist != null && result.getData().msglist.size() > 0) {
