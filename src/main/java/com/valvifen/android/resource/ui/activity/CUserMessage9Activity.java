@@ -194,6 +194,7 @@ public class CUserMessage9Activity extends CBaseCommonActivity
 				// Refresh always restarts at page 0 and passes refresh=true so render clears the
 				// old rows first.
 				page_num = 0;
+				itemlistview.setCanLoadMore(true);
 				execute_unreadinfopager(3,page_num,true);
 			}
 		});
