@@ -424,9 +424,9 @@ public class CUserPaidOrderActivity extends CBaseCommonActivity {
 	//////////////////////////////////////////////////////////////
 	/////////////////////////////
 	private void loadData() {
-		// This reuses the current pageNum: 0 on first show, or the next page after a reload. It is
-		// still treated as a refresh, so the result replaces the list.
-		execute_getpaidorder( pageNum, true );
+		// This reuses the current pageNum: 0 on first show, or the next page after a reload. Only
+		// page 0 is treated as a refresh; a later page is appended to the list.
+		execute_getpaidorder( pageNum, pageNum == 0 );
 	}
 	
 	private int getPaidOrderType( PaidOrderData.PaidOrderItem item ) {
