@@ -287,7 +287,7 @@ public class CUserProfileEditActivity extends CBaseCommonActivity {
 			String email = et_user_email.getText().toString();
 			// 当邮箱值不为空时，对其格式进行验证
 			if (StringUtils.NotEmpty(email)) {
-				String check = "^([a-z0-9A-Z]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+				String check = "^[a-z0-9A-Z._+-]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 				Pattern regex = Pattern.compile(check);
 				Matcher matcher = regex.matcher(email);
 				if (!matcher.matches()) {
