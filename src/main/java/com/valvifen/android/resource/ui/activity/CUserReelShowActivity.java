@@ -52,6 +52,7 @@ public class CUserReelShowActivity extends CBaseCommonActivity {
 	private final int          PAGE_SIZE = 10;	
 
 	private AsyncTask<Object,Void, ResourcePagerResult>    task_pager;
+	private boolean                                        m_pager_refresh = false;
 	/**
 	 * Handles one page request. Its fields are filled by preload() for each run, so they always
 	 * reflect the latest execute_postpager() call.
@@ -354,6 +355,17 @@ public class CUserReelShowActivity extends CBaseCommonActivity {
 		// The message view is attached again on every call because the same listener instance is
 		// reused for every request.
 		lstn_pager.setMessageView(_messageview_);
+		// A refresh cancels a request still in flight, which shares lstn_pager, and closes its spinner.
+		if(refresh && task_pager != null && task_pager.getStatus() != AsyncTask.Status.FINISHED) {
+			task_pager.cancel(true);
+			if(m_pager_refresh) {
+				m_listView.onRefreshComplete();
+			}
+			else {
+				m_listView.onLoadMoreComplete();
+			}
+		}
+		m_pager_refresh = refresh;
 		// The argument order must match what lstn_pager.preload() reads.
 		task_pager = new ProviderConnector<ResourcePagerResult>(_context_,lstn_pager).execute(uuserid,start,refresh);    	
 	}
