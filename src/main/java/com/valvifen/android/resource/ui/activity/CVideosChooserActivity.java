@@ -182,6 +182,9 @@ public class CVideosChooserActivity extends CBaseCommonActivity {
 			m_videos_adapter.clear();
 			m_videos_adapter.notifyDataSetChanged();
 		}
+		if (m_show_member_cnt_timer != null) {
+			m_show_member_cnt_timer.cancel();
+		}
 		destroy_members();
 	}
 
@@ -211,7 +214,7 @@ public class CVideosChooserActivity extends CBaseCommonActivity {
 						_context_,
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 						VIDEO_PROJECTION,
-						VIDEO_PROJECTION[7] + ">0 and (" + VIDEO_PROJECTION[6] + "=? or " + VIDEO_PROJECTION[6] + "=? or " + VIDEO_PROJECTION[6] + "=?)", new String[]{"video/mp4", "video/3gp", "video/mov"},
+						VIDEO_PROJECTION[7] + ">0 and (" + VIDEO_PROJECTION[6] + "=? or " + VIDEO_PROJECTION[6] + "=? or " + VIDEO_PROJECTION[6] + "=?)", new String[]{"video/mp4", "video/3gpp", "video/quicktime"},
 						VIDEO_PROJECTION[3] + " DESC");
 			return cursorLoader;
 		}
@@ -226,6 +229,7 @@ public class CVideosChooserActivity extends CBaseCommonActivity {
 			int id;
 			// On an empty or null cursor the adapter and the "0/0" label stay unchanged.
 			if (data != null && data.getCount() > 0) {
+				m_videos_adapter.clear();
 				for (data.moveToFirst(); !data.isAfterLast(); data.moveToNext()) {
 					// Index 0 is the file path (DATA) and index 8 is the media store _ID used for
 					// item identity.
@@ -241,9 +245,8 @@ public class CVideosChooserActivity extends CBaseCommonActivity {
 					}
 				}
 
-				// The label resets to zero selected, which holds on the first load because the
-				// selection starts empty.
-				m_tv_confirm.setText(String.valueOf("确定(" + 0 + "/" + m_videos_adapter.getCount() + ")"));
+				// The label shows the current selection over the reloaded total.
+				m_tv_confirm.setText(String.valueOf("确定(" + m_selected_videos.size() + "/" + m_videos_adapter.getCount() + ")"));
 				m_videos_adapter.notifyDataSetChanged();
 			}
 		}
