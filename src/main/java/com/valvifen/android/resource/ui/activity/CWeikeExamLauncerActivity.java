@@ -161,12 +161,12 @@ public class CWeikeExamLauncerActivity extends CBaseCommonActivity {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			float x = e2.getX() - e1.getX(); // X轴距离
 
-			// Any distance above 5 pixels counts as right; anything below, including zero and
-			// small rightward moves, counts as left, so only a rightward fling is ignored.
+			// Any distance above 5 pixels counts as right; any distance below -5 pixels counts
+			// as left, and smaller horizontal moves are ignored.
 			if (x > step) {
 				// 前
 				doResult(RIGHT);
-			} else if (x < step) {
+			} else if (x < -step) {
 				// 后
 				doResult(LEFT);
 			}
