@@ -57,6 +57,7 @@ public class CWeikeExamRunnerActivity extends CBaseFragmentActivity {
 
     AsyncTask<Object, Void, ExamPaperResult> task_getexampaper;
     AsyncTask<Object, Void, ExamPaperSubmitResResult> task_postexampaper;
+    private ExamCountDownTimer examtimer;
 
     private TitleBar _titlebar_;
     private CMessageToast _message_;
@@ -143,6 +144,10 @@ public class CWeikeExamRunnerActivity extends CBaseFragmentActivity {
     @Override
     public void _destroy() {
         super._destroy();
+
+        if (examtimer != null) {
+            examtimer.cancel();
+        }
 
         destroy_getexampaper();
 
@@ -441,7 +446,7 @@ public class CWeikeExamRunnerActivity extends CBaseFragmentActivity {
             // The full time is shown immediately, before the timer's first tick.
             renderDuration(questionduration * 60);
             renderIndicate(1);
-            (new ExamCountDownTimer(questionduration * 60)).start();
+            (examtimer = new ExamCountDownTimer(questionduration * 60)).start();
         }
     };
 
