@@ -587,15 +587,17 @@ public class EmotionalCornerActivity extends CBaseCommonActivity {
                             madapter.replaceAll(mList); // 先清空替换
                             madapter.notifyDataSetChanged();
                         } else {
-                            madapter.addAll(mList);
+                            // Items of this page that are already held are skipped before appending.
+                            int held = madapter.getCount() - pagenum * pageSize;
+                            madapter.addAll(held > 0 ? new ArrayList<EmotionalCorner>(mList.subList(Math.min(held, mList.size()), mList.size())) : mList);
                             madapter.notifyDataSetChanged();
                         }
                         listCount = madapter.getCount();
-                        // Next page index is the number of pages already held, rounded up: 12
-                        // items at size 5 gives 3, 10 items gives 2. A partial last page is
-                        // fetched again as page 3 on the next load more and its items are
+                        // Next page index is the number of full pages already held: 12 items at
+                        // size 5 gives 2, 10 items gives 2. A partial last page is fetched again
+                        // as page 2 on the next load more and only its missing items are
                         // appended.
-                        pageNum = listCount % pageSize == 0 ? (listCount / pageSize) : listCount / pageSize + 1;
+                        pageNum = listCount / pageSize;
                         // A page shorter than pageSize means the server has nothing further, so
                         // load more is switched off until the next pull to refresh turns it back
                         // on.
