@@ -301,7 +301,7 @@ public class EmotionalCornerSingleActivity extends CBaseCommonActivity {
 									.append("&ensp;")
 									.append("<a><reply>")
 									.append(r_owner.getNickname())
-									.append("<reply></a>");
+									.append("</reply></a>");
 						}
 						stringBuilder.append(" ")
 								.append(getString(R.string._colon_))
