@@ -312,6 +312,10 @@ public class ForumsActivity extends CBaseFragmentActivity {
 
 		logger.info("_destroy");
 
+		if (autoBrocastManager != null) {
+			autoBrocastManager.setBroadcastEnable(false);
+		}
+
 		destroy_postbanner();
 		destroy_getCategory();
 	}
