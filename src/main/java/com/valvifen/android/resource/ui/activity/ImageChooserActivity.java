@@ -166,9 +166,8 @@ public class ImageChooserActivity extends CBaseCommonActivity {
                 String needLimit = "";
                 if (start >= 0 && limit > 0) {
                     // The offset is a row count, not a page number: with start=2 and limit=40 this
-                    // appends " limit 80,40", the third page of 40. The clause rides on the sort
-                    // order string, so it only works where the provider passes the ORDER BY text
-                    // straight into SQL.
+                    // logs " limit 80,40", the third page of 40. The page is cut from the cursor in
+                    // onLoadFinished, since the provider may reject a limit in the sort order.
                     needLimit = " limit " + start * limit + "," + limit;
                 }
                 Log.i("aaxaa", "[needLimit]" + needLimit);
@@ -176,7 +175,7 @@ public class ImageChooserActivity extends CBaseCommonActivity {
                         "(" + IMAGE_PROJECTION[3] + "=? OR "
                                 + IMAGE_PROJECTION[3] + "=?)",
                         new String[]{"image/jpeg", "image/png"},
-                        IMAGE_PROJECTION[2] + " DESC" + needLimit
+                        IMAGE_PROJECTION[2] + " DESC"
                 );
             }
             return cursorLoader;
@@ -190,15 +189,15 @@ public class ImageChooserActivity extends CBaseCommonActivity {
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
             Log.i("aaxaa", "[before] -- [start] :" + start + "[limit] :" + limit);
-            if (data != null && data.getCount() > 0) {
+            if (data != null && (data.getCount() > start * limit || start == 0)) {
                 ArrayList<String> mImages = new ArrayList<>();
                 // Only the first page gets the camera placeholder, so the grid's position 0 is
                 // always the take-picture cell and every photo sits one position later.
                 if (start == 0) {
                     mImages.add(TAKEPICTURE);
                 }
-                data.moveToFirst();
-                do {
+                boolean hasRows = data.moveToPosition(start * limit);
+                while (hasRows) {
                     // Rows whose file no longer exists on disk are skipped, so a page can hold
                     // fewer paths than the cursor has rows.
                     String path = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[0]));//图像的路径
@@ -207,7 +206,8 @@ public class ImageChooserActivity extends CBaseCommonActivity {
                     else
                         Log.i("aaxaa", "[!fileExist(path)]" + path);
 
-                } while (data.moveToNext());
+                    hasRows = data.moveToNext() && data.getPosition() < (start + 1) * limit;
+                }
 
                 Log.i("aaxaa", "[mImages.size]" + mImages.size());
                 // Page 0 replaces the whole list, which is how refresh and the post-photo reload
@@ -236,7 +236,7 @@ public class ImageChooserActivity extends CBaseCommonActivity {
                 smartRefreshLayout.finishLoadMore(100);
 
                 //分页逻辑
-                if (data.getCount() >= limit) {
+                if (data.getCount() >= (start + 1) * limit) {
                     start += 1;
                 }
                 Log.i("aaxaa", "[data.getCount()]" + data.getCount());
@@ -256,6 +256,22 @@ public class ImageChooserActivity extends CBaseCommonActivity {
     @Override
     public void prev(Bundle savedInstanceState) {
         super.prev(savedInstanceState);
+        if (savedInstanceState != null) {
+            String savedPath = savedInstanceState.getString("cameraSavePath");
+            if (savedPath != null) {
+                cameraSavePath = new File(savedPath);
+            }
+            uri = savedInstanceState.getParcelable("uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraSavePath != null) {
+            outState.putString("cameraSavePath", cameraSavePath.getPath());
+        }
+        outState.putParcelable("uri", uri);
     }
 
     @Override
@@ -478,7 +494,7 @@ public class ImageChooserActivity extends CBaseCommonActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case TAKE_PICTURE:
-                    // cameraSavePath is set only by takePicture; the check covers the camera
+                    // cameraSavePath is set by takePicture and restored after recreation; the check covers the camera
                     // returning OK without writing the file.
                     if (!cameraSavePath.exists()) {
                         toast("照片已不存在");
