@@ -262,7 +262,7 @@ public class KnowledgeListActivity extends CBaseCommonActivity {
 		}
 		@Override
 		public void render(ResourcePagerResult result) {
-			// The loading view is hidden only when the adapter already has rows. A first load that
+			// The loading view is hidden once the adapter has rows. A first load that
 			// fails keeps the message view up, so its reload button can call loadData again.
 			if (madapter.getCount() > 0)
 				hide();
@@ -294,6 +294,7 @@ public class KnowledgeListActivity extends CBaseCommonActivity {
 						madapter.addAll(m_list);
 						madapter.notifyDataSetChanged();
 					}
+					hide();
 					int listCount = madapter.getCount();
 					// Next page index is the loaded item count divided by pageSize, rounded up: 20
 					// items gives 2, and 23 items gives 3. A short last page therefore makes the
