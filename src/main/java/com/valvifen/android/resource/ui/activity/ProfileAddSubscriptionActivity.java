@@ -277,7 +277,9 @@ public class ProfileAddSubscriptionActivity extends UBaseActivity implements
 							// 20 shown of 25 leaves it enabled, and 30 shown of 30 turns it off.
 							if (pagenum == 0) {
 								adapter.replaceAll(m_items);
-								lv_addsubscription.setPullLoadEnable(false);
+								lv_addsubscription
+										.setPullLoadEnable(adapter.getCount() < totalCnt ? true
+												: false);
 							} else {
 								adapter.addAll(m_items);
 								lv_addsubscription
