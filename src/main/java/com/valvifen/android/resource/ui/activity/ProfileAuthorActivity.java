@@ -320,6 +320,8 @@ public class ProfileAuthorActivity extends UBaseActivity implements XListView.IX
 				@Override
 				public void onFailure(int statusCode, String message) {
 					logger.info("fail");
+					if(pagenum > 0)
+						pagenum--;
 					// Status 1006 is left without a toast; every other failure shows the server
 					// message.
 					if(statusCode != 1006)
@@ -635,8 +637,8 @@ public class ProfileAuthorActivity extends UBaseActivity implements XListView.IX
 
 	@Override
 	public void onLoadMore() {
-		// pagenum is increased before the request and is not rolled back if the request fails, so
-		// the next load-more asks for the page after that.
+		// pagenum is increased before the request and is rolled back if the request fails, so
+		// the next load-more asks for the same page again.
 		pagenum++;
 		loadData();
 	}
