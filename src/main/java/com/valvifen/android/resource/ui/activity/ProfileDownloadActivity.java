@@ -201,23 +201,20 @@ public class ProfileDownloadActivity extends UBaseActivity implements IConfig,
 							+ "/"
 							+ resItem.getLocalPath().substring(0,
 									resItem.getLocalPath().lastIndexOf("/")));
-					boolean isDelSuccess = false;
+					boolean isDelSuccess = true;
 					if (del_dir.exists()) {
 						isDelSuccess = HtmlParserUtil.deleteDir(del_dir);
 						logger.info("删除资源" + resItem.getResId()
 								+ "的缓存目录成功?" + isDelSuccess);
-						// The database row is removed only after the directory is deleted, so a
-						// failed deletion leaves the entry listed and the user can retry.
-						if (isDelSuccess) {
-							m_smartRecord.deleteByWhere(ResourceCache.class,
-									"resId=" + resItem.getResId()
-											+ " and userId="
-											+ m_user.getUserId());
-							logger.info("删除缓存" + resItem.getResId() + "成功");
-						}
-
-					} else {
-						logger.info("删除缓存" + resItem.getResId() + "失败");
+					}
+					// The database row is removed once the directory is deleted or found missing,
+					// so a failed deletion leaves the entry listed and the user can retry.
+					if (isDelSuccess) {
+						m_smartRecord.deleteByWhere(ResourceCache.class,
+								"resId=" + resItem.getResId()
+										+ " and userId="
+										+ m_user.getUserId());
+						logger.info("删除缓存" + resItem.getResId() + "成功");
 					}
 
 					// 刷新
