@@ -175,11 +175,15 @@ public class ProfileMyArticleAcivity extends UBaseActivity implements
 									m_zhenggao_addr = data.getYuegaourl();
 									logger.info("征稿地址:" + m_zhenggao_addr);
 									totalCnt = data.getTotalcnt();
-									// An empty result shows the placeholder and returns early,
-									// which skips stopRefresh and stopLoadMore below.
+									// An empty result clears the list, shows the placeholder,
+									// stops the list indicators and returns early.
 									if (totalCnt == 0) {
 										ll_myarticle_null
 												.setVisibility(View.VISIBLE);
+										m_adapter.clearResources();
+										m_adapter.notifyDataSetChanged();
+										lv_myarticle.stopLoadMore();
+										lv_myarticle.stopRefresh();
 										return;
 									}
 
