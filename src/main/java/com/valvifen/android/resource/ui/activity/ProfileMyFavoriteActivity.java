@@ -119,6 +119,8 @@ public class ProfileMyFavoriteActivity extends UBaseActivity implements
 	@Override
 	public void bind() {
 
+		lv_resource.setOnItemClickListener(this);
+
 	}
 
 	@Override
