@@ -165,8 +165,8 @@ public class ProfileMyIntegralAcivity extends UBaseActivity implements
                             List<ProfileScoresAdapter.ScoreItem> items = null;
                             ProfileScoresAdapter.ScoreItem item = null;
 
-                            // An empty or missing daily list adds no child list, so the one-time
-                            // tasks would then line up with the daily group's index.
+                            // An empty or missing list still adds an empty child list, so each
+                            // group keeps its own child index.
                             if (everydays != null && !everydays.isEmpty()) {
 
                                 items = new ArrayList<ProfileScoresAdapter.ScoreItem>();
@@ -185,6 +185,8 @@ public class ProfileMyIntegralAcivity extends UBaseActivity implements
 
                                 m_adapter.addChildItem(items);
 
+                            } else {
+                                m_adapter.addChildItem(new ArrayList<ProfileScoresAdapter.ScoreItem>());
                             }
 
                             if (onetimes != null && !onetimes.isEmpty()) {
@@ -205,6 +207,8 @@ public class ProfileMyIntegralAcivity extends UBaseActivity implements
 
                                 m_adapter.addChildItem(items);
 
+                            } else {
+                                m_adapter.addChildItem(new ArrayList<ProfileScoresAdapter.ScoreItem>());
                             }
 
                             // ========================================================
