@@ -239,12 +239,14 @@ public class ProfileMySubscriptionActivity extends UBaseActivity implements XLis
 				MySubscribedList.Data data = result.getData();
 				if (data != null && data.getItems() != null) {
 					totalCnt = data.getTotalcnt();
-					// A total count of 0 shows the empty state and turns off load-more, but leaves
-					// earlier adapter rows in place.
+					// A total count of 0 shows the empty state, turns off load-more and clears
+					// earlier adapter rows.
 					if (totalCnt == 0) {
 						if (ll_mysubscription_null.getVisibility() == View.GONE) {
 							ll_mysubscription_null.setVisibility(View.VISIBLE);
 						}
+						m_adapter.clearSubscriptions();
+						m_adapter.notifyDataSetChanged();
 						lv_mysubscription.setPullLoadEnable(false);
 
 					} else {
