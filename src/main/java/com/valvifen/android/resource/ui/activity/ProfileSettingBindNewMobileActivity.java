@@ -94,7 +94,7 @@ public class ProfileSettingBindNewMobileActivity extends UBaseActivity implement
                         || TextUtils.isEmpty(et_verification.getText())) {
                     Toast.makeText(context, "手机号和验证码不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    String newmobile = et_phonenum.getText().toString();
+                    String newmobile = et_phonenum.getText().toString().replaceAll(" ", "");
                     String smscode = et_verification.getText().toString();
                     bindNewMobile(newmobile, smscode);
                 }
