@@ -263,8 +263,12 @@ public class ResourceCommentActivity extends UBaseActivity implements
                                 lv_comment
                                         .setPullLoadEnable(adapter.getCount() < totalCnt);
                             } else {
-                                ll_comment_null.setVisibility(View.VISIBLE);
-                                ll_comment_list.setVisibility(View.GONE);
+                                if (!isMore || adapter.getCount() == 0) {
+                                    ll_comment_null.setVisibility(View.VISIBLE);
+                                    ll_comment_list.setVisibility(View.GONE);
+                                }
+                                lv_comment.stopLoadMore();
+                                lv_comment.stopRefresh();
                                 lv_comment.setPullLoadEnable(false);
                             }
                         }
