@@ -72,6 +72,7 @@ public class ResourceSearchActivity extends UBaseActivity implements OnClickList
 	private int catid,tagid;
 	private String sort,keyword;
 	private boolean isLoadWordsFinish=true;
+	private int wordsRequestId=0;
 
 	@Override
 	protected void onResume() {
@@ -399,10 +400,12 @@ public class ResourceSearchActivity extends UBaseActivity implements OnClickList
 		// requested.
 		tv_more.setVisibility(View.GONE);
 		// Only one suggestion request runs at a time. While one is in flight, further keystrokes
-		// send nothing. The flag is reset on both success and failure so the next text change can
-		// query again.
+		// send nothing; when it returns, the current text is queried again if it changed. The flag
+		// is reset on both success and failure so the next text change can query again.
 		if(!m_application.isDebugMode()&&isLoadWordsFinish) {
 			isLoadWordsFinish=false;
+			final int requestId=++wordsRequestId;
+			final String queryWord=et_search.getEditableText().toString().trim();
 			String url = m_application.getApisServerURL()+"/pskb/words/hots";
 			final SmartParams params = new SmartParams();
 			if(!StringUtil.isNullOrEmpty(et_search.getEditableText().toString().trim())){
@@ -412,6 +415,9 @@ public class ResourceSearchActivity extends UBaseActivity implements OnClickList
 				@Override
 				public void onSuccess(int statusCode, PSKBKeyWords result) {
 					logger.info("success");
+					if(requestId!=wordsRequestId){
+						return;
+					}
 					// The list is cleared before the response is checked, so a null or empty
 					// result leaves it empty instead of keeping old words.
 					words_adapter.clear();
@@ -427,17 +433,29 @@ public class ResourceSearchActivity extends UBaseActivity implements OnClickList
 						words_adapter.notifyDataSetChanged();
 					}
 					isLoadWordsFinish=true;
+					requeryIfChanged(queryWord);
 				}
 
 				@Override
 				public void onFailure(int statusCode, String message) {
 					logger.info("fail");
+					if(requestId!=wordsRequestId){
+						return;
+					}
 					isLoadWordsFinish=true;
 					if(statusCode!=1006) {
 						Toast.makeText(ResourceSearchActivity.this, message, Toast.LENGTH_LONG).show();
 					}
+					requeryIfChanged(queryWord);
 				}
 			},PSKBKeyWords.class,false,true);
+		}
+	}
+	
+	private void requeryIfChanged(String queryWord){
+		String current=et_search.getText().toString().trim();
+		if(!StringUtil.isNullOrEmpty(current)&&!current.equals(queryWord)){
+			loadWordsData();
 		}
 	}
 	
@@ -446,8 +464,9 @@ public class ResourceSearchActivity extends UBaseActivity implements OnClickList
 	 */
 	private void loadLocalHisData(boolean isMore){
 		// Resetting the flag here lets suggestions start again as soon as history is shown, even
-		// if an earlier suggestion request has not returned yet.
+		// if an earlier suggestion request has not returned yet. That earlier response is ignored.
 		isLoadWordsFinish=true;
+		wordsRequestId++;
 		words_adapter.clear();
 		List<String> words=m_application.getHisWords();
 		// If history is empty the application is asked to initialise it, and it is read again. If
