@@ -412,6 +412,9 @@ public class ResourceSpecialActivity extends UBaseActivity implements IConfig, P
 	 * 分享
 	 */
 	private void proc_share() {
+		if (data == null) {
+			return;
+		}
 		// Runs off the main thread because headc makes a blocking network request; the result is
 		// handed back to handleMessage through UIHandler as message 1109, where the share dialog
 		// is shown.
@@ -419,8 +422,8 @@ public class ResourceSpecialActivity extends UBaseActivity implements IConfig, P
 			@Override
 			public void run() {
 				String share_title;
-				// data is only set once loadData succeeds, so tapping share before the details
-				// arrive dereferences null inside this thread.
+				// data is only set once loadData succeeds; proc_share returns before starting this
+				// thread while it is still null.
 				if (StringUtil.isNullOrEmpty(data.getTitle())) {
 					share_title = "我的分享";
 				} else {
@@ -452,12 +455,11 @@ public class ResourceSpecialActivity extends UBaseActivity implements IConfig, P
 					share_img = nextimgurl;
 				}
 				String s;
-				// The test is on the share URL, but the value taken is the web URL, so a non-empty
-				// share URL with an empty web URL yields a null share_url.
+				// A missing share URL falls back to the vendor home page.
 				if (StringUtil.isNullOrEmpty(data.getShareurl())) {
 					s = "http://www.vendor.example";
 				} else {
-					s = data.getWeburl();
+					s = data.getShareurl();
 				}
 				String share_url = s;
 				Bundle bundle = new Bundle();
