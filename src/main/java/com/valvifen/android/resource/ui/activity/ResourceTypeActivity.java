@@ -287,8 +287,10 @@ public class ResourceTypeActivity extends UBaseActivity implements View.OnClickL
 					secondTypes = new ArrayList<ResourceType>();
 					// Collections.copy needs a destination at least as long as the source. The
 					// list is first padded with nulls to the sub-type count, and then overwritten.
-					Collections.addAll(secondTypes,new ResourceType[selectedTopType.getSubTypes().size()]);//因为后面要对secondTypes进行操作，所以必须创建一个新的list
-					Collections.copy(secondTypes,selectedTopType.getSubTypes());
+					if (selectedTopType.getSubTypes() != null) {
+						Collections.addAll(secondTypes,new ResourceType[selectedTopType.getSubTypes().size()]);//因为后面要对secondTypes进行操作，所以必须创建一个新的list
+						Collections.copy(secondTypes,selectedTopType.getSubTypes());
+					}
 					secondTypesAdapter.clear();
 					if (!secondTypes.isEmpty()) {
 						for (ResourceType type : secondTypes) {
@@ -652,7 +654,7 @@ public class ResourceTypeActivity extends UBaseActivity implements View.OnClickL
 	    				isFinish = true;
 	    				// An empty or missing doc list leaves the current rows in place unless the
 	    				// server reports a total of 0. The empty view appears only when nothing is
-	    				// left to show. This early return skips stopRefresh/stopLoadMore.
+	    				// left to show. The refresh and load-more indicators are stopped before returning.
 	    				if(resp==null||resp.getData()==null||resp.getData().getDocs()==null||resp.getData().getDocs().isEmpty()) {
 							lv_resource.setHeaderDividersEnabled(true);
 							if(resp!=null&&resp.getData()!=null&&resp.getData().getTotalcnt()==0){//重新查询资讯列表，如果总数为0的话。原来列表就需要置空
@@ -664,6 +666,8 @@ public class ResourceTypeActivity extends UBaseActivity implements View.OnClickL
 								lv_resource.setVisibility(View.GONE);
 								ll_resource_null.setVisibility(View.VISIBLE);
 							}
+							lv_resource.stopLoadMore();
+							lv_resource.stopRefresh();
 							return;
 						}
 				        lv_resource.setVisibility(View.VISIBLE);
