@@ -339,9 +339,24 @@ public class ResourceTypeActivity2 extends UBaseActivity implements
 					if (secondCatId != m_first_catid) {
 						m_thirdTypes = m_application
 								.getSubTypesByTypeId(secondCatId);
-						// A second-level type with no children leaves the third list empty and
-						// returns before notifying its adapter, so nothing can be chosen under it.
+						// A second-level type with no children is itself the final choice: the
+						// panel closes and its resources are loaded.
 						if (null == m_thirdTypes || m_thirdTypes.isEmpty()) {
+							m_thirdTypes = new ArrayList<ResourceType>();
+							m_thirdTypesAdapter.notifyDataSetChanged();
+							m_finalSecondType = m_selectedSecondType;
+							m_current_selected_second_catid = secondCatId;
+							m_current_selected_third_catid = 0;
+							m_final_selected_catid = secondCatId;
+							m_final_seleted_catname = m_selectedSecondType.getTypeName();
+							res_type.setText(m_final_seleted_catname);
+							if (isTypeShowing) {
+								showTypes(true);
+							}
+							currentPageNum = 0;
+							loadData(currentPageNum, DEFAULT_PAGE_SIZE, keyword,
+									m_final_selected_catid, m_final_seleted_catname,
+									gradeId, filter, false, true);
 							return;
 						}
 						// 有第三级别
@@ -839,6 +854,8 @@ public class ResourceTypeActivity2 extends UBaseActivity implements
 										|| result.getData().getDocs() == null
 										|| result.getData().getDocs().isEmpty()) {
 									lv_resource.setHeaderDividersEnabled(true);
+									lv_resource.stopLoadMore();
+									lv_resource.stopRefresh();
 									if (result != null
 											&& result.getData() != null
 											&& result.getData().getTotalcnt() == 0
