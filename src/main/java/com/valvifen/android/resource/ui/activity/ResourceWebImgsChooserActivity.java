@@ -276,6 +276,8 @@ public class ResourceWebImgsChooserActivity extends UBaseActivity implements
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case HANDLER_REFRESH:
+			if (msg.obj != null)
+				m_imgs.addAll((List<String>) msg.obj);
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
 			m_tv_img_count.setText("共" + m_imgs_adapter.getCount() + "张");
@@ -313,8 +315,8 @@ public class ResourceWebImgsChooserActivity extends UBaseActivity implements
 	}
 
 	/**
-	 * Runs on the loader thread and fills m_imgs with existing files whose path contains "Camera",
-	 * newest added first.
+	 * Runs on the loader thread and collects existing files whose path contains "Camera", newest
+	 * added first; the UI thread adds them to m_imgs on HANDLER_REFRESH.
 	 */
 	private class LoadImgsTask implements Runnable {
 		@Override
@@ -328,6 +330,7 @@ public class ResourceWebImgsChooserActivity extends UBaseActivity implements
 			Cursor cursor = contentResolver.query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
 					selection, new String[] { "%Camera%" }, sortOrder);
+			final List<String> found = new ArrayList<String>();
 
 			// An empty result skips the loop but still closes the cursor and sends
 			// HANDLER_REFRESH, which dismisses the dialog.
@@ -345,14 +348,16 @@ public class ResourceWebImgsChooserActivity extends UBaseActivity implements
 					// Skips rows whose file is gone from disk, since the media index can outlive
 					// the file.
 					if (file.exists()) {
-						m_imgs.add(image_path);
+						found.add(image_path);
 					}
 
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
-			UIHandler.sendEmptyMessage(HANDLER_REFRESH,
-					ResourceWebImgsChooserActivity.this);
+			Message mess = new Message();
+			mess.what = HANDLER_REFRESH;
+			mess.obj = found;
+			UIHandler.sendMessage(mess, ResourceWebImgsChooserActivity.this);
 		}
 	}
 
