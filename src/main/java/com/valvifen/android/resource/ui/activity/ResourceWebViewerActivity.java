@@ -1303,7 +1303,12 @@ public class ResourceWebViewerActivity extends UBaseActivity implements OnClickL
 
 		@JavascriptInterface
 		public void exec_save_img(final String _imagurl) {
-			proc_save_img(_imagurl);
+			ResourceWebViewerActivity.this.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					proc_save_img(_imagurl);
+				}
+			});
 		}
 
 		@JavascriptInterface
