@@ -198,7 +198,8 @@ public class ResourceWebViewerActivity2 extends UBaseActivity implements View.On
 		m_webview.loadUrl("javascript:notifyUploadResult(1,'')", null);
 	    }
 	} else if (requestCode == WEBVIEW_LOGON) {
-	    if (resultCode == RESULT_OK) {
+	    if (resultCode == RESULT_OK && m_webview != null && (isSameHost(m_webview.getUrl(), m_application.getApisServerURL())
+		    || isSameHost(m_webview.getUrl(), m_application.getAuthServerURL()))) {
 		MyKidApplication m_application = (MyKidApplication) this.getApplication();
 		m_user = m_application.getUser_2();
 		String token = m_user.getUserToken();
@@ -284,6 +285,15 @@ public class ResourceWebViewerActivity2 extends UBaseActivity implements View.On
     private void cleanCookie() {
 	CookieManager cookieManager = CookieManager.getInstance();
 	cookieManager.removeAllCookie();
+    }
+
+    private boolean isSameHost(String current, String origin) {
+	if (current == null || origin == null) {
+	    return false;
+	}
+	String currentHost = Uri.parse(current).getHost();
+	String originHost = Uri.parse(origin).getHost();
+	return currentHost != null && currentHost.equalsIgnoreCase(originHost);
     }
 
     @SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
