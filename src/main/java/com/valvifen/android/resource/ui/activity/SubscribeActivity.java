@@ -95,6 +95,7 @@ public class SubscribeActivity extends CBaseCommonActivity {
                     finish();
                     break;
                 case R.id.bt_reload:
+                    pageNum = 0;
                     loadData();
                     break;
                 case R.id.bt_login:
