@@ -350,7 +350,7 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
      */
     private void execute_subscribe(long authoruserid) {
 
-        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, subscribelistener).execute(authoruserid);
+        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, newSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_subscribe() {
@@ -533,7 +533,10 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
     };
 
 
-    private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+    private Listener<SubscribeResult> subscribelistener = newSubscribeListener();
+
+    private Listener<SubscribeResult> newSubscribeListener() {
+        return new Listener<SubscribeResult>() {
 
         private long authoruserid;
 
@@ -601,7 +604,8 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
 
         }
 
-    };
+        };
+    }
 
 
     private Listener<Result> cancelsuscribelistener = new Listener<Result>() {
