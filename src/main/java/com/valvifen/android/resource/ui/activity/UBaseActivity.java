@@ -80,7 +80,7 @@ public abstract class UBaseActivity extends UViewRenderActivity {
 		if (visible && !layout.isShown()) {
 			layout.setVisibility(View.VISIBLE);
 		}
-		if (!visible && layout.isShown()) {
+		if (!visible) {
 			layout.setVisibility(View.GONE);
 		}
 	}
@@ -143,7 +143,7 @@ public abstract class UBaseActivity extends UViewRenderActivity {
 			leftTxt.setVisibility(View.VISIBLE);
 		}
 		
-		if(!visible && leftTxt.isShown()){
+		if(!visible){
 			leftTxt.setVisibility(View.GONE);
 		}
 	}
@@ -153,7 +153,7 @@ public abstract class UBaseActivity extends UViewRenderActivity {
 			rightTxt.setVisibility(View.VISIBLE);
 		}
 		
-		if(!visible && rightTxt.isShown()){
+		if(!visible){
 			rightTxt.setVisibility(View.GONE);
 		}
 	}
