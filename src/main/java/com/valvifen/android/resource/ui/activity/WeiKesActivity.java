@@ -163,6 +163,13 @@ public class WeiKesActivity extends CBaseFragmentActivity {
 
 			@Override
 			public void onLoadMore() {
+				// A page request still in flight shares the listener state, so load-more waits.
+				if (task_weikepager != null
+						&& task_weikepager.getStatus() == AsyncTask.Status.RUNNING) {
+					m_listView.onLoadMoreComplete();
+					return;
+				}
+
 				// m_rec_start is sent as "pagenum", so it counts pages, not records: 0, 1, 2 and
 				// so on.
 				m_rec_start++;
@@ -228,6 +235,10 @@ public class WeiKesActivity extends CBaseFragmentActivity {
 		destroy_postpager();
 		destroy_postbanner();
 		destroy_getCategory();
+
+		if (autoBrocastManager != null) {
+			autoBrocastManager.setBroadcastEnable(false);
+		}
 	}
 
 	@Override
