@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -272,10 +273,10 @@ public class WeiKesAskActivity extends CBaseCommonActivity {
                         // The markup tags here must match the names given to the LTagHandler
                         // entries below, or the nickname, time and delete spans lose their style
                         // and clicks.
-                        stringBuffer.append("<a><homepage>").append(m_owner.getNickname()).append("</homepage></a>").append("&ensp;")
-                                .append(getString(R.string._reply_)).append("&ensp;").append("<reply>").append(r_owner.getNickname()).append("</reply>")
+                        stringBuffer.append("<a><homepage>").append(TextUtils.htmlEncode(m_owner.getNickname())).append("</homepage></a>").append("&ensp;")
+                                .append(getString(R.string._reply_)).append("&ensp;").append("<reply>").append(TextUtils.htmlEncode(r_owner.getNickname())).append("</reply>")
                                 .append("&ensp;").append(getString(R.string._colon_)).append("&ensp;")
-                                .append(subComItem.getContent().replaceAll("\n", "<br>")).append("&ensp;<time>")
+                                .append(TextUtils.htmlEncode(subComItem.getContent()).replaceAll("\n", "<br>")).append("&ensp;<time>")
                                 .append(DateUtil.getElapsedTime(subComItem.getCreatetime())).append("</time>");
 
                         // The delete link is added only to replies written by the current user.
@@ -895,6 +896,7 @@ public class WeiKesAskActivity extends CBaseCommonActivity {
         logger.info("user logon");
         ll_ask_logoned.setVisibility(View.VISIBLE);
         ll_ask_nologon.setVisibility(View.GONE);
+        ll_ask_editin.setVisibility(View.VISIBLE);
 
         // After login the list is reloaded from the start so per-user like and delete state is
         // shown.
