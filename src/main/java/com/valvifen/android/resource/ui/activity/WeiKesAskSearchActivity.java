@@ -574,6 +574,7 @@ public class WeiKesAskSearchActivity extends CBaseCommonActivity {
 					// then.
 					lv_asearch.setCanLoadMore(true);
 					pageNum=0;
+					listCount = 0;
 					execute_getComments(resid, pageNum, keyWord, true,true);
 					//隐藏输入键盘
 					imm.hideSoftInputFromWindow(et_asearch_title.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
