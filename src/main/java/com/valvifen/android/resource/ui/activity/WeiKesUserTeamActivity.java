@@ -405,8 +405,8 @@ public class WeiKesUserTeamActivity extends CBaseCommonActivity {
      */
     protected void execute_postOperation(final long resId,final long userId,final int opType,final View view,final int index) {
         // Each call replaces the stored task, so only the newest operation is cancelled on
-        // destroy; earlier ones still run to render.
-        task_postOperation = new ProviderConnector<Result>(_context_, lstn_postOperation).execute(resId,userId,opType,view,index);
+        // destroy; earlier ones still run to render. Each gets its own listener for its arguments.
+        task_postOperation = new ProviderConnector<Result>(_context_, newPostOperationListener()).execute(resId,userId,opType,view,index);
     }
 
     /**
@@ -422,7 +422,8 @@ public class WeiKesUserTeamActivity extends CBaseCommonActivity {
     /**
      * 管理员删除、点赞
      */
-    private Listener<Result> lstn_postOperation = new Listener<Result>(){
+    private Listener<Result> newPostOperationListener() {
+        return new Listener<Result>(){
         private long _resId;
         private long _userId;
         private int _opType;
@@ -470,7 +471,12 @@ public class WeiKesUserTeamActivity extends CBaseCommonActivity {
             }
             if(_opType == USER_OPTYPE_DELMEMBER){
                 // 以动画方式移除该条目
-                flingDismissListener.dismissOne(_index,mDatas.get(_index));
+                for (int i = 0; i < mDatas.size(); i++) {
+                    if (mDatas.get(i).getUserinfo().getUserid() == _userId) {
+                        flingDismissListener.dismissOne(i,mDatas.get(i));
+                        break;
+                    }
+                }
                 return;
             }
             // Praise and unpraise changes are not patched locally; the whole list is fetched again
@@ -478,7 +484,8 @@ public class WeiKesUserTeamActivity extends CBaseCommonActivity {
             // onLoadMoreComplete rather than onRefreshComplete.
             execute_getScores(_resId,false);
         }
-    };
+        };
+    }
 
     /**
      * ***********************      点击事件      ***********************
