@@ -344,7 +344,7 @@ public class WeiKesUserTeamApplyActivity extends CBaseCommonActivity {
 	};
 
 	protected void execute_postOperation(final long resId, final long userId, final int opType ,final int index) {
-        task_postOperation = new ProviderConnector<Result>(_context_, lstn_postOperation).execute(resId, userId,opType,index);
+        task_postOperation = new ProviderConnector<Result>(_context_, newPostOperationListener()).execute(resId, userId,opType,index);
 	}
 
 	protected void destroy_postOperation() {
@@ -354,12 +354,13 @@ public class WeiKesUserTeamApplyActivity extends CBaseCommonActivity {
 		}
 	}
 	
-	private Listener<Result> lstn_postOperation = new Listener<Result>() {
+	private Listener<Result> newPostOperationListener() {
+		return new Listener<Result>() {
 		// param
 		private long _resId;
 		private long _userId;
-		// These fields belong to one shared listener, so they always hold the arguments of the
-		// most recent execute_postOperation call.
+		// Each execute_postOperation call gets its own listener, so these hold that call's
+		// arguments.
 		private int _opType;
 		private int _index;
 		
@@ -399,13 +400,19 @@ public class WeiKesUserTeamApplyActivity extends CBaseCommonActivity {
 			} else if (!result.isSuccess()) {
 				toast(result.getDescription());
 			} else {
-				// Both the row index and the item are read from mDatas when the server confirms.
-				// The dismiss callback then removes the item by identity, not by position.
-				flingDismissListener.dismissOne(_index, mDatas.get(_index));
+				// The row is looked up by user id when the server confirms, since earlier removals
+				// may have moved it. The dismiss callback then removes the item by identity.
+				for (int i = 0; i < mDatas.size(); i++) {
+					if (mDatas.get(i).getUserinfo().getUserid() == _userId) {
+						flingDismissListener.dismissOne(i, mDatas.get(i));
+						break;
+					}
+				}
 				// The value 1 is USER_OPTYPE_ACCEPT, so any other operation type reports refusal.
 				toast(_opType == 1 ? "接受成功" : "拒绝成功");
 			}
 		}
-	};
+		};
+	}
 
 }
