@@ -207,6 +207,8 @@ public class FavoriteAdapter extends ZuvMultiAdapter<Favorite> implements Mainer
 			holder.setText(R.id.item_bottom_info_redead_num, item.getReadedNum() + " 阅读");
 			if (StringUtils.NotEmpty(item.getImgUrl())) {
 				holder.setImageResource(_activity, R.id.item_bottom_img, _mapp_.getImageURL(item.getImgUrl(), 1, item_img_width, item_img_height), R.mipmap.icon_res_default, R.mipmap.icon_res_default);
+			} else {
+				holder.setImageResource(_activity, R.id.item_bottom_img, R.mipmap.icon_res_default);
 			}
 
 			holder.setText(R.id.item_time, DateUtils.format(item.getTime(), "yyyy/MM/dd"));
