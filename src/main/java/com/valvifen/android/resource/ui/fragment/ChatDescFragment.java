@@ -30,8 +30,8 @@ public class ChatDescFragment extends ChatBaseFragment
 	private static final Logger logger = LoggerFactory.getLogger(ChatDescFragment.class);
 	public static final String TAG = "tag.ChatDescFragment";
 	/**
-	 * Static, so every instance shares the last resid passed to newInstance. The value is not kept
-	 * in the fragment arguments.
+	 * Static, so every instance shares the last resid passed to newInstance. Each instance also
+	 * keeps its own value in the fragment arguments.
 	 */
 	public static int m_resid;
 
@@ -40,7 +40,16 @@ public class ChatDescFragment extends ChatBaseFragment
 	{
 		m_resid = resid;
 		ChatDescFragment fragment = new ChatDescFragment();
+		Bundle args = new Bundle();
+		args.putInt("resid", resid);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	private int get_resid()
+	{
+		Bundle args = getArguments();
+		return args != null ? args.getInt("resid", m_resid) : m_resid;
 	}
 
 	@Override
@@ -88,8 +97,8 @@ public class ChatDescFragment extends ChatBaseFragment
 	public void post()
 	{
 		// A resid of zero or less skips loading, and the viewer stays empty.
-		if(m_resid > 0){
-			execute_resource_item(m_resid);
+		if(get_resid() > 0){
+			execute_resource_item(get_resid());
 		}
 	}
 
@@ -167,8 +176,8 @@ public class ChatDescFragment extends ChatBaseFragment
 
 	public void refresh()
 	{
-		if(m_resid > 0){
-			execute_resource_item(m_resid);
+		if(get_resid() > 0){
+			execute_resource_item(get_resid());
 		}
 	}
 
@@ -186,6 +195,7 @@ public class ChatDescFragment extends ChatBaseFragment
 	protected void execute_resource_item(long resid)
 	{
 		// The int resid widens to long, which the listener's preload expects as a boxed Long.
+		destroy_resource_item();
 		task_resource_item = new ProviderConnector<ResourceItemResult>(_context_, lstn_resource_item)
 			.execute(resid);
 	}
