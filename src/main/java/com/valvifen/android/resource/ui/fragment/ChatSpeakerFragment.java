@@ -677,7 +677,7 @@ public class ChatSpeakerFragment extends ChatBaseFragment implements ForumChatRo
 					message("暂无数据");
 				} else {
 					List<ForumMsg> items = result.getData().getItems();
-					if(items != null){
+					if(items != null && _pollflag_ != 2){
 						// More can be loaded only for an ended forum (status 3), and only when a
 						// full page of MAX_MESSES_COUNT came back.
 						m_lv_speaker.setCanLoadMore(
