@@ -308,7 +308,7 @@ public class EmotionalCornerFragment extends CBaseFragment {
                             stringBuilder.append("&ensp;").append(getString(R.string._reply_)).append("&ensp;")
                                          .append("<a>")
                                          .append("<reply>").append(TextUtils.htmlEncode(r_owner.getNickname()))
-                                         .append("<reply>").append("</a>");
+                                         .append("</reply>").append("</a>");
                         }
                         stringBuilder.append(" ").append(getString(R.string._colon_)).append(" ")
                                      .append(TextUtils.htmlEncode(postComItem.getContent()).replaceAll("\n","<br>"));
