@@ -49,6 +49,7 @@ public class ForumsAllFragment extends ChatBaseFragment {
     private CMessageView2 _messageview_;
     private CListView m_listview;
     private AsyncTask<Object, Void, ResourcePagerResult> task_get_forums;
+    private boolean m_taskRefresh = false;
     private int m_catId = 0;
     private int pageNum = 0;
     private int pageSize = 10;
@@ -387,6 +388,16 @@ public class ForumsAllFragment extends ChatBaseFragment {
      * the most recent request.
      */
     public void execute_get_forums(int pageNum, boolean refresh) {
+        if (task_get_forums != null && task_get_forums.getStatus() != AsyncTask.Status.FINISHED) {
+            task_get_forums.cancel(true);
+            if (m_taskRefresh != refresh) {
+                if (m_taskRefresh)
+                    m_listview.onRefreshComplete();
+                else
+                    m_listview.onLoadMoreComplete();
+            }
+        }
+        m_taskRefresh = refresh;
         task_get_forums = new ProviderConnector<ResourcePagerResult>(
                 _context_, lstn_forums).execute(pageNum, refresh);
     }
