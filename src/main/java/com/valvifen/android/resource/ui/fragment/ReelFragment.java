@@ -297,7 +297,7 @@ public class ReelFragment extends CBaseFragment {
 					// pictures. The other layouts index pics up to their own size.
 					case R.layout.activity_reels_one_pic_item:
 						iv_img = holder.getView(R.id.iv_img);
-						if( pics.size() == 0)
+						if(pics == null || pics.size() == 0)
 							holder.setImageResource(_container_,R.id.iv_img,R.mipmap.icon_res_default);
 						else
 							Glide.with(_container_).load(mapp.getImageURL(pics.get(0).getPicfile(),1)).
