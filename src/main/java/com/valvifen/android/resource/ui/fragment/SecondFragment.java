@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,19 +85,19 @@ public class SecondFragment extends CBaseFragment {
                     case 2://正在直播
                         holder.setText(R.id.item_state_tip, "正在直播");
                         holder.setTextColor(R.id.item_state_tip, ContextCompat.getColor(SecondFragment.this._context_, R.color.disocver_class_chat_txt_color1));
-                        // The pixel size is passed to setTextSize, which reads it as scaled
-                        // pixels, so the shown size grows with density.
-                        tv_state_tip.setTextSize(getResources().getDimensionPixelSize(R.dimen.discover_class_list_item_txt_size4));
+                        // The pixel size is passed to setTextSize with the pixel unit, so it is
+                        // not scaled again.
+                        tv_state_tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.discover_class_list_item_txt_size4));
                         break;
                     case 3://已经结束
                         holder.setText(R.id.item_state_tip, "错过了直播，可以看回顾哦");
                         holder.setTextColor(R.id.item_state_tip, ContextCompat.getColor(SecondFragment.this._context_, R.color.discover_class_txt_color3));
-                        tv_state_tip.setTextSize(getResources().getDimensionPixelSize(R.dimen.discover_class_list_item_txt_size2));
+                        tv_state_tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.discover_class_list_item_txt_size2));
                         break;
                     default:
                         holder.setText(R.id.item_state_tip, "直播");
                         holder.setTextColor(R.id.item_state_tip, ContextCompat.getColor(SecondFragment.this._context_, R.color.disocver_class_chat_txt_color1));
-                        tv_state_tip.setTextSize(getResources().getDimensionPixelSize(R.dimen.discover_class_list_item_txt_size4));
+                        tv_state_tip.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.discover_class_list_item_txt_size4));
                         break;
                 }
 
