@@ -306,7 +306,7 @@ public class WeiCachedFragment extends ChatBaseFragment {
     @Override
     public void onFlingOver(int y, long duration) {
         if (listview != null) {
-            listview.scrollBy(0, (int) duration);
+            listview.smoothScrollBy(y, (int) duration);
         }
     }
 }
