@@ -238,6 +238,10 @@ public class WeiChapterFragment extends ChatBaseFragment{
                                     switch (chapter.getDatatype()){
                                         case 1:
                                             String serveruri = chapter.getVideourl();
+                                            if(!StringUtils.NotEmpty(serveruri)){
+                                                toast("资源不存在");
+                                                break;
+                                            }
                                             String cacheduri = mapp.getVideoSavePath(getActivity(), m_weike_id+"_"+serveruri.substring(serveruri.lastIndexOf("/")+1));
                                             File cachedfile = new File(cacheduri);
                                             // A cached file is played only when it is non-empty.
@@ -666,9 +670,8 @@ public class WeiChapterFragment extends ChatBaseFragment{
                                             final String c_filedesc = filedesc;
                                             final long c_catid = m_weike_id;
                                             // When a copy exists, a delete prompt is shown. Event
-                                            // type 2 asks the cache manager to delete. The code
-                                            // then still goes on to the queue and download checks
-                                            // below.
+                                            // type 2 asks the cache manager to delete. Nothing
+                                            // else is done for that tap.
                                             if(cachedexist){
                                                 AlertDialog dialog = new AlertDialog.Builder(_container_)
                                                         .setMessage("要删除已下载的视频吗？")
@@ -692,6 +695,7 @@ public class WeiChapterFragment extends ChatBaseFragment{
                                                         })
                                                         .create();
                                                 dialog.show();
+                                                return;
                                             }
                                             // Prevents queueing the same URL and course twice.
                                             if (mapp.containCachedCall(c_serveruri, c_catid))
