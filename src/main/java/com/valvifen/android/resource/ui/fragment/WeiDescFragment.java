@@ -38,16 +38,19 @@ public class WeiDescFragment extends ChatBaseFragment {
     private View _rootview_;
 
     /**
-     * Static and set in newInstance, so a later newInstance call changes the id any existing
-     * instance loads in post.
+     * Set in newInstance and kept in the arguments, so a recreated instance loads the same id
+     * in post.
      */
-    private static int m_resid;
+    private int m_resid;
 
     private AsyncTask<Object, Void, ResourceItemResult> task_resource_item;
 
     public static WeiDescFragment newInstance(int resid) {
-        m_resid = resid;
         WeiDescFragment fragment = new WeiDescFragment();
+        Bundle args = new Bundle();
+        args.putInt("resid", resid);
+        fragment.setArguments(args);
+        fragment.m_resid = resid;
         return fragment;
     }
 
@@ -60,6 +63,9 @@ public class WeiDescFragment extends ChatBaseFragment {
     @Override
     public void prev(Bundle savedInstanceState) {
         super.prev(savedInstanceState);
+        if (m_resid == 0 && getArguments() != null) {
+            m_resid = getArguments().getInt("resid");
+        }
         // The page is loaded once in post and not reloaded on every resume.
         setRefreshUiOnResume(false);
     }
@@ -132,7 +138,7 @@ public class WeiDescFragment extends ChatBaseFragment {
     @Override
     public void onFlingOver(int y, long duration) {
         if (m_viewer != null) {
-            m_viewer.scrollBy(y, (int) duration);
+            m_viewer.scrollBy(0, y);
         }
     }
 
