@@ -153,10 +153,10 @@ public class ReelDetailData {
 		 */
 		@Override
 		public int hashCode() {
-			// new StringBuffer(null) throws, so content must not be null.
-			StringBuffer buffer = new StringBuffer(this.content);
+			// A null content is hashed as the text "null".
+			StringBuffer buffer = new StringBuffer(String.valueOf(this.content));
 			buffer.append("_").append(picfilename).append("_").append(videopicfilename).append("_").append(videofilename);
-			return buffer.hashCode();
+			return buffer.toString().hashCode();
 		}
 
 		@Override
