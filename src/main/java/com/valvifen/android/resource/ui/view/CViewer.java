@@ -277,15 +277,21 @@ public class CViewer extends WebView {
 		 * 网页中 input file 的文件选择，交给 Listener 处理
 		 */
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-			_listener.open_file_chooser(uploadMsg);
+			if (_listener != null) {
+				_listener.open_file_chooser(uploadMsg);
+			}
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg) {
-			_listener.open_file_chooser(uploadMsg);
+			if (_listener != null) {
+				_listener.open_file_chooser(uploadMsg);
+			}
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-			_listener.open_file_chooser(uploadMsg);
+			if (_listener != null) {
+				_listener.open_file_chooser(uploadMsg);
+			}
 		}
 
 		@Override
@@ -293,7 +299,7 @@ public class CViewer extends WebView {
 				FileChooserParams fileChooserParams) {
 			// The boolean result tells the WebView whether the listener took over the chooser and
 			// will answer the callback.
-			return _listener.open_files_chooser(filePathCallback);
+			return _listener != null && _listener.open_files_chooser(filePathCallback);
 		}
 
 	};
