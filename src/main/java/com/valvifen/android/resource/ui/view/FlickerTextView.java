@@ -22,6 +22,7 @@ public class FlickerTextView extends TextView {
 
 	private Context _context;
 	private MHandler mHandler = null;
+	private Timer mTimer = null;
 
 	// 传递消息
 	private MHandlerListener listener = new MHandlerListener() {
@@ -91,7 +92,10 @@ public class FlickerTextView extends TextView {
 	 */
 	public void startFlicker() {
 		mHandler = new MHandler(this, listener);
-		Timer timer = new Timer();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mTimer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -99,9 +103,29 @@ public class FlickerTextView extends TextView {
 				mHandler.obtainMessage().sendToTarget();
 			}
 		};
-		// First tick after 1 ms, then one every 500 ms; calling this again starts another Timer
-		// alongside the first.
-		timer.schedule(task, 1, 500);
+		// First tick after 1 ms, then one every 500 ms; calling this again replaces the running
+		// Timer.
+		mTimer.schedule(task, 1, 500);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTimer == null) {
+			startFlicker();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDetachedFromWindow();
 	}
 
 	interface MHandlerListener {
