@@ -66,7 +66,7 @@ public class MEditText extends LinearLayout {
 		typedArray.recycle();
 
 		// Multi-line, top-left aligned and wrapping instead of scrolling sideways.
-		et_edittext.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		et_edittext.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		et_edittext.setGravity(Gravity.TOP | Gravity.LEFT);
 		et_edittext.setSingleLine(false);
 		et_edittext.setHorizontallyScrolling(false);
