@@ -55,7 +55,12 @@ public class HtmlParserUtil {
 				String fname = String.valueOf(index) + ext;
 				// Images, scripts and stylesheets share one counter, so every saved file gets a
 				// distinct number within the timestamped folder.
-				boolean result = httpurlsave(text, basepath + dir + "/" + fname);
+				boolean result;
+				try {
+					result = httpurlsave(text, basepath + dir + "/" + fname);
+				} catch (IOException e) {
+					result = false;
+				}
 				index++;
 				// The reference is rewritten only after a successful save; otherwise the element
 				// keeps its original address.
