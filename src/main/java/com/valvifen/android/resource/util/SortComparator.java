@@ -39,8 +39,10 @@ public class SortComparator implements Comparator<HashMap<String, Object>>
 			break;
 		// 基于子项个数
 		case CHILDNUMS:
-			r = String.valueOf(data1.get("childnums")).compareTo(
-					String.valueOf(data2.get("childnums")));
+			String c1 = String.valueOf(data1.get("childnums"));
+			String c2 = String.valueOf(data2.get("childnums"));
+			r = c1.length() != c2.length() ? c1.length() - c2.length()
+					: c1.compareTo(c2);
 			break;
 		}
 		return r;
