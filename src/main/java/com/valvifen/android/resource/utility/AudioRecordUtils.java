@@ -105,8 +105,9 @@ public class AudioRecordUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(pcmPath, true);
-            while (recording && audioRecord != null) {
-                int read = audioRecord.read(buffer, 0, bufferSize);
+            AudioRecord record = audioRecord;
+            while (recording && record != null) {
+                int read = record.read(buffer, 0, bufferSize);
                 if (read > 0) {
                     out.write(buffer, 0, read);
                 }
