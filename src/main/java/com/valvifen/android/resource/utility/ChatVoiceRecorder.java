@@ -79,9 +79,12 @@ public class ChatVoiceRecorder {
 	 */
 	public void discardRecording() {
 		if (recorder != null) {
-			// Stop throws if the recorder was never started, which leaves the recorder and file in
-			// place.
-			recorder.stop();
+			// Stop throws if no audio was captured yet; release and delete still run.
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				logger.error(e.getMessage(), e);
+			}
 			recorder.release();
 			recorder = null;
 			if (file != null && file.exists() && file.isFile()) {
@@ -102,7 +105,11 @@ public class ChatVoiceRecorder {
 		int duration = -1;
 		if (recorder != null) {
 			is_recording = false;
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				logger.error(e.getMessage(), e);
+			}
 			recorder.release();
 			recorder = null;
 			if (file != null && file.exists() && file.isFile()) {
