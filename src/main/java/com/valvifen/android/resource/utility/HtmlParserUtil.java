@@ -47,9 +47,9 @@ public class HtmlParserUtil {
 			print(" * %s: <%s> (%s)", src.tagName(), srcAddr, src.attr("alt"));
 			
 			if (!StringUtils.NotEmpty(src.attr("xbdedu"))) {
-			// Takes everything from the last dot as the extension, so a query string or a dot in
-			// the path ends up in the name; with no dot at all, ".jpg" is used.
-			String sufixname = srcAddr.lastIndexOf(".") != -1 ? srcAddr.substring(srcAddr.lastIndexOf(".")) : ".jpg";
+			// Takes everything from the last dot as the extension, so a query string may end up
+			// in the name; with no dot after the last slash, ".jpg" is used.
+			String sufixname = srcAddr.lastIndexOf(".") > srcAddr.lastIndexOf("/") ? srcAddr.substring(srcAddr.lastIndexOf(".")) : ".jpg";
 				String  dstfile  = (sequencenum++)+sufixname;
 				httpurlsave(srcAddr, basepath + dir + "/" + dstfile);
 				src.attr("src", dstfile);
