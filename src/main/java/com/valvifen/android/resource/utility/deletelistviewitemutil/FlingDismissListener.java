@@ -112,12 +112,13 @@ public class FlingDismissListener extends SwipeTouchListener {
 			
 			if(firstVisiblePosition <= newPosition 
 												&& newPosition <= lastVisiblePosition) {
-				// Cleared before flinging; only DismissAnimatorListener sets it back, when the
+				// Cleared once a fling starts; only DismissAnimatorListener sets it back, when the
 				// last collapse ends.
-				isFlingover = false;
 				if(!super.fling(positions.get(i))) {
 					//可见项最后一项以内的删除项,adapter删除已经执行，直接动画
 					directDismissPosition.add(positions.get(i));
+				} else {
+					isFlingover = false;
 				}
 			}else if(newPosition > lastVisiblePosition){
 				//可见项最后一项以下的删除项,adapter删除已经执行，直接动画
