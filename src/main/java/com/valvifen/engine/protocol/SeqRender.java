@@ -10,7 +10,7 @@ public class SeqRender {
 	private static AtomicInteger messageai = new AtomicInteger();
 	
 	public static short header_rend(){
-		int cur = headerai.getAndIncrement();
+		int cur = headerai.getAndUpdate(v -> v >= Short.MAX_VALUE ? 0 : v + 1);
 		// Keeps the returned value in the non-negative short range, 0 to Short.MAX_VALUE.
 		if(cur > Short.MAX_VALUE )cur = 0;
 		return (short)cur;
