@@ -300,6 +300,8 @@ public class ProfileAddSubscriptionActivity extends UBaseActivity implements
 				@Override
 				public void onFailure(int statusCode, String message) {
 					logger.info("fail");
+					if (pagenum > 0)
+						pagenum--;
 					// Status 1006 is logged but shown to the user without a toast. The same rule
 					// applies in the subscribe and cancel callbacks.
 					if (statusCode != 1006)
@@ -379,7 +381,7 @@ public class ProfileAddSubscriptionActivity extends UBaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before the request, and a failed load does not roll it back.
+		// The page number is advanced before the request, and a failed load rolls it back.
 		pagenum = pagenum + 1;
 		loadData();
 	}
