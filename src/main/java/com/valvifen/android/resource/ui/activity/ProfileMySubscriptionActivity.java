@@ -277,6 +277,9 @@ public class ProfileMySubscriptionActivity extends UBaseActivity implements XLis
 			@Override
 			public void onFailure(int statusCode, String message) {
 				logger.info("fail");
+				if (pagenum > 0) {
+					pagenum--;
+				}
 				if (statusCode != 1006) {
 					Toast.makeText(ProfileMySubscriptionActivity.this, message, Toast.LENGTH_LONG).show();
 				}
@@ -297,8 +300,8 @@ public class ProfileMySubscriptionActivity extends UBaseActivity implements XLis
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before loading and not rolled back on failure, so a failed
-		// page is skipped on the next pull.
+		// The page number is advanced before loading and rolled back on failure, so a failed
+		// page is asked for again on the next pull.
 		pagenum++;
 		loadData();
 	}
