@@ -265,6 +265,9 @@ public class ProfileMyArticleAcivity extends UBaseActivity implements
 							@Override
 							public void onFailure(int errorCode, String msg) {
 								logger.info("fail");
+								if (pagenum > 0) {
+									pagenum--;
+								}
 								// Error code 1006 is not toasted; the list indicators are still
 								// stopped.
 								if (errorCode != 1006) {
