@@ -206,7 +206,8 @@ public class ResourceWebViewerActivity extends UBaseActivity implements OnClickL
 				m_webview.loadUrl("javascript:notifyUploadResult(1,'')", null);
 			}
 		} else if (requestCode == WEBVIEW_LOGON) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && (isSameHost(m_webview.getUrl(), m_application.getApisServerURL())
+					|| isSameHost(m_webview.getUrl(), m_application.getAuthServerURL()))) {
 				MyKidApplication m_application = (MyKidApplication) getApplication();
 				m_user = m_application.getUser_2();
 				String token = m_user.getUserToken();
@@ -297,6 +298,14 @@ public class ResourceWebViewerActivity extends UBaseActivity implements OnClickL
 	private void cleanCookie() {
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie();
+	}
+
+	private boolean isSameHost(String current, String origin) {
+		if (current == null || origin == null) {
+			return false;
+		}
+		String currentHost = Uri.parse(current).getHost();
+		return currentHost != null && currentHost.equalsIgnoreCase(Uri.parse(origin).getHost());
 	}
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
