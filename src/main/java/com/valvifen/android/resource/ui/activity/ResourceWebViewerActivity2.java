@@ -688,9 +688,14 @@ public class ResourceWebViewerActivity2 extends UBaseActivity implements View.On
 	}
 
 	@JavascriptInterface
-	public void exec_save_img(String _imagurl) {
+	public void exec_save_img(final String _imagurl) {
 	    // 保存图片
-	    proc_save_img(_imagurl);
+	    runOnUiThread(new Runnable() {
+		@Override
+		public void run() {
+		    proc_save_img(_imagurl);
+		}
+	    });
 
 	}
 
