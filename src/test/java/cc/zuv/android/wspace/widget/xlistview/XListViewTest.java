@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import java.time.Duration;
 
 import cc.zuv.android.ui.adapter.ZuvAdapter;
 import cc.zuv.android.ui.adapter.ZuvViewHolder;
+import com.valvifen.android.resource.Drive;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,5 +98,16 @@ public class XListViewTest
 		list.stopLoadMore();
 		drag(300, 100);
 		assertEquals(2, loads);
+	}
+
+	@Test
+	public void tappingTheFooterAgainWhileLoadingLoadsOnce()
+	{
+		list.setPullLoadEnable(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		Drive.tap(footer);
+		Drive.tap(footer);
+		assertEquals(1, loads);
 	}
 }
