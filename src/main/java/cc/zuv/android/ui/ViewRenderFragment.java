@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +81,11 @@ public abstract class ViewRenderFragment extends Fragment implements IViewRender
             // Registered on the activity's base context, and onDestroy unregisters from the same
             // context. Registering here and unregistering elsewhere would leave the receiver
             // attached or throw on unregister.
-            _container_.getBaseContext().registerReceiver(_recevier_, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                _container_.getBaseContext().registerReceiver(_recevier_, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                _container_.getBaseContext().registerReceiver(_recevier_, filter);
+            }
         }
 
         Bundle bundle = getArguments();
