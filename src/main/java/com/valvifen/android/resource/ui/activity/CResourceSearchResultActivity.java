@@ -983,6 +983,10 @@ public class CResourceSearchResultActivity extends CBaseFragmentActivity {
 		// exactly, and the boxed types must match too (catid and startSid as Long, not Integer),
 		// or preload fails with a ClassCastException.
 		long startSid = refresh ? 0 : firstsid;
+		if (refresh) {
+			destroy_postpager();
+			lv_resource.onLoadMoreComplete();
+		}
 		task_resourcepager = new ProviderConnector<ResourceSearchPagerResult>(_context_, lstn_resourcepager).execute(keyword, catid, gradeid, filter, start,
 				refresh, startSid, wordsrc);
 
