@@ -365,7 +365,7 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
      */
     private void execute_cancelsubscribe(long authoruserid) {
 
-        task_cancelsubscribe = new ProviderConnector<Result>(_context_, cancelsuscribelistener).execute(authoruserid);
+        task_cancelsubscribe = new ProviderConnector<Result>(_context_, newCancelSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_cancelsubscribe() {
@@ -608,7 +608,8 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
     }
 
 
-    private Listener<Result> cancelsuscribelistener = new Listener<Result>() {
+    private Listener<Result> newCancelSubscribeListener() {
+        return new Listener<Result>() {
         private long authoruserid;
 
         @Override
@@ -659,7 +660,8 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
 
         }
 
-    };
+        };
+    }
 
     public void onEventMainThread(RefreshAuthorListEvent refresh) {
 
