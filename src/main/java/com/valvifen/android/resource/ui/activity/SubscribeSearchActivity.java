@@ -803,7 +803,8 @@ public class SubscribeSearchActivity extends CBaseCommonActivity {
     };
 
 
-    private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+    private Listener<SubscribeResult> newSubscribeListener() {
+        return new Listener<SubscribeResult>() {
         private long authoruserid;
 
         @Override
@@ -854,7 +855,8 @@ public class SubscribeSearchActivity extends CBaseCommonActivity {
                 }
             }
         }
-    };
+        };
+    }
 
     private void execute_searchSubscribeAuthorList(int pagenum, String keyword, boolean refresh) {
         listener.setMessageView(ld_subscribesearch);
@@ -866,7 +868,7 @@ public class SubscribeSearchActivity extends CBaseCommonActivity {
     }
 
     private void execute_subscribe(long authoruserid) {
-        task_subscribe = new ProviderConnector<>(_context_, subscribelistener).execute(authoruserid);
+        task_subscribe = new ProviderConnector<>(_context_, newSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_searchSubscribeAuthorList() {
@@ -898,7 +900,8 @@ public class SubscribeSearchActivity extends CBaseCommonActivity {
 
     private ViewRenderCommonActivity.SafeHandler safeHandler;
 
-    private Listener<Result> cancelsuscribelistener = new Listener<Result>() {
+    private Listener<Result> newCancelSubscribeListener() {
+        return new Listener<Result>() {
 
         private long authoruserid;
 
@@ -931,13 +934,14 @@ public class SubscribeSearchActivity extends CBaseCommonActivity {
                 }
             }
         }
-    };
+        };
+    }
 
     AsyncTask<Object, Void, Result> task_cancelsubscribe;
 
     //取消关注
     private void execute_cancelsubscribe(long authoruserid) {
-        task_cancelsubscribe = new ProviderConnector<>(_context_, cancelsuscribelistener).execute(authoruserid);
+        task_cancelsubscribe = new ProviderConnector<>(_context_, newCancelSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_cancelsubscribe() {
