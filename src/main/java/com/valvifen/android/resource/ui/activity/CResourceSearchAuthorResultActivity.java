@@ -719,7 +719,8 @@ public class CResourceSearchAuthorResultActivity extends
         }
     }
 
-    private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+    private Listener<SubscribeResult> newSubscribeListener() {
+        return new Listener<SubscribeResult>() {
 
         private long authoruserid;
 
@@ -784,12 +785,13 @@ public class CResourceSearchAuthorResultActivity extends
             }
         }
 
-    };
+        };
+    }
 
     private void execute_subscribe(long authoruserid) {
 
         task_subscribe = new ProviderConnector<>(_context_,
-                subscribelistener).execute(authoruserid);
+                newSubscribeListener()).execute(authoruserid);
 
     }
 
@@ -801,7 +803,8 @@ public class CResourceSearchAuthorResultActivity extends
         }
     }
 
-    private Listener<Result> cancelsuscribelistener = new Listener<Result>() {
+    private Listener<Result> newCancelSubscribeListener() {
+        return new Listener<Result>() {
 
         private long authoruserid;
 
@@ -840,12 +843,13 @@ public class CResourceSearchAuthorResultActivity extends
             }
         }
 
-    };
+        };
+    }
 
     private void execute_cancelsubscribe(long authoruserid) {
 
         task_cancelsubscribe = new ProviderConnector<Result>(_context_,
-                cancelsuscribelistener).execute(authoruserid);
+                newCancelSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_cancelsubscribe() {
