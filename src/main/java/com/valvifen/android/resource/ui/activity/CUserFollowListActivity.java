@@ -397,7 +397,7 @@ public class CUserFollowListActivity extends CBaseCommonActivity {
 
 	private void execute_subscribe(long authoruserid) {
 		task_subscribe = new ProviderConnector<SubscribeResult>(_context_,
-				subscribelistener).execute(authoruserid);
+				newSubscribeListener()).execute(authoruserid);
 	}
 
 	protected void destory_subscribe() {
@@ -412,7 +412,7 @@ public class CUserFollowListActivity extends CBaseCommonActivity {
 
 	private void execute_cancelsubscribe(long authoruserid) {
 		task_cancelsubscribe = new ProviderConnector<Result>(_context_,
-				cancelsuscribelistener).execute(authoruserid);
+				newCancelSubscribeListener()).execute(authoruserid);
 	}
 
 	protected void destory_cancelsubscribe() {
@@ -512,7 +512,8 @@ public class CUserFollowListActivity extends CBaseCommonActivity {
 
 	};
 
-	private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+	private Listener<SubscribeResult> newSubscribeListener() {
+		return new Listener<SubscribeResult>() {
 
 		private long authoruserid;
 
@@ -563,9 +564,11 @@ public class CUserFollowListActivity extends CBaseCommonActivity {
 			}
 		}
 
-	};
+		};
+	}
 
-	private Listener<Result> cancelsuscribelistener = new Listener<Result>() {
+	private Listener<Result> newCancelSubscribeListener() {
+		return new Listener<Result>() {
 
 		private long authoruserid;
 
@@ -603,7 +606,8 @@ public class CUserFollowListActivity extends CBaseCommonActivity {
 			}
 		}
 
-	};
+		};
+	}
 
 	/**
 	 * Syncs rows with follow changes made on other screens. It re-sends through the handler only
