@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
@@ -307,13 +308,13 @@ public class CUserEmotionCornerActivity extends CBaseCommonActivity {
                         StringBuilder stringBuilder = new StringBuilder();
                         // The tag names homepage, reply and delete must match the LTagHandler
                         // names below, or the clicks will not be bound.
-                        stringBuilder.append("<a><homepage>").append(m_owner.getNickname()).append("</homepage></a>");
+                        stringBuilder.append("<a><homepage>").append(TextUtils.htmlEncode(m_owner.getNickname())).append("</homepage></a>");
                         if(postComItem.getComtype() == 2){
-                            stringBuilder.append("&ensp;").append(getString(R.string._reply_)).append("&ensp;").append("<a><reply>").append(r_owner.getNickname()).append("</reply></a>");
+                            stringBuilder.append("&ensp;").append(getString(R.string._reply_)).append("&ensp;").append("<a><reply>").append(TextUtils.htmlEncode(r_owner.getNickname())).append("</reply></a>");
                         }
                         // Newlines become <br> because the text is rendered as tagged markup and
                         // plain line breaks would be lost. A null content here would throw.
-                        stringBuilder.append(" ").append(getString(R.string._colon_)).append(" ").append(postComItem.getContent().replaceAll("\n", "<br>"));
+                        stringBuilder.append(" ").append(getString(R.string._colon_)).append(" ").append(TextUtils.htmlEncode(postComItem.getContent()).replaceAll("\n", "<br>"));
 
                         // Only the author of a comment gets a delete link. muserid is set by the
                         // last list load.
