@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,8 +151,8 @@ public class WeiCommentFragment extends ChatBaseFragment {
 				if (replyinfo != null) {
 					final Owner replyer = replyinfo.getUser();
 					StringBuilder stringBuilder = new StringBuilder();
-					stringBuilder.append("<a><homepage>").append(replyer.getNickname()).append("</homepage></a> : ");
-					stringBuilder.append(replyinfo.getContent());
+					stringBuilder.append("<a><homepage>").append(TextUtils.htmlEncode(replyer.getNickname())).append("</homepage></a> : ");
+					stringBuilder.append(TextUtils.htmlEncode(replyinfo.getContent()));
 					// The delete link is added only when replies are allowed. Its tag handler is
 					// registered either way, but it stays unused without the link.
 					if(canReply)stringBuilder.append("&ensp;&ensp;<a><delete>删除</delete></a> ");
