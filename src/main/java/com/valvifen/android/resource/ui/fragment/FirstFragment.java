@@ -344,6 +344,9 @@ public class FirstFragment extends CBaseFragment {
         destroy_postpager();
         destroy_postcatas();
         destroy_postGridBanner();
+        if (autoBrocastManager != null) {
+            autoBrocastManager.setBroadcastEnable(false);
+        }
     }
 
     @Override
