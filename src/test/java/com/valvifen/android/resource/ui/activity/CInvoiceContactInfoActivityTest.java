@@ -1,10 +1,14 @@
 package com.valvifen.android.resource.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -72,6 +76,81 @@ public class CInvoiceContactInfoActivityTest {
 		assertEquals(1990, invoice.getAmount());
 		assertEquals("等待处理", invoice.getStatusmsg());
 		assertEquals(orderid, (long) invoice.getMyorderids().get(0));
+	}
+
+	@Test
+	public void orderCheckedBeforeARefreshIsNotSentWithTheNext() {
+		// 11 paid orders: two pages of 10
+		for (int i = 0; i < 11; i++) {
+			JsonObject order = new JsonObject();
+			order.addProperty("myorderno", "MO-TEST-" + i);
+			order.addProperty("userid", 1002);
+			order.addProperty("resid", 3301);
+			order.addProperty("restype", 1);
+			order.addProperty("paytype", 3);
+			order.addProperty("amount", 1990);
+			order.addProperty("moneycnt", 1990);
+			order.addProperty("paid", true);
+			order.addProperty("paytime", System.currentTimeMillis() - i);
+			app.srv.store().insert("myorders", order);
+		}
+		AsUser.logon(app.srv, 1002);
+
+		CInvoiceNoAppliedActivity orders = app.open(CInvoiceNoAppliedActivity.class);
+		ListView open = orders.findViewById(R.id.cv_invoice_noapplied);
+		Drive.until("the first page", () -> count(open, InvoiceOrder.class) == 10, 10000);
+		// the second page through the load-more footer, and its order checked
+		ViewGroup footer = (ViewGroup) open.getAdapter().getView(open.getCount() - 1, null, open);
+		Drive.until("the second page", () -> {
+			open.setSelection(open.getCount() - 2);
+			Drive.advance(50);
+			if (footer.getChildAt(0).isShown()) {
+				Drive.tap(footer.getChildAt(0));
+			}
+			return count(open, InvoiceOrder.class) == 11;
+		}, 10000);
+		Drive.tap(shown(open, last(open, InvoiceOrder.class)).findViewById(R.id.cb_invoice_order));
+
+		// a pull-down from the top reloads the first page only
+		open.setSelection(0);
+		Drive.advance(100);
+		long t = SystemClock.uptimeMillis();
+		open.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int y = 60; y <= 620; y += 40) {
+			open.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		open.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
+		Drive.until("the first page again", () -> count(open, InvoiceOrder.class) == 10, 10000);
+
+		int first = row(open, InvoiceOrder.class);
+		InvoiceOrder chosen = (InvoiceOrder) open.getAdapter().getItem(first);
+		Drive.tap(shown(open, first).findViewById(R.id.cb_invoice_order));
+		Drive.tap(orders.getWindow().getDecorView(), R.id.tv_invoice_next);
+		Intent form = shadowOf(orders).getNextStartedActivity();
+		assertEquals(CInvoiceContactInfoActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(1, form.getIntExtra("selectedCount", 0));
+		assertArrayEquals(new long[] { chosen.getId() }, form.getLongArrayExtra("myOrderIds"));
+	}
+
+	private static int count(ListView list, Class<?> type) {
+		int n = 0;
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (type.isInstance(adapter.getItem(i))) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	private static int last(ListView list, Class<?> type) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = adapter.getCount() - 1; i >= 0; i--) {
+			if (type.isInstance(adapter.getItem(i))) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** The row view the list shows for this position, scrolled to and laid out. */
