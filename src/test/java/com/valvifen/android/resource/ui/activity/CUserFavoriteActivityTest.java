@@ -29,8 +29,10 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.Store;
@@ -106,6 +108,42 @@ public class CUserFavoriteActivityTest {
 		((EditText) dialog.findViewById(R.id.et_dir_name)).setText("语言活动");
 		Drive.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		Drive.until("the folder made again", () -> folder(again, "语言活动") != null, 20000);
+	}
+
+	@Test
+	public void folderLoadsAfterLeavingItWhileItLoads() {
+		AsUser.logon(app.srv, 1003);
+		JsonObject dir = new JsonObject();
+		dir.addProperty("userid", 1003);
+		dir.addProperty("name", "游戏设计");
+		dir.addProperty("createtime", System.currentTimeMillis());
+		long folderid = Store.lng(app.srv.store().insert("favorfolders", dir), "id");
+		JsonObject favor = new JsonObject();
+		favor.addProperty("userid", 1003);
+		favor.addProperty("resid", 3002);
+		favor.addProperty("folderid", folderid);
+		favor.addProperty("createtime", System.currentTimeMillis());
+		app.srv.store().insert("favors", favor);
+
+		// the folder is opened and left (another app comes to the front) before its list arrives, then returned to
+		ActivityController<CFavoriteDirResourcesActivity> inside = Robolectric.buildActivity(CFavoriteDirResourcesActivity.class,
+				MainerIntentCaller.getFavoriteDirResourcesIntent(RuntimeEnvironment.getApplication(), folderid, "游戏设计"));
+		try {
+			inside.create().start().postCreate(null).resume().pause().stop();
+			Drive.advance(2000);
+			inside.restart().resume();
+			ListView list = inside.get().findViewById(R.id.lv_fav);
+			Drive.until("the folder's resource", () -> {
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					if (list.getAdapter().getItem(i) instanceof Favorite) {
+						return true;
+					}
+				}
+				return false;
+			}, 10000);
+		} finally {
+			inside.pause().stop().destroy();
+		}
 	}
 
 	/** A finger held on the view past the long-press time. */
