@@ -300,6 +300,7 @@ public class CUserMessage10Activity extends CBaseCommonActivity {
 					if (result.getData() != null) {
 						if (_refresh_) {
 							itemadapter.clear();
+							itemlistview.setCanLoadMore(true);
 						}
 						if (result.getData().msglist != null && result.getData().msglist.size() > 0) {
 							itemadapter.addAll(result.getData().msglist);
