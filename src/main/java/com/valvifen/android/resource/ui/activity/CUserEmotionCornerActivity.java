@@ -598,10 +598,11 @@ public class CUserEmotionCornerActivity extends CBaseCommonActivity {
                 _params.put("userid", userid);  //用户id
             }
             _params.put("pagenum", pagenum);    //请求第几页
-            // On refresh the page size grows to the current list length, so one request reloads
-            // everything already shown. Example: 13 items loaded, refresh asks for page 0 with
-            // pagesize 13 and the scroll position keeps its rows. Load-more always uses pageSize.
-            _params.put("pagesize", refresh ? (listCount > pageSize ? listCount : pageSize) : pageSize);    //每页数据量
+            // On refresh the page size grows to the current list length rounded up to whole pages,
+            // so one request reloads everything already shown. Example: 13 items loaded, refresh
+            // asks for page 0 with pagesize 15 and the scroll position keeps its rows. Load-more
+            // always uses pageSize.
+            _params.put("pagesize", refresh ? (listCount > pageSize ? (listCount + pageSize - 1) / pageSize * pageSize : pageSize) : pageSize);    //每页数据量
             ProviderCaller<EmotionalCornerResult> caller = mapp.getCaller();
             return caller.get(_url, _params, EmotionalCornerResult.class);
         }
