@@ -123,10 +123,10 @@ public class ForumsMyFragment extends ChatBaseFragment {
 						hide();
 					}
 					listCount = m_adapter.getCount();
-					// Rounds up to whole pages so the next load-more asks for the page after the
-					// last one shown, e.g. 23 items at size 10 give pageNum 3, so it fetches items
-					// 30 onward; the 7 missing items come back only on a refresh.
-					pageNum = (listCount % pageSize == 0) ? (listCount / pageSize) : (listCount / pageSize + 1);
+					// Counts whole pages only, so the next load-more asks for the last partial page
+					// again, e.g. 23 items at size 10 give pageNum 2, so it fetches items 20 onward
+					// and only the missing ones are appended.
+					pageNum = listCount / pageSize;
 					// Load-more stays enabled only while fewer items are shown than the server's
 					// total count; an empty or failed reply leaves the previous setting in place.
 					m_listview.setCanLoadMore(m_adapter.getCount() < result.getData().getTotalcnt());
