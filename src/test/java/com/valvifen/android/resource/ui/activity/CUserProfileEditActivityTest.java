@@ -42,4 +42,17 @@ public class CUserProfileEditActivityTest {
 		assertEquals("春苗幼儿园", Store.str(account, "schoolname"));
 		assertEquals("陈老师妈妈", mapp.getUser_2().getNickName());
 	}
+
+	@Test
+	public void emailWithDotInNameIsSaved() {
+		AsUser.logon(app.srv, 1003);
+		CUserProfileEditActivity edit = app.open(CUserProfileEditActivity.class);
+		View root = edit.getWindow().getDecorView();
+		Drive.type(root, R.id.et_user_email, "chen.laoshi@example.com");
+		Drive.tap(root, R.id.title_right_btn);
+		Drive.until("saved", edit::isFinishing, 10000);
+
+		assertEquals("修改成功", Drive.toast());
+		assertEquals("chen.laoshi@example.com", Store.str(app.srv.store().get("users", 1003), "email"));
+	}
 }
