@@ -3,7 +3,10 @@ package com.valvifen.android.resource.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -12,6 +15,9 @@ import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.persist.EmotionalCorner;
 import com.valvifen.android.resource.ui.view.MEditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +66,57 @@ public class EmotionalCornerEditActivityTest {
 		assertEquals(1003, first(list).getOwnuser().getUserid());
 		assertTrue(first(list).ismine());
 		assertEquals(srv.store().all("ezposts").size(), count(list));
+	}
+
+	@Test
+	public void loadMoreAfterARefreshShowsEveryPost() {
+		AsUser.logon(srv, 1003);
+		addPosts(5);
+		board = Robolectric.buildActivity(EmotionalCornerActivity.class).setup();
+		ListView list = board.get().findViewById(R.id.lv_emotional);
+		Drive.until("first page", () -> count(list) == 5, 10000);
+		loadMore(list, 7);
+
+		// three newer posts; a pull-down reloads the seven shown, a load-more brings the rest
+		addPosts(3);
+		list.setSelection(0);
+		Drive.advance(50);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int y = 60; y <= 620; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
+		Drive.until("refreshed", () -> "帖子 9".equals(first(list).getContent()), 10000);
+		loadMore(list, 10);
+		assertEquals(srv.store().all("ezposts").size(), count(list));
+	}
+
+	private void addPosts(int n) {
+		for (int i = 0; i < n; i++) {
+			JsonObject post = new JsonObject();
+			long id = srv.store().nextId("ezposts");
+			post.addProperty("id", id);
+			post.addProperty("ownerid", 1002);
+			post.addProperty("content", "帖子 " + srv.store().all("ezposts").size());
+			post.add("pictures", new JsonArray());
+			post.addProperty("anonymous", false);
+			post.addProperty("createtime", 1766000000000L + id);
+			srv.store().insert("ezposts", post);
+		}
+	}
+
+	/** Taps the load-more footer at the list's end until the board shows n posts. */
+	private static void loadMore(ListView list, int n) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
+		Drive.until(n + " posts", () -> {
+			list.setSelection(list.getCount() - 2);
+			Drive.advance(50);
+			if (footer.getChildAt(0).isShown()) {
+				Drive.tap(footer.getChildAt(0));
+			}
+			return count(list) >= n;
+		}, 10000);
 	}
 
 	private static EmotionalCorner first(ListView list) {
