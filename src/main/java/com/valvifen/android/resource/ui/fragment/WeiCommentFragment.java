@@ -775,8 +775,7 @@ public class WeiCommentFragment extends ChatBaseFragment {
      */
 	@Override
 	public void onFlingOver(int y, long duration) {
-		// The fling duration value is used as the scroll distance in pixels.
-		if(lv_evaluate!=null) lv_evaluate.scrollBy(0, (int) duration);
+		if(lv_evaluate!=null) lv_evaluate.smoothScrollBy(y, (int) duration);
 	}
 
 	@Override
