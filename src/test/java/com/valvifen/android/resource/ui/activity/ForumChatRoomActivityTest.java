@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
@@ -19,6 +22,7 @@ import com.valvifen.android.resource.service.MainerService;
 import com.valvifen.android.resource.ui.MainerIntentCaller;
 import com.valvifen.android.resource.ui.adapter.ViewPagerAdapter;
 import com.valvifen.android.resource.ui.fragment.ChatSpeakerFragment;
+import com.valvifen.android.widget.clistview.CListView;
 
 import com.google.gson.JsonObject;
 
@@ -47,6 +51,7 @@ public class ForumChatRoomActivityTest {
 
 	private static final long FORUM = 5001;
 	private static final long PAID = 5003;
+	private static final long ENDED = 5002;
 
 	private StubServer srv;
 
@@ -116,5 +121,54 @@ public class ForumChatRoomActivityTest {
 		Drive.until("speaker page settled", () -> speaker.getM_speaker_msg_adapter().getCount() > 0 || System.currentTimeMillis() > settled, 5000);
 		assertEquals(View.VISIBLE, speaker.getView().findViewById(R.id.tv_tip_buy).getVisibility());
 		assertEquals(0, speaker.getM_speaker_msg_adapter().getCount());
+	}
+
+	@Test
+	public void anEndedRoomsHistoryStillLoadsOnAfterAPullDown() {
+		Store db = srv.store();
+		for (int i = 1; i <= 15; i++) {
+			JsonObject line = new JsonObject();
+			line.addProperty("forumid", ENDED);
+			line.addProperty("posfilter", 1);
+			line.addProperty("snduserid", Store.lng(db.get("forums", ENDED), "speaker"));
+			line.addProperty("msgtype", 1);
+			line.addProperty("msgtxt", "第" + i + "段");
+			line.addProperty("createtime", 1765000000000L + i * 60000L);
+			db.insert("forummsgs", line);
+		}
+		MainerApplication mapp = AsUser.logon(srv, 1003);
+		ForumChatRoomActivity room = Robolectric.buildActivity(ForumChatRoomActivity.class,
+				MainerIntentCaller.getChatroomIntent(mapp, ENDED, 0)).setup().get();
+		ViewPager pager = room.findViewById(R.id.v_pager);
+		Drive.until("speaker page", () -> pager.getAdapter() != null && ((ViewPagerAdapter) pager.getAdapter()).getItem(0).getView() != null, 5000);
+		ChatSpeakerFragment speaker = (ChatSpeakerFragment) ((ViewPagerAdapter) pager.getAdapter()).getItem(0);
+		Drive.until("first ten lines", () -> {
+			Drive.advance(100);
+			return speaker.getM_speaker_msg_adapter().getCount() == 10;
+		}, 5000);
+		Drive.advance(600);
+
+		// pull down from the top: there is nothing older than the first line
+		CListView list = speaker.getView().findViewById(R.id.list_view);
+		list.setSelection(0);
+		Drive.advance(50);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int y = 60; y <= 620; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
+		Drive.advance(1000);
+
+		// the footer at the list's end still loads the remaining five lines
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
+		Drive.until("the rest of the history", () -> {
+			list.setSelection(list.getCount() - 2);
+			Drive.advance(50);
+			if (footer.getChildAt(0).isShown()) {
+				Drive.tap(footer.getChildAt(0));
+			}
+			return speaker.getM_speaker_msg_adapter().getCount() == 15;
+		}, 8000);
 	}
 }
