@@ -18,6 +18,7 @@ import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.application.MainerApplication;
 import com.valvifen.android.resource.persist.Resource;
+import com.valvifen.android.resource.ui.MainerIntentCaller;
 
 import com.google.gson.JsonObject;
 
@@ -105,6 +106,25 @@ public class WeiKesActivityTest {
 		assertEquals(1, done.size());
 		assertEquals(chapterid, Store.lng(done.get(0), "chapterid"));
 		assertEquals(3101, Store.lng(done.get(0), "resid"));
+	}
+
+	@Test
+	public void aVideoChapterWithoutItsVideoYetSaysSo() {
+		// the unit's first chapter is a video whose file isn't up yet: the server sends no videourl
+		JsonObject course = srv.store().get("docs", 3101);
+		Store.arr(Store.arr(course, "segs").get(0).getAsJsonObject(), "chapters").get(0).getAsJsonObject().remove("videofile");
+		WeiClassResActivity page = Robolectric.buildActivity(WeiClassResActivity.class,
+				MainerIntentCaller.getWeiKeIntent(mapp, 3101, 0)).setup().get();
+		ExpandableListView chapters = page.findViewById(R.id.lv_chapter);
+		Drive.until("units and chapters", () -> chapters.getExpandableListAdapter() != null
+				&& chapters.getExpandableListAdapter().getGroupCount() == Store.arr(course, "segs").size(), 5000);
+		Drive.tap(page.findViewById(R.id.v_chapter));
+		Drive.advance(1000);
+		((ViewPager) page.findViewById(R.id.view_pager)).computeScroll();
+		Drive.reset();
+		// the chapter's title: the rest of the row holds its homework
+		Drive.tap(row(chapters, chapters.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))).findViewById(R.id.tv_title));
+		assertEquals("资源不存在", Drive.toast());
 	}
 
 	/** The row the list shows at this position, scrolled to the top. */
