@@ -123,11 +123,21 @@ public class Drive {
 	 * activity), so that a control that is hidden, of no size, off the window or covered is not reached.
 	 */
 	public static void tap(View view) {
+		if (!tapIfShown(view)) {
+			throw new AssertionError("not shown, can't be tapped: " + view);
+		}
+	}
+
+	/**
+	 * {@link #tap(View)} where the view may go while the looper runs first (a load-more footer that
+	 * a page coming in hides): false, and no tap, when it is no longer shown.
+	 */
+	public static boolean tapIfShown(View view) {
 		for (int i = 0; i < 5; i++) {
 			advance(17);
 		}
 		if (!view.isShown()) {
-			throw new AssertionError("not shown, can't be tapped: " + view);
+			return false;
 		}
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
@@ -152,6 +162,7 @@ public class Drive {
 		}
 		// a list runs a tapped row's click once its pressed state has shown
 		advance(100);
+		return true;
 	}
 
 	/** On a phone screen (register, retrieve): types the phone, asks for the code, returns the code the server sent. */

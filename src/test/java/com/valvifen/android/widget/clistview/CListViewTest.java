@@ -83,9 +83,7 @@ public class CListViewTest {
 		Drive.until("second page", () -> {
 			list.setSelection(list.getCount() - 2);
 			Drive.advance(50);
-			if (footer.getChildAt(0).isShown()) {
-				Drive.tap(footer.getChildAt(0));
-			}
+			Drive.tapIfShown(footer.getChildAt(0));
 			return titles(list).size() > 10;
 		}, 10000);
 		assertFalse(titles(list).get(10).startsWith("new "));

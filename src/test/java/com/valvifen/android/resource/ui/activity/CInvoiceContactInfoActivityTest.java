@@ -104,9 +104,7 @@ public class CInvoiceContactInfoActivityTest {
 		Drive.until("the second page", () -> {
 			open.setSelection(open.getCount() - 2);
 			Drive.advance(50);
-			if (footer.getChildAt(0).isShown()) {
-				Drive.tap(footer.getChildAt(0));
-			}
+			Drive.tapIfShown(footer.getChildAt(0));
 			return count(open, InvoiceOrder.class) == 11;
 		}, 10000);
 		Drive.tap(shown(open, last(open, InvoiceOrder.class)).findViewById(R.id.cb_invoice_order));

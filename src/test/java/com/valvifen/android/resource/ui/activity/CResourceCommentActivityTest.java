@@ -82,9 +82,7 @@ public class CResourceCommentActivityTest {
 		Drive.until("second page", () -> {
 			list.setSelection(list.getCount() - 2);
 			Drive.advance(50);
-			if (footer.getChildAt(0).isShown()) {
-				Drive.tap(footer.getChildAt(0));
-			}
+			Drive.tapIfShown(footer.getChildAt(0));
 			return count(list) == 12;
 		}, 20000);
 

@@ -112,9 +112,7 @@ public class EmotionalCornerEditActivityTest {
 		Drive.until(n + " posts", () -> {
 			list.setSelection(list.getCount() - 2);
 			Drive.advance(50);
-			if (footer.getChildAt(0).isShown()) {
-				Drive.tap(footer.getChildAt(0));
-			}
+			Drive.tapIfShown(footer.getChildAt(0));
 			return count(list) >= n;
 		}, 10000);
 	}

@@ -165,9 +165,7 @@ public class ForumChatRoomActivityTest {
 		Drive.until("the rest of the history", () -> {
 			list.setSelection(list.getCount() - 2);
 			Drive.advance(50);
-			if (footer.getChildAt(0).isShown()) {
-				Drive.tap(footer.getChildAt(0));
-			}
+			Drive.tapIfShown(footer.getChildAt(0));
 			return speaker.getM_speaker_msg_adapter().getCount() == 15;
 		}, 8000);
 	}
