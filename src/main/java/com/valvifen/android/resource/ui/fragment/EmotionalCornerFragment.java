@@ -451,6 +451,9 @@ public class EmotionalCornerFragment extends CBaseFragment {
         destroy_deletepraise();
 
         destroy_postbanner();
+        if (autoBrocastManager != null) {
+            autoBrocastManager.setBroadcastEnable(false);
+        }
     }
 
     @Override
