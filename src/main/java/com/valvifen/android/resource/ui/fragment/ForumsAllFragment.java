@@ -367,7 +367,7 @@ public class ForumsAllFragment extends ChatBaseFragment {
                         // currently shown.
                         listCount = m_adapter.getCount();
                         // 更新结束后确定下次page
-                        pageNum = listCount % pageSize == 0 ? listCount / pageSize : listCount / pageSize + 1;
+                        pageNum = listCount / pageSize;
                         // Loading more stays enabled only while fewer rows are held than the
                         // server's total count. When the count reaches the total, load-more turns
                         // off.
