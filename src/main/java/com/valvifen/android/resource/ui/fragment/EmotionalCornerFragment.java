@@ -599,11 +599,11 @@ public class EmotionalCornerFragment extends CBaseFragment {
             final String _url = mapp.getApisURL("/emotionzone/post");
             Map<String, Object> _params = new TreeMap<>();
             _params.put("pagenum", pagenum);
-            // On a refresh the page size grows to cover everything already loaded, so a reload
-            // after delete or praise returns the whole visible list in one call instead of
-            // shrinking it to one page. Example: with 12 items loaded and pageSize 5, a refresh
-            // asks for pagenum 0 with pagesize 12.
-            _params.put("pagesize", refresh ? listCount > pageSize ? listCount : pageSize : pageSize);
+            // On a refresh the page size grows to cover everything already loaded, rounded up to
+            // whole pages, so a reload after delete or praise returns the whole visible list in one
+            // call instead of shrinking it to one page. Example: with 12 items loaded and pageSize
+            // 5, a refresh asks for pagenum 0 with pagesize 15.
+            _params.put("pagesize", refresh ? listCount > pageSize ? (listCount + pageSize - 1) / pageSize * pageSize : pageSize : pageSize);
             ProviderCaller<EmotionalCornerResult> caller = mapp.getCaller();
             return caller.get(_url, _params, EmotionalCornerResult.class);
 
