@@ -646,10 +646,10 @@ public class WeiKesAskActivity extends CBaseCommonActivity {
             _params.put("resid", resid);
             _params.put("pagenum", pagenum);
 
-            // On a refresh the page size grows to the number of rows already loaded, so one
-            // request reloads everything shown; e.g. 37 rows loaded with pageSize 10 asks for 37
-            // rows from page 0, while a plain first load asks for 10.
-            _params.put("pagesize", refresh ? (listCount > pageSize ? listCount : pageSize) : pageSize);
+            // On a refresh the page size grows to the number of rows already loaded, rounded up to
+            // whole pages, so one request reloads everything shown; e.g. 37 rows loaded with
+            // pageSize 10 asks for 40 rows from page 0, while a plain first load asks for 10.
+            _params.put("pagesize", refresh ? (listCount > pageSize ? (listCount + pageSize - 1) / pageSize * pageSize : pageSize) : pageSize);
             ProviderCaller<ResourceCommentResult> caller = mapp.getCaller();
             return caller.get(_url, _params, ResourceCommentResult.class);
         }
