@@ -658,10 +658,10 @@ public class WeiKesAskSearchActivity extends CBaseCommonActivity {
 			_params.put("resid", _resid);
 			_params.put("pagenum", _pagenum);
 			_params.put("filtercontent", _keyword);
-			// On refresh the request asks for at least as many rows as are shown now, so a reload
-			// after replying or deleting keeps the user's place. For example, with 35 rows loaded
-			// it sends pagenum 0 and pagesize 35 instead of 10.
-			_params.put("pagesize", _refresh ? ( listCount > pageSize ? listCount :pageSize) : pageSize);
+			// On refresh the request asks for at least as many rows as are shown now, rounded up to
+			// whole pages, so a reload after replying or deleting keeps the user's place. For
+			// example, with 35 rows loaded it sends pagenum 0 and pagesize 40 instead of 10.
+			_params.put("pagesize", _refresh ? ( listCount > pageSize ? (listCount + pageSize - 1) / pageSize * pageSize :pageSize) : pageSize);
 
 			ProviderCaller<ResourceCommentResult> caller = mapp.getCaller();
 			return caller.get(_url, _params, ResourceCommentResult.class);
