@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
@@ -289,15 +290,15 @@ public class EmotionalCornerActivity extends CBaseCommonActivity {
                         // The comment line is built as markup whose homepage, reply and delete
                         // tags are matched by the LTagHandler list below to make those words
                         // clickable.
-                        stringBuilder.append("<a><homepage>").append(m_owner.getNickname()).append("</homepage></a>");
+                        stringBuilder.append("<a><homepage>").append(TextUtils.htmlEncode(m_owner.getNickname())).append("</homepage></a>");
                         // Comment type 2 is a reply to another comment, so the replied-to user's
                         // name is added after the author.
                         if (postComItem.getComtype() == 2) {
-                            stringBuilder.append("&ensp;").append(getString(R.string._reply_)).append("&ensp;").append("<a><reply>").append(r_owner.getNickname()).append("</reply></a>");
+                            stringBuilder.append("&ensp;").append(getString(R.string._reply_)).append("&ensp;").append("<a><reply>").append(TextUtils.htmlEncode(r_owner.getNickname())).append("</reply></a>");
                         }
                         // Newlines in the content become line breaks in the markup. The content is
                         // read without a null check.
-                        stringBuilder.append(" ").append(getString(R.string._colon_)).append(" ").append(postComItem.getContent().replaceAll("\n", "<br>"));
+                        stringBuilder.append(" ").append(getString(R.string._colon_)).append(" ").append(TextUtils.htmlEncode(postComItem.getContent()).replaceAll("\n", "<br>"));
                         // The delete link is only added for comments whose author id matches
                         // muserid, which is refreshed on every list request.
                         if (muserid == m_owner.getUserid()) {
