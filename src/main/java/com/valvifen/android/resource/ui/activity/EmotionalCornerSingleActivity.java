@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
@@ -291,7 +292,7 @@ public class EmotionalCornerSingleActivity extends CBaseCommonActivity {
 						final Owner r_owner = fiterOwner(postComItem.getReply2ownuser());
 						StringBuilder stringBuilder = new StringBuilder();
 						stringBuilder.append("<a><homepage>")
-								.append(m_owner.getNickname())
+								.append(TextUtils.htmlEncode(m_owner.getNickname()))
 								.append("</homepage></a>");
 						// Comment type 2 is a reply to another comment, so the replied-to nickname
 						// is added as a second tag.
@@ -300,13 +301,13 @@ public class EmotionalCornerSingleActivity extends CBaseCommonActivity {
 									.append(getString(R.string._reply_))
 									.append("&ensp;")
 									.append("<a><reply>")
-									.append(r_owner.getNickname())
+									.append(TextUtils.htmlEncode(r_owner.getNickname()))
 									.append("</reply></a>");
 						}
 						stringBuilder.append(" ")
 								.append(getString(R.string._colon_))
 								.append(" ")
-								.append(postComItem.getContent().replaceAll("\n", "<br>"));
+								.append(TextUtils.htmlEncode(postComItem.getContent()).replaceAll("\n", "<br>"));
 						// The delete link is shown only on comments whose author id equals the
 						// current user. A 0 id from fiterOwner for a missing owner matches when
 						// the user id is also 0.
