@@ -761,7 +761,8 @@ public class ReelFragment extends CBaseFragment {
 		}
 	}
 	AsyncTask<Object, Void, SubscribeResult> task_subscribe;
-	private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+	private Listener<SubscribeResult> newSubscribeListener() {
+		return new Listener<SubscribeResult>() {
 
 		private long authoruserid;
 
@@ -820,9 +821,11 @@ public class ReelFragment extends CBaseFragment {
 				}
 			}
 		}
-	};
+		};
+	}
 	AsyncTask<Object, Void, SubscribeResult> task_cancelsubscribe;
-	private Listener<SubscribeResult> cancelsuscribelistener = new Listener<SubscribeResult>() {
+	private Listener<SubscribeResult> newCancelSubscribeListener() {
+		return new Listener<SubscribeResult>() {
 
 		private long authoruserid;
 
@@ -873,10 +876,11 @@ public class ReelFragment extends CBaseFragment {
 				}
 			}
 		}
-	};
+		};
+	}
 	private void execute_subscribe(long authoruserid){
 
-		task_subscribe = new ProviderConnector<SubscribeResult>(_context_, subscribelistener).execute(authoruserid);
+		task_subscribe = new ProviderConnector<SubscribeResult>(_context_, newSubscribeListener()).execute(authoruserid);
 	}
 	protected void destory_subscribe() {
 
@@ -887,7 +891,7 @@ public class ReelFragment extends CBaseFragment {
 	}
 	private void execute_cancelsubscribe(long authoruserid){
 
-		task_cancelsubscribe = new ProviderConnector<SubscribeResult>(_context_, cancelsuscribelistener).execute(authoruserid);
+		task_cancelsubscribe = new ProviderConnector<SubscribeResult>(_context_, newCancelSubscribeListener()).execute(authoruserid);
 	}
 	protected void destory_cancelsubscribe() {
 
