@@ -426,7 +426,7 @@ public class CUserFansListActivity extends CBaseCommonActivity {
 	private void execute_subscribe(long authoruserid) {
 		// Nothing guards against repeated taps. Each tap starts a new task, and only the latest
 		// one is kept for cancellation.
-		task_subscribe = new ProviderConnector<SubscribeResult>(_context_, subscribelistener).execute(new Object[]{authoruserid});
+		task_subscribe = new ProviderConnector<SubscribeResult>(_context_, newSubscribeListener()).execute(new Object[]{authoruserid});
 	}
 
 	protected void destory_subscribe() {
@@ -436,7 +436,8 @@ public class CUserFansListActivity extends CBaseCommonActivity {
 		}
 	}
 
-	private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+	private Listener<SubscribeResult> newSubscribeListener() {
+		return new Listener<SubscribeResult>() {
 		private long authoruserid;
 
 		@Override
@@ -483,7 +484,8 @@ public class CUserFansListActivity extends CBaseCommonActivity {
 				}
 			}
 		}
-	};
+		};
+	}
 
 	/**
 	 * 删除已关注的人
@@ -491,7 +493,7 @@ public class CUserFansListActivity extends CBaseCommonActivity {
 	AsyncTask<Object, Void, Result> task_cancelsubscribe;
 
 	private void execute_cancelsubscribe(long authoruserid) {
-		task_cancelsubscribe = new ProviderConnector<Result>(_context_, cancelsuscribelistener).execute(new Object[]{authoruserid});
+		task_cancelsubscribe = new ProviderConnector<Result>(_context_, newCancelSubscribeListener()).execute(new Object[]{authoruserid});
 	}
 
 	protected void destory_cancelsubscribe() {
@@ -501,7 +503,8 @@ public class CUserFansListActivity extends CBaseCommonActivity {
 		}
 	}
 
-	private Listener<Result> cancelsuscribelistener = new Listener<Result>() {
+	private Listener<Result> newCancelSubscribeListener() {
+		return new Listener<Result>() {
 		private long authoruserid;
 
 		@Override
@@ -533,7 +536,8 @@ public class CUserFansListActivity extends CBaseCommonActivity {
 				}
 			}
 		}
-	};
+		};
+	}
 
 	public void onEventMainThread(RefreshSubscribeEvent event) {
 		if (event != null) {
