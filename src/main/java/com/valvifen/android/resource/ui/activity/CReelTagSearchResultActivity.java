@@ -662,7 +662,8 @@ public class CReelTagSearchResultActivity extends CBaseCommonActivity {
     /**
      * Follow request; preload needs the author id as a Long and the button, in that order.
      */
-    private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+    private Listener<SubscribeResult> newSubscribeListener() {
+        return new Listener<SubscribeResult>() {
         private long authoruserid;
         private TextView tv_fllow;
 
@@ -722,10 +723,11 @@ public class CReelTagSearchResultActivity extends CBaseCommonActivity {
                 }
             }
         }
-    };
+        };
+    }
 
     private void execute_subscribe(long authoruserid, TextView tv_fllow) {
-        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, subscribelistener).execute(authoruserid, tv_fllow);
+        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, newSubscribeListener()).execute(authoruserid, tv_fllow);
     }
 
     protected void destory_subscribe() {
@@ -740,7 +742,8 @@ public class CReelTagSearchResultActivity extends CBaseCommonActivity {
     /**
      * Cancel follow: the author id goes in the URL path and the request body is empty.
      */
-    private Listener<SubscribeResult> cancelsuscribelistener = new Listener<SubscribeResult>() {
+    private Listener<SubscribeResult> newCancelSubscribeListener() {
+        return new Listener<SubscribeResult>() {
         private long authoruserid;
         private TextView tv_fllow;
 
@@ -791,10 +794,11 @@ public class CReelTagSearchResultActivity extends CBaseCommonActivity {
                 }
             }
         }
-    };
+        };
+    }
 
     private void execute_cancelsubscribe(long authoruserid, TextView tv_fllow) {
-        task_cancelsubscribe = new ProviderConnector<SubscribeResult>(_context_, cancelsuscribelistener).execute(authoruserid, tv_fllow);
+        task_cancelsubscribe = new ProviderConnector<SubscribeResult>(_context_, newCancelSubscribeListener()).execute(authoruserid, tv_fllow);
     }
 
     protected void destory_cancelsubscribe() {
