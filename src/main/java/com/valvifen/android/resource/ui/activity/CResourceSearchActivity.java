@@ -1017,7 +1017,8 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
         }
     }
 
-    private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+    private Listener<SubscribeResult> newSubscribeListener() {
+        return new Listener<SubscribeResult>() {
         private long authoruserid;
 
         @Override
@@ -1062,11 +1063,12 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
                 }
             }
         }
-    };
+        };
+    }
     AsyncTask<Object, Void, SubscribeResult> task_subscribe;
 
     private void execute_subscribe(long authoruserid) {
-        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, subscribelistener).execute(authoruserid);
+        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, newSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_subscribe() {
@@ -1076,7 +1078,8 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
         }
     }
 
-    private Listener<Result> cancelsuscribelistener = new Listener<Result>() {
+    private Listener<Result> newCancelSubscribeListener() {
+        return new Listener<Result>() {
         private long authoruserid;
 
         @Override
@@ -1110,11 +1113,12 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
                 }
             }
         }
-    };
+        };
+    }
     AsyncTask<Object, Void, Result> task_cancelsubscribe;
 
     private void execute_cancelsubscribe(long authoruserid) {
-        task_cancelsubscribe = new ProviderConnector<Result>(_context_, cancelsuscribelistener).execute(authoruserid);
+        task_cancelsubscribe = new ProviderConnector<Result>(_context_, newCancelSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_cancelsubscribe() {
