@@ -631,6 +631,9 @@ public class ReelFragment extends CBaseFragment {
 		destroy_favorite();
 		destroy_unfavorite();
 		destroy_postfavdirs();
+		if (autoBrocastManager != null) {
+			autoBrocastManager.setBroadcastEnable(false);
+		}
 
 	}
 
