@@ -69,13 +69,12 @@ public class CImgsChooserActivity extends CBaseCommonActivity {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             CursorLoader cursorLoader = null;
             if (id == LOADER_ALL) {
-                // 在排序子句后拼接分页的 limit
+                // 分页的 limit 只记入日志，不拼接到排序子句
                 String needLimit = "";
                 if (start >= 0 && limit > 0) {
                     // The page number times the page size gives the row offset, e.g. start 2 with
-                    // limit 40 appends " limit 80,40" and asks for rows 80 to 119. The clause is
-                    // attached to the sort order string because the query has no separate limit
-                    // argument.
+                    // limit 40 logs " limit 80,40", rows 80 to 119. The page is cut from the cursor
+                    // in onLoadFinished, since the provider may reject a limit in the sort order.
                     needLimit = " limit " + start * limit + "," + limit;
                 }
                 Log.i("aaxaa", "[needLimit]" + needLimit);
@@ -83,7 +82,7 @@ public class CImgsChooserActivity extends CBaseCommonActivity {
                         IMAGE_PROJECTION,
                         "(" + IMAGE_PROJECTION[3] + "=? OR " + IMAGE_PROJECTION[3] + "=?)",
                         new String[] { "image/jpeg", "image/png" },
-                        IMAGE_PROJECTION[2] + " DESC" + needLimit);
+                        IMAGE_PROJECTION[2] + " DESC");
             }
             return cursorLoader;
         }
@@ -100,9 +99,9 @@ public class CImgsChooserActivity extends CBaseCommonActivity {
             Log.i("xxaxx", "[data.getCount() > 0]" + data.getCount());
             // The cursor is read here only when it holds rows. An empty result leaves the grid as
             // it was.
-            if (data != null && data.getCount() > 0) {
+            if (data != null && data.getCount() > start * limit) {
                 ArrayList<ImageItem> mImages = new ArrayList<ImageItem>();
-                data.moveToFirst();
+                data.moveToPosition(start * limit);
                 do {
                     String path = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[0]));
                     int id = data.getInt(data.getColumnIndexOrThrow(IMAGE_PROJECTION[5]));
@@ -111,7 +110,7 @@ public class CImgsChooserActivity extends CBaseCommonActivity {
                     if (fileExist(path)) {
                         mImages.add(new ImageItem(id, path));
                     }
-                } while (data.moveToNext());
+                } while (data.moveToNext() && data.getPosition() < (start + 1) * limit);
                 // Page 0 replaces the whole list, so a pull to refresh starts over. Any later page
                 // is added to the end.
                 if (start == 0) {
