@@ -941,8 +941,8 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
 
         @Override
         public void render(SubscribeAuthorListResult result) {
-            // The loading overlay is hidden only once the list already has rows, so an empty first
-            // load leaves the message view in charge.
+            // The loading overlay is hidden here when the list already has rows; otherwise it is
+            // hidden once new rows arrive, and an empty first load leaves the message view in charge.
             if (contacts_adapter.getCount() > 0) {
                 hide();
             }
@@ -992,6 +992,7 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
                             } else {
                                 // Load-more stays enabled only while the server returns a full
                                 // page; a page of 5 when pageSize is 8 ends paging.
+                                hide();
                                 lv_search_contacts.setCanLoadMore(m_list.size() >= pageSize);
                             }
                         }
@@ -1016,7 +1017,8 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
         }
     }
 
-    private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+    private Listener<SubscribeResult> newSubscribeListener() {
+        return new Listener<SubscribeResult>() {
         private long authoruserid;
 
         @Override
@@ -1061,11 +1063,12 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
                 }
             }
         }
-    };
+        };
+    }
     AsyncTask<Object, Void, SubscribeResult> task_subscribe;
 
     private void execute_subscribe(long authoruserid) {
-        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, subscribelistener).execute(authoruserid);
+        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, newSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_subscribe() {
@@ -1075,7 +1078,8 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
         }
     }
 
-    private Listener<Result> cancelsuscribelistener = new Listener<Result>() {
+    private Listener<Result> newCancelSubscribeListener() {
+        return new Listener<Result>() {
         private long authoruserid;
 
         @Override
@@ -1109,11 +1113,12 @@ public class CResourceSearchActivity extends CBaseFragmentActivity {
                 }
             }
         }
-    };
+        };
+    }
     AsyncTask<Object, Void, Result> task_cancelsubscribe;
 
     private void execute_cancelsubscribe(long authoruserid) {
-        task_cancelsubscribe = new ProviderConnector<Result>(_context_, cancelsuscribelistener).execute(authoruserid);
+        task_cancelsubscribe = new ProviderConnector<Result>(_context_, newCancelSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_cancelsubscribe() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
@@ -307,13 +308,13 @@ public class CUserEmotionCornerActivity extends CBaseCommonActivity {
                         StringBuilder stringBuilder = new StringBuilder();
                         // The tag names homepage, reply and delete must match the LTagHandler
                         // names below, or the clicks will not be bound.
-                        stringBuilder.append("<a><homepage>").append(m_owner.getNickname()).append("</homepage></a>");
+                        stringBuilder.append("<a><homepage>").append(TextUtils.htmlEncode(m_owner.getNickname())).append("</homepage></a>");
                         if(postComItem.getComtype() == 2){
-                            stringBuilder.append("&ensp;").append(getString(R.string._reply_)).append("&ensp;").append("<a><reply>").append(r_owner.getNickname()).append("</reply></a>");
+                            stringBuilder.append("&ensp;").append(getString(R.string._reply_)).append("&ensp;").append("<a><reply>").append(TextUtils.htmlEncode(r_owner.getNickname())).append("</reply></a>");
                         }
                         // Newlines become <br> because the text is rendered as tagged markup and
                         // plain line breaks would be lost. A null content here would throw.
-                        stringBuilder.append(" ").append(getString(R.string._colon_)).append(" ").append(postComItem.getContent().replaceAll("\n", "<br>"));
+                        stringBuilder.append(" ").append(getString(R.string._colon_)).append(" ").append(TextUtils.htmlEncode(postComItem.getContent()).replaceAll("\n", "<br>"));
 
                         // Only the author of a comment gets a delete link. muserid is set by the
                         // last list load.
@@ -597,10 +598,11 @@ public class CUserEmotionCornerActivity extends CBaseCommonActivity {
                 _params.put("userid", userid);  //用户id
             }
             _params.put("pagenum", pagenum);    //请求第几页
-            // On refresh the page size grows to the current list length, so one request reloads
-            // everything already shown. Example: 13 items loaded, refresh asks for page 0 with
-            // pagesize 13 and the scroll position keeps its rows. Load-more always uses pageSize.
-            _params.put("pagesize", refresh ? (listCount > pageSize ? listCount : pageSize) : pageSize);    //每页数据量
+            // On refresh the page size grows to the current list length rounded up to whole pages,
+            // so one request reloads everything already shown. Example: 13 items loaded, refresh
+            // asks for page 0 with pagesize 15 and the scroll position keeps its rows. Load-more
+            // always uses pageSize.
+            _params.put("pagesize", refresh ? (listCount > pageSize ? (listCount + pageSize - 1) / pageSize * pageSize : pageSize) : pageSize);    //每页数据量
             ProviderCaller<EmotionalCornerResult> caller = mapp.getCaller();
             return caller.get(_url, _params, EmotionalCornerResult.class);
         }

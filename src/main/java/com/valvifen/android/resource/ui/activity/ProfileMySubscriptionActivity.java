@@ -239,12 +239,14 @@ public class ProfileMySubscriptionActivity extends UBaseActivity implements XLis
 				MySubscribedList.Data data = result.getData();
 				if (data != null && data.getItems() != null) {
 					totalCnt = data.getTotalcnt();
-					// A total count of 0 shows the empty state and turns off load-more, but leaves
-					// earlier adapter rows in place.
+					// A total count of 0 shows the empty state, turns off load-more and clears
+					// earlier adapter rows.
 					if (totalCnt == 0) {
 						if (ll_mysubscription_null.getVisibility() == View.GONE) {
 							ll_mysubscription_null.setVisibility(View.VISIBLE);
 						}
+						m_adapter.clearSubscriptions();
+						m_adapter.notifyDataSetChanged();
 						lv_mysubscription.setPullLoadEnable(false);
 
 					} else {
@@ -275,6 +277,9 @@ public class ProfileMySubscriptionActivity extends UBaseActivity implements XLis
 			@Override
 			public void onFailure(int statusCode, String message) {
 				logger.info("fail");
+				if (pagenum > 0) {
+					pagenum--;
+				}
 				if (statusCode != 1006) {
 					Toast.makeText(ProfileMySubscriptionActivity.this, message, Toast.LENGTH_LONG).show();
 				}
@@ -295,8 +300,8 @@ public class ProfileMySubscriptionActivity extends UBaseActivity implements XLis
 
 	@Override
 	public void onLoadMore() {
-		// The page number is advanced before loading and not rolled back on failure, so a failed
-		// page is skipped on the next pull.
+		// The page number is advanced before loading and rolled back on failure, so a failed
+		// page is asked for again on the next pull.
 		pagenum++;
 		loadData();
 	}

@@ -350,7 +350,7 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
      */
     private void execute_subscribe(long authoruserid) {
 
-        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, subscribelistener).execute(authoruserid);
+        task_subscribe = new ProviderConnector<SubscribeResult>(_context_, newSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_subscribe() {
@@ -365,7 +365,7 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
      */
     private void execute_cancelsubscribe(long authoruserid) {
 
-        task_cancelsubscribe = new ProviderConnector<Result>(_context_, cancelsuscribelistener).execute(authoruserid);
+        task_cancelsubscribe = new ProviderConnector<Result>(_context_, newCancelSubscribeListener()).execute(authoruserid);
     }
 
     protected void destory_cancelsubscribe() {
@@ -533,7 +533,10 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
     };
 
 
-    private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+    private Listener<SubscribeResult> subscribelistener = newSubscribeListener();
+
+    private Listener<SubscribeResult> newSubscribeListener() {
+        return new Listener<SubscribeResult>() {
 
         private long authoruserid;
 
@@ -601,10 +604,12 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
 
         }
 
-    };
+        };
+    }
 
 
-    private Listener<Result> cancelsuscribelistener = new Listener<Result>() {
+    private Listener<Result> newCancelSubscribeListener() {
+        return new Listener<Result>() {
         private long authoruserid;
 
         @Override
@@ -655,7 +660,8 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
 
         }
 
-    };
+        };
+    }
 
     public void onEventMainThread(RefreshAuthorListEvent refresh) {
 

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
@@ -272,10 +273,10 @@ public class WeiKesAskActivity extends CBaseCommonActivity {
                         // The markup tags here must match the names given to the LTagHandler
                         // entries below, or the nickname, time and delete spans lose their style
                         // and clicks.
-                        stringBuffer.append("<a><homepage>").append(m_owner.getNickname()).append("</homepage></a>").append("&ensp;")
-                                .append(getString(R.string._reply_)).append("&ensp;").append("<reply>").append(r_owner.getNickname()).append("</reply>")
+                        stringBuffer.append("<a><homepage>").append(TextUtils.htmlEncode(m_owner.getNickname())).append("</homepage></a>").append("&ensp;")
+                                .append(getString(R.string._reply_)).append("&ensp;").append("<reply>").append(TextUtils.htmlEncode(r_owner.getNickname())).append("</reply>")
                                 .append("&ensp;").append(getString(R.string._colon_)).append("&ensp;")
-                                .append(subComItem.getContent().replaceAll("\n", "<br>")).append("&ensp;<time>")
+                                .append(TextUtils.htmlEncode(subComItem.getContent()).replaceAll("\n", "<br>")).append("&ensp;<time>")
                                 .append(DateUtil.getElapsedTime(subComItem.getCreatetime())).append("</time>");
 
                         // The delete link is added only to replies written by the current user.
@@ -645,10 +646,10 @@ public class WeiKesAskActivity extends CBaseCommonActivity {
             _params.put("resid", resid);
             _params.put("pagenum", pagenum);
 
-            // On a refresh the page size grows to the number of rows already loaded, so one
-            // request reloads everything shown; e.g. 37 rows loaded with pageSize 10 asks for 37
-            // rows from page 0, while a plain first load asks for 10.
-            _params.put("pagesize", refresh ? (listCount > pageSize ? listCount : pageSize) : pageSize);
+            // On a refresh the page size grows to the number of rows already loaded, rounded up to
+            // whole pages, so one request reloads everything shown; e.g. 37 rows loaded with
+            // pageSize 10 asks for 40 rows from page 0, while a plain first load asks for 10.
+            _params.put("pagesize", refresh ? (listCount > pageSize ? (listCount + pageSize - 1) / pageSize * pageSize : pageSize) : pageSize);
             ProviderCaller<ResourceCommentResult> caller = mapp.getCaller();
             return caller.get(_url, _params, ResourceCommentResult.class);
         }
@@ -895,6 +896,7 @@ public class WeiKesAskActivity extends CBaseCommonActivity {
         logger.info("user logon");
         ll_ask_logoned.setVisibility(View.VISIBLE);
         ll_ask_nologon.setVisibility(View.GONE);
+        ll_ask_editin.setVisibility(View.VISIBLE);
 
         // After login the list is reloaded from the start so per-user like and delete state is
         // shown.

@@ -49,6 +49,7 @@ public class ForumsAllFragment extends ChatBaseFragment {
     private CMessageView2 _messageview_;
     private CListView m_listview;
     private AsyncTask<Object, Void, ResourcePagerResult> task_get_forums;
+    private boolean m_taskRefresh = false;
     private int m_catId = 0;
     private int pageNum = 0;
     private int pageSize = 10;
@@ -366,7 +367,7 @@ public class ForumsAllFragment extends ChatBaseFragment {
                         // currently shown.
                         listCount = m_adapter.getCount();
                         // 更新结束后确定下次page
-                        pageNum = listCount % pageSize == 0 ? listCount / pageSize : listCount / pageSize + 1;
+                        pageNum = listCount / pageSize;
                         // Loading more stays enabled only while fewer rows are held than the
                         // server's total count. When the count reaches the total, load-more turns
                         // off.
@@ -387,6 +388,16 @@ public class ForumsAllFragment extends ChatBaseFragment {
      * the most recent request.
      */
     public void execute_get_forums(int pageNum, boolean refresh) {
+        if (task_get_forums != null && task_get_forums.getStatus() != AsyncTask.Status.FINISHED) {
+            task_get_forums.cancel(true);
+            if (m_taskRefresh != refresh) {
+                if (m_taskRefresh)
+                    m_listview.onRefreshComplete();
+                else
+                    m_listview.onLoadMoreComplete();
+            }
+        }
+        m_taskRefresh = refresh;
         task_get_forums = new ProviderConnector<ResourcePagerResult>(
                 _context_, lstn_forums).execute(pageNum, refresh);
     }

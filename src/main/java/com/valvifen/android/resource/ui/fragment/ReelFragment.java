@@ -297,7 +297,7 @@ public class ReelFragment extends CBaseFragment {
 					// pictures. The other layouts index pics up to their own size.
 					case R.layout.activity_reels_one_pic_item:
 						iv_img = holder.getView(R.id.iv_img);
-						if( pics.size() == 0)
+						if(pics == null || pics.size() == 0)
 							holder.setImageResource(_container_,R.id.iv_img,R.mipmap.icon_res_default);
 						else
 							Glide.with(_container_).load(mapp.getImageURL(pics.get(0).getPicfile(),1)).
@@ -631,6 +631,9 @@ public class ReelFragment extends CBaseFragment {
 		destroy_favorite();
 		destroy_unfavorite();
 		destroy_postfavdirs();
+		if (autoBrocastManager != null) {
+			autoBrocastManager.setBroadcastEnable(false);
+		}
 
 	}
 
@@ -761,7 +764,8 @@ public class ReelFragment extends CBaseFragment {
 		}
 	}
 	AsyncTask<Object, Void, SubscribeResult> task_subscribe;
-	private Listener<SubscribeResult> subscribelistener = new Listener<SubscribeResult>() {
+	private Listener<SubscribeResult> newSubscribeListener() {
+		return new Listener<SubscribeResult>() {
 
 		private long authoruserid;
 
@@ -820,9 +824,11 @@ public class ReelFragment extends CBaseFragment {
 				}
 			}
 		}
-	};
+		};
+	}
 	AsyncTask<Object, Void, SubscribeResult> task_cancelsubscribe;
-	private Listener<SubscribeResult> cancelsuscribelistener = new Listener<SubscribeResult>() {
+	private Listener<SubscribeResult> newCancelSubscribeListener() {
+		return new Listener<SubscribeResult>() {
 
 		private long authoruserid;
 
@@ -873,10 +879,11 @@ public class ReelFragment extends CBaseFragment {
 				}
 			}
 		}
-	};
+		};
+	}
 	private void execute_subscribe(long authoruserid){
 
-		task_subscribe = new ProviderConnector<SubscribeResult>(_context_, subscribelistener).execute(authoruserid);
+		task_subscribe = new ProviderConnector<SubscribeResult>(_context_, newSubscribeListener()).execute(authoruserid);
 	}
 	protected void destory_subscribe() {
 
@@ -887,7 +894,7 @@ public class ReelFragment extends CBaseFragment {
 	}
 	private void execute_cancelsubscribe(long authoruserid){
 
-		task_cancelsubscribe = new ProviderConnector<SubscribeResult>(_context_, cancelsuscribelistener).execute(authoruserid);
+		task_cancelsubscribe = new ProviderConnector<SubscribeResult>(_context_, newCancelSubscribeListener()).execute(authoruserid);
 	}
 	protected void destory_cancelsubscribe() {
 
