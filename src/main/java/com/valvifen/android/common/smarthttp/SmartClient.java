@@ -425,7 +425,6 @@ public class SmartClient {
 		byte[] buffer = new byte[8192];
 		long loaded = 0;
 		int len;
-		final SmartFileCallback target = callback;
 		Handler main = callback != null && Looper.myLooper() != Looper.getMainLooper()
 				? new Handler(Looper.getMainLooper()) : null;
 		while ((len = in.read(buffer)) != -1) {
@@ -438,7 +437,7 @@ public class SmartClient {
 				} else {
 					main.post(new Runnable() {
 						public void run() {
-							target.onProgress(progress);
+							callback.onProgress(progress);
 						}
 					});
 				}
