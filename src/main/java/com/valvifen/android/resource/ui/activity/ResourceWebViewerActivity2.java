@@ -292,8 +292,7 @@ public class ResourceWebViewerActivity2 extends UBaseActivity implements View.On
 	    return false;
 	}
 	String currentHost = Uri.parse(current).getHost();
-	String originHost = Uri.parse(origin).getHost();
-	return currentHost != null && currentHost.equalsIgnoreCase(originHost);
+	return currentHost != null && currentHost.equalsIgnoreCase(Uri.parse(origin).getHost());
     }
 
     @SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
