@@ -246,7 +246,7 @@ public class ResourceAdapter extends ZuvMultiAdapter<Resource> implements Mainer
 						_mapp_.getImageURL(item.getIconfile(), 1, item_img_width, item_img_height),
 						R.mipmap.icon_res_default, R.mipmap.icon_res_default);
 			} else {
-				holder.setImageResource(_activity_, R.id.item_bottom_img, Integer.valueOf(R.mipmap.icon_res_default));
+				holder.setImageResource(_activity_, R.id.item_bottom_img, R.mipmap.icon_res_default);
 			}
 
 			// 更新时间
