@@ -533,8 +533,6 @@ public class SubscribeAddActivity extends CBaseCommonActivity {
     };
 
 
-    private Listener<SubscribeResult> subscribelistener = newSubscribeListener();
-
     private Listener<SubscribeResult> newSubscribeListener() {
         return new Listener<SubscribeResult>() {
 
