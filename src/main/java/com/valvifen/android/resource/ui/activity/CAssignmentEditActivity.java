@@ -782,7 +782,7 @@ public class CAssignmentEditActivity extends CBaseCommonActivity {
 			File file = new File(fileurl);
 			Uri uri;
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			if(Build.VERSION.SDK_INT >= 24){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				uri = FileProvider.getUriForFile(CAssignmentEditActivity.this, getPackageName() + ".fileprovider", file);
 			}else{
@@ -1219,7 +1219,7 @@ public class CAssignmentEditActivity extends CBaseCommonActivity {
 						if(file.exists()){
 							Uri uri = null;
 							Intent intent = new Intent(Intent.ACTION_VIEW);
-							if(Build.VERSION.SDK_INT >= 24){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 								intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								uri = FileProvider.getUriForFile(CAssignmentEditActivity.this, getPackageName() + ".fileprovider", file);
 							}else{

@@ -1086,7 +1086,7 @@ public class CReelEditActivity extends CBaseCommonActivity {
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                 } else {
