@@ -124,7 +124,7 @@ public class CVideosChooserActivity extends CBaseCommonActivity {
 						}
 						// The label shows selected over total, e.g. "确定(3/20)" for 3 of 20 listed
 						// videos.
-						m_tv_confirm.setText(String.valueOf("确定(" + m_selected_videos.size() + "/" + m_videos_adapter.getCount() + ")"));
+						m_tv_confirm.setText("确定(" + m_selected_videos.size() + "/" + m_videos_adapter.getCount() + ")");
 					}
 				});
 				holder.setOnClickListener(R.id.id_item_select, new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class CVideosChooserActivity extends CBaseCommonActivity {
 								toast("当前最多只能选择" + m_max_chooser_count + "个视频");
 							}
 						}
-						m_tv_confirm.setText(String.valueOf("确定(" + m_selected_videos.size() + "/" + m_videos_adapter.getCount() + ")"));
+						m_tv_confirm.setText("确定(" + m_selected_videos.size() + "/" + m_videos_adapter.getCount() + ")");
 					}
 				});
 				holder.setImageResource((Activity) _container_, R.id.id_item_image, new File(item.getVideo_path()), R.mipmap.icon_res_default,
@@ -246,7 +246,7 @@ public class CVideosChooserActivity extends CBaseCommonActivity {
 				}
 
 				// The label shows the current selection over the reloaded total.
-				m_tv_confirm.setText(String.valueOf("确定(" + m_selected_videos.size() + "/" + m_videos_adapter.getCount() + ")"));
+				m_tv_confirm.setText("确定(" + m_selected_videos.size() + "/" + m_videos_adapter.getCount() + ")");
 				m_videos_adapter.notifyDataSetChanged();
 			}
 		}
