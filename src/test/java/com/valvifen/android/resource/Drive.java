@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -163,6 +165,29 @@ public class Drive {
 		// a list runs a tapped row's click once its pressed state has shown
 		advance(100);
 		return true;
+	}
+
+	/** A finger pulling the list down from its top, far enough to start its refresh. */
+	public static void pullDown(ListView list) {
+		list.setSelection(0);
+		advance(50);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+		for (int y = 60; y <= 620; y += 40) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
+	}
+
+	/** Scrolls to the list's end and taps its load-more footer, while it shows, until the condition holds. */
+	public static void loadMore(String what, ListView list, BooleanSupplier condition, long timeoutMs) {
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
+		until(what, () -> {
+			list.setSelection(list.getCount() - 2);
+			advance(50);
+			tapIfShown(footer.getChildAt(0));
+			return condition.getAsBoolean();
+		}, timeoutMs);
 	}
 
 	/** On a phone screen (register, retrieve): types the phone, asks for the code, returns the code the server sent. */

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListView;
 
@@ -69,23 +66,12 @@ public class CListViewTest {
 			doc.addProperty("updatetime", 2000000000000L - i);
 			srv.store().insert("docs", doc);
 		}
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int y = 60; y <= 620; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
+		Drive.pullDown(list);
 		Drive.until("refreshed first page", () -> titles(list).size() == 10 && titles(list).get(9).equals("new 9"), 10000);
 
 		// load-more: the footer at the list's end is tapped once the list shows it (taps while the
 		// refresh is still on are ignored) and the second page, the older resources, is added
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
-		Drive.until("second page", () -> {
-			list.setSelection(list.getCount() - 2);
-			Drive.advance(50);
-			Drive.tapIfShown(footer.getChildAt(0));
-			return titles(list).size() > 10;
-		}, 10000);
+		Drive.loadMore("second page", list, () -> titles(list).size() > 10, 10000);
 		assertFalse(titles(list).get(10).startsWith("new "));
 	}
 

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -100,24 +97,11 @@ public class CInvoiceContactInfoActivityTest {
 		ListView open = orders.findViewById(R.id.cv_invoice_noapplied);
 		Drive.until("the first page", () -> count(open, InvoiceOrder.class) == 10, 10000);
 		// the second page through the load-more footer, and its order checked
-		ViewGroup footer = (ViewGroup) open.getAdapter().getView(open.getCount() - 1, null, open);
-		Drive.until("the second page", () -> {
-			open.setSelection(open.getCount() - 2);
-			Drive.advance(50);
-			Drive.tapIfShown(footer.getChildAt(0));
-			return count(open, InvoiceOrder.class) == 11;
-		}, 10000);
+		Drive.loadMore("the second page", open, () -> count(open, InvoiceOrder.class) == 11, 10000);
 		Drive.tap(shown(open, last(open, InvoiceOrder.class)).findViewById(R.id.cb_invoice_order));
 
 		// a pull-down from the top reloads the first page only
-		open.setSelection(0);
-		Drive.advance(100);
-		long t = SystemClock.uptimeMillis();
-		open.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int y = 60; y <= 620; y += 40) {
-			open.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		open.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
+		Drive.pullDown(open);
 		Drive.until("the first page again", () -> count(open, InvoiceOrder.class) == 10, 10000);
 
 		int first = row(open, InvoiceOrder.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -78,13 +77,7 @@ public class CResourceCommentActivityTest {
 		CResourceCommentActivity screen = app.open(CResourceCommentActivity.class, open);
 		ListView list = screen.findViewById(R.id.lv_comment);
 		Drive.until("first page", () -> count(list) == 10, 20000);
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
-		Drive.until("second page", () -> {
-			list.setSelection(list.getCount() - 2);
-			Drive.advance(50);
-			Drive.tapIfShown(footer.getChildAt(0));
-			return count(list) == 12;
-		}, 20000);
+		Drive.loadMore("second page", list, () -> count(list) == 12, 20000);
 
 		Drive.tap(screen.getWindow().getDecorView(), R.id.et_comment_logined);
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();

@@ -3,10 +3,7 @@ package com.valvifen.android.resource.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -79,14 +76,7 @@ public class EmotionalCornerEditActivityTest {
 
 		// three newer posts; a pull-down reloads the seven shown, a load-more brings the rest
 		addPosts(3);
-		list.setSelection(0);
-		Drive.advance(50);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int y = 60; y <= 620; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
+		Drive.pullDown(list);
 		Drive.until("refreshed", () -> "帖子 9".equals(first(list).getContent()), 10000);
 		loadMore(list, 10);
 		assertEquals(srv.store().all("ezposts").size(), count(list));
@@ -108,13 +98,7 @@ public class EmotionalCornerEditActivityTest {
 
 	/** Taps the load-more footer at the list's end until the board shows n posts. */
 	private static void loadMore(ListView list, int n) {
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
-		Drive.until(n + " posts", () -> {
-			list.setSelection(list.getCount() - 2);
-			Drive.advance(50);
-			Drive.tapIfShown(footer.getChildAt(0));
-			return count(list) >= n;
-		}, 10000);
+		Drive.loadMore(n + " posts", list, () -> count(list) >= n, 10000);
 	}
 
 	private static EmotionalCorner first(ListView list) {

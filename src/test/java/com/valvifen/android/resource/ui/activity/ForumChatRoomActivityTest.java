@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
@@ -150,23 +147,10 @@ public class ForumChatRoomActivityTest {
 
 		// pull down from the top: there is nothing older than the first line
 		CListView list = speaker.getView().findViewById(R.id.list_view);
-		list.setSelection(0);
-		Drive.advance(50);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-		for (int y = 60; y <= 620; y += 40) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 620, 0));
+		Drive.pullDown(list);
 		Drive.advance(1000);
 
 		// the footer at the list's end still loads the remaining five lines
-		ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
-		Drive.until("the rest of the history", () -> {
-			list.setSelection(list.getCount() - 2);
-			Drive.advance(50);
-			Drive.tapIfShown(footer.getChildAt(0));
-			return speaker.getM_speaker_msg_adapter().getCount() == 15;
-		}, 8000);
+		Drive.loadMore("the rest of the history", list, () -> speaker.getM_speaker_msg_adapter().getCount() == 15, 8000);
 	}
 }
