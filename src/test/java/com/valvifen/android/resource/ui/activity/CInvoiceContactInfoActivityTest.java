@@ -33,17 +33,7 @@ public class CInvoiceContactInfoActivityTest {
 	@Test
 	public void appliedInvoiceShowsOnTheAppliedList() {
 		// the test's own paid order (the stand-in never pays)
-		JsonObject order = new JsonObject();
-		order.addProperty("myorderno", "MO-TEST-1");
-		order.addProperty("userid", 1002);
-		order.addProperty("resid", 3301);
-		order.addProperty("restype", 1);
-		order.addProperty("paytype", 3);
-		order.addProperty("amount", 1990);
-		order.addProperty("moneycnt", 1990);
-		order.addProperty("paid", true);
-		order.addProperty("paytime", System.currentTimeMillis());
-		long orderid = app.srv.store().insert("myorders", order).get("id").getAsLong();
+		long orderid = paidOrder("MO-TEST-1", System.currentTimeMillis()).get("id").getAsLong();
 		AsUser.logon(app.srv, 1002);
 
 		CInvoiceNoAppliedActivity orders = app.open(CInvoiceNoAppliedActivity.class);
@@ -79,17 +69,7 @@ public class CInvoiceContactInfoActivityTest {
 	public void orderCheckedBeforeARefreshIsNotSentWithTheNext() {
 		// 11 paid orders: two pages of 10
 		for (int i = 0; i < 11; i++) {
-			JsonObject order = new JsonObject();
-			order.addProperty("myorderno", "MO-TEST-" + i);
-			order.addProperty("userid", 1002);
-			order.addProperty("resid", 3301);
-			order.addProperty("restype", 1);
-			order.addProperty("paytype", 3);
-			order.addProperty("amount", 1990);
-			order.addProperty("moneycnt", 1990);
-			order.addProperty("paid", true);
-			order.addProperty("paytime", System.currentTimeMillis() - i);
-			app.srv.store().insert("myorders", order);
+			paidOrder("MO-TEST-" + i, System.currentTimeMillis() - i);
 		}
 		AsUser.logon(app.srv, 1002);
 
@@ -123,6 +103,21 @@ public class CInvoiceContactInfoActivityTest {
 			}
 		}
 		return n;
+	}
+
+	/** A paid order of user 1002 for resource 3301, in the server's store. */
+	private JsonObject paidOrder(String no, long paytime) {
+		JsonObject order = new JsonObject();
+		order.addProperty("myorderno", no);
+		order.addProperty("userid", 1002);
+		order.addProperty("resid", 3301);
+		order.addProperty("restype", 1);
+		order.addProperty("paytype", 3);
+		order.addProperty("amount", 1990);
+		order.addProperty("moneycnt", 1990);
+		order.addProperty("paid", true);
+		order.addProperty("paytime", paytime);
+		return app.srv.store().insert("myorders", order);
 	}
 
 	private static int last(ListView list, Class<?> type) {
