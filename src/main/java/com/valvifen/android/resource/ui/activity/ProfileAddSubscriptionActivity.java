@@ -278,13 +278,11 @@ public class ProfileAddSubscriptionActivity extends UBaseActivity implements
 							if (pagenum == 0) {
 								adapter.replaceAll(m_items);
 								lv_addsubscription
-										.setPullLoadEnable(adapter.getCount() < totalCnt ? true
-												: false);
+										.setPullLoadEnable(adapter.getCount() < totalCnt);
 							} else {
 								adapter.addAll(m_items);
 								lv_addsubscription
-										.setPullLoadEnable(adapter.getCount() < totalCnt ? true
-												: false);
+										.setPullLoadEnable(adapter.getCount() < totalCnt);
 							}
 						}
 					}
