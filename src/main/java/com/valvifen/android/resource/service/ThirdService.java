@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.View;
 
@@ -110,7 +111,11 @@ public class ThirdService extends Service implements MainerConfig {
         IntentFilter if_event = new IntentFilter();
         if_event.addAction("GETUI_ACTION_GETCID");
         if_event.addAction("GETUI_ACTION_GETMSG");
-        registerReceiver(m_event_receiver, if_event);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(m_event_receiver, if_event, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(m_event_receiver, if_event);
+        }
     }
 
     private void unregister() {
