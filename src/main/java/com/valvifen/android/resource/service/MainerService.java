@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import cc.zuv.ZuvException;
@@ -1017,7 +1018,11 @@ public class MainerService extends UDemonService implements ZuvERRCode,MainerCon
 		if_event.addAction("SERVICE_ACTION_CACHED_RESUME");
 		if_event.addAction("SERVICE_ACTION_CACHED_PAUSE");				
 		if_event.addAction("SERVICE_ACTION_CACHED_DESTROY");
-		registerReceiver(m_cached_receiver,if_event);
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
+			registerReceiver(m_cached_receiver,if_event,Context.RECEIVER_NOT_EXPORTED);
+		}else{
+			registerReceiver(m_cached_receiver,if_event);
+		}
 	}
 	private void cached_unregister(){
 		logger.debug("cached_unregister");		

@@ -2,6 +2,11 @@ package com.valvifen.android.resource.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.Served;
@@ -22,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import de.greenrobot.event.EventBus;
 
 /**
  * Offline cache of a chapter video: a download left half done is resumed from where it stopped
- * (HTTP range), and the finished file is the marker bytes followed by the whole video.
+ * (HTTP range), and the finished file is the marker bytes followed by the whole video. A cached
+ * video the user deletes is removed by the service on the app's own broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CachedVideoDownloadTest {
@@ -70,5 +77,31 @@ public class CachedVideoDownloadTest {
 		System.arraycopy(video, 0, expected, marks.length, video.length);
 		assertArrayEquals(expected, Files.readAllBytes(new File(cacheduri).toPath()));
 		assertEquals(video.length, mapp.getCachedFile(serveruri, 9).getTotal());
+	}
+
+	@Test
+	public void deletesACachedVideoOnTheAppsOwnBroadcast() throws Exception {
+		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
+		String serveruri = mapp.getVideoURL("chapter8.mp4");
+		String cacheduri = mapp.getVideoSavePath(mapp, "8_chapter8.mp4");
+		new File(cacheduri).getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(cacheduri)) {
+			out.write(MainerConfig.COMMON_MARKS);
+		}
+		CachedFile item = new CachedFile(serveruri, cacheduri, "chapter8.mp4", "第一章", 8);
+		mapp.putCachedFile(item);
+		// as the cached list deletes a video
+		EventBus.getDefault().post(new CacheFileFireEvent(item, CacheFileFireEvent.ACTION_DESTROY));
+
+		Drive.until("cached video deleted", () -> !new File(cacheduri).exists() && mapp.getCachedFile(serveruri, 8) == null, 10000);
+		// the receiver that deletes takes no such broadcast from other apps
+		ShadowApplication.Wrapper registered = null;
+		for (ShadowApplication.Wrapper w : shadowOf(mapp).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction("SERVICE_ACTION_CACHED_DESTROY")) {
+				registered = w;
+			}
+		}
+		assertNotNull(registered);
+		assertTrue((registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
 	}
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -211,7 +212,11 @@ public class WeiCachedFragment extends ChatBaseFragment {
         if_event.addAction("UI_ACTION_CACHED_FINISH");
         if_event.addAction("UI_ACTION_CACHED_ERROR");
         if_event.addAction("UI_ACTION_CACHED_PROGRESS");
-        _container_.getBaseContext().registerReceiver(m_event_receiver, if_event);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            _container_.getBaseContext().registerReceiver(m_event_receiver, if_event, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            _container_.getBaseContext().registerReceiver(m_event_receiver, if_event);
+        }
     }
 
     private void unregister() {

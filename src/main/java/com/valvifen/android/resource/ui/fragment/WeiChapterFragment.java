@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1164,7 +1165,11 @@ public class WeiChapterFragment extends ChatBaseFragment{
         _intentfiter_.addAction("UI_ACTION_CACHED_REFRESH");
         _intentfiter_.addAction("UI_ACTION_CACHED_FINISH");
         // Registered on the activity's base context. unregister must use the same context.
-        _container_.getBaseContext().registerReceiver(m_event_receiver, _intentfiter_);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            _container_.getBaseContext().registerReceiver(m_event_receiver, _intentfiter_, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            _container_.getBaseContext().registerReceiver(m_event_receiver, _intentfiter_);
+        }
     }
 
     private void unregister() {
