@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
@@ -97,7 +98,11 @@ public abstract class UDemonService extends Service implements ZuvConfig {
 		filter.addAction(ACTION_HEART_BEAT_MESSAGE);
 		filter.addAction(EVENT_APP_LAUNCH);
 		filter.addAction(EVENT_APP_QUIT);
-		registerReceiver(_sysreceiver_, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(_sysreceiver_, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(_sysreceiver_, filter);
+		}
 		if (_telephony_ != null) {
 			try {
 				_telephony_.listen(_phonelistener_, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);

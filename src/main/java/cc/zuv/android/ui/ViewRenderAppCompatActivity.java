@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -130,7 +131,14 @@ public abstract class ViewRenderAppCompatActivity extends AppCompatActivity
 		filter.addAction("EVENT_APP_QUIT");
 		// Registered in onCreate and unregistered in onDestroy so the pair stays balanced over the
 		// activity's life.
-		registerReceiver(_recevier_, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			registerReceiver(_recevier_, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			registerReceiver(_recevier_, filter);
+		}
 
 		// Runs after super.onCreate and after the receiver is registered, so subclass setup may
 		// rely on both.

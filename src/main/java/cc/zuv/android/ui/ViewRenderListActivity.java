@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,7 +107,11 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 		filter.addAction("EVENT_SYS_LOWBAT");
 		filter.addAction("EVENT_APP_LAUNCH");
 		filter.addAction("EVENT_APP_QUIT");
-		this.registerReceiver(_recevier_, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(_recevier_, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(_recevier_, filter);
+		}
 
 		// This runs after the intent fields are filled, so prev can use them.
 		this._create(savedInstanceState);

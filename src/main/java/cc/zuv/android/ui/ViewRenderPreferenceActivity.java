@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -96,7 +97,11 @@ public abstract class ViewRenderPreferenceActivity extends PreferenceActivity
 		intentfilter.addAction("EVENT_APP_LAUNCH");
 		intentfilter.addAction("EVENT_APP_QUIT");
 
-		registerReceiver(_recevier_, intentfilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(_recevier_, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(_recevier_, intentfilter);
+		}
 
 		// Runs after the receiver is registered and the intent fields are filled, so the subclass
 		// steps can read them.
@@ -387,7 +392,7 @@ public abstract class ViewRenderPreferenceActivity extends PreferenceActivity
 	}
 
 	/**
-	 * Any EVENT_APP_QUIT broadcast closes every live screen that extends this class.
+	 * An EVENT_APP_QUIT broadcast from this app closes every live screen that extends this class.
 	 */
 	@Override
 	public void on_app_quit() {

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
@@ -210,7 +211,11 @@ public class MainerService extends Service implements IConfig {
 		// 注册心跳广播接收器
 		IntentFilter if_keepalive = new IntentFilter();
 		if_keepalive.addAction("ACTION_HEARTBEAT_" + m_application.getAppType());
-		this.registerReceiver(keepalive_recevier, if_keepalive);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			this.registerReceiver(keepalive_recevier, if_keepalive, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(keepalive_recevier, if_keepalive);
+		}
 
 		// 注册电话状态监听器
 		m_telephonymanager.listen(m_phonestatelistener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);

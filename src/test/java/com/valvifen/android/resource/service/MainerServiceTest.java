@@ -2,7 +2,13 @@ package com.valvifen.android.resource.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.Served;
@@ -16,10 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import server.Store;
 
-/** The service's token keep-alive: a token near its end lives on, at the server and in the app. */
+/**
+ * The service's token keep-alive: a token near its end lives on, at the server and in the app. Its
+ * heartbeat alarm is passed on to the screens.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainerServiceTest {
 
@@ -43,5 +53,30 @@ public class MainerServiceTest {
 		assertEquals(renewed, (long) mapp.SharePrefLoad(MainerConfig.SHAREPREF_PARAM_EMPIRE_IN, 0L));
 		assertEquals(token, mapp.getTokenKey());
 		assertFalse(mapp.isTokenEmpired());
+	}
+
+	@Test
+	public void heartbeatComesOnlyFromThisApp() {
+		MainerApplication mapp = (MainerApplication) RuntimeEnvironment.getApplication();
+		// what the service's heartbeat alarm sends
+		Intent beat = new Intent("cc.zuv.android.action.heartbeat.message");
+		beat.setPackage(mapp.getPackageName());
+		mapp.sendBroadcast(beat);
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean relayed = false;
+		for (Intent sent : shadowOf(mapp).getBroadcastIntents()) {
+			relayed |= "EVENT_SYS_HEARTBEAT".equals(sent.getAction());
+		}
+		assertTrue(relayed);
+
+		// the service's receiver takes no heartbeat or app-quit broadcast from other apps
+		ShadowApplication.Wrapper registered = null;
+		for (ShadowApplication.Wrapper w : shadowOf(mapp).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction("cc.zuv.android.action.heartbeat.message")) {
+				registered = w;
+			}
+		}
+		assertNotNull(registered);
+		assertTrue((registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
 	}
 }
