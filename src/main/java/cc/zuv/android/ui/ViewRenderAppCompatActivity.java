@@ -207,7 +207,7 @@ public abstract class ViewRenderAppCompatActivity extends AppCompatActivity
 		logger.trace("onResume");
 		_remain_ = System.currentTimeMillis();
 		super.onResume();
-		this.on_save_state();
+		this.on_restore_state();
 		// post() runs on the first resume after creation, or on every resume when
 		// refreshUiOnResume is set.
 		if (_create_ || isRefreshUiOnResume())
@@ -233,7 +233,7 @@ public abstract class ViewRenderAppCompatActivity extends AppCompatActivity
             // checked difference.
             on_page_remain(System.currentTimeMillis() - _remain_);
 		}
-        this.on_restore_state();
+        this.on_save_state();
 
         if (isStopLoadDataOnPause()) {
             cancel_loaddata();

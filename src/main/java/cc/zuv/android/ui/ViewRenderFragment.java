@@ -124,8 +124,8 @@ public abstract class ViewRenderFragment extends Fragment implements IViewRender
         _remain_ = System.currentTimeMillis();
         super.onResume();
         // These no-argument save/restore hooks have no link to the Bundle versions. In this class
-        // they run on resume (save) and pause (restore) and do nothing by default.
-        on_save_state();
+        // they run on resume (restore) and pause (save) and do nothing by default.
+        on_restore_state();
 
         // _create_ is set only by _create(), so post() always runs on the first resume after
         // onCreate. Later resumes call it only when refreshUiOnResume is set.
@@ -145,7 +145,7 @@ public abstract class ViewRenderFragment extends Fragment implements IViewRender
         if (_remain_ > 0l && System.currentTimeMillis() - _remain_ > 0l) {
             on_page_remain(System.currentTimeMillis() - _remain_);
         }
-        on_restore_state();
+        on_save_state();
         if (isStopLoadDataOnPause()) {
             cancel_loaddata();
         }

@@ -200,7 +200,7 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
 		// 1.fragment 切换
 		// 2.页面屏幕方向切换
 		// 以上两种操作会进行恢复UI，这里根据生命周期恢复数据状态
-		this.on_save_state();
+		this.on_restore_state();
 
 		// 如果是重新创建的，默认执行UI操作
 		if (_create_ || this.isRefreshUiOnResume()) {
@@ -228,9 +228,8 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
 			this.on_page_remain(System.currentTimeMillis() - this._remain_);
 		}
 
-		// Despite its name, this no-argument hook is the pause-side lifecycle callback. It is not
-		// the Bundle overload.
-		on_restore_state();
+		// This no-argument hook is the pause-side lifecycle callback. It is not the Bundle overload.
+		on_save_state();
 
 		// 停止刷新数据
 		if (this.isStopLoadDataOnPause()) {
@@ -320,7 +319,7 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
 	/**
 	 * 页面生命周期回调机制
 	 *
-	 * onResume
+	 * onPause
 	 *
 	 */
 	protected void on_save_state() {
@@ -330,7 +329,7 @@ public abstract class ViewRenderFragmentActivity extends FragmentActivity implem
 	/**
 	 * 页面生命周期回调机制
 	 *
-	 * onPause
+	 * onResume
 	 *
 	 */
 	protected void on_restore_state() {

@@ -188,7 +188,7 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 		// 1.fragment 切换
 		// 2.页面屏幕方向切换
 		// 以上两种操作会进行恢复UI，这里根据生命周期恢复数据状态
-		this.on_save_state();
+		this.on_restore_state();
 
 		// 如果是重新创建的，默认执行UI操作
 		if (_create_ || this.isRefreshUiOnResume()) {
@@ -215,8 +215,8 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 			this.on_page_remain(System.currentTimeMillis() - this._remain_);
 		}
 
-		// This is the no-argument pause hook, not the Bundle restore.
-		on_restore_state();
+		// This is the no-argument pause hook, not the Bundle save.
+		on_save_state();
 
 		// 停止刷新数据
 		if (this.isStopLoadDataOnPause()) {
@@ -301,7 +301,7 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 	/**
 	 * 页面生命周期回调机制
 	 *
-	 * onResume
+	 * onPause
 	 *
 	 */
 	protected void on_save_state() {
@@ -311,7 +311,7 @@ public abstract class ViewRenderListActivity extends ListActivity implements IVi
 	/**
 	 * 页面生命周期回调机制
 	 *
-	 * onPause
+	 * onResume
 	 *
 	 */
 	protected void on_restore_state() {

@@ -158,8 +158,8 @@ public abstract class ViewRenderPreferenceActivity extends PreferenceActivity
 		logger.trace("onResume");
 		_remain_ = System.currentTimeMillis();
 		super.onResume();
-		on_save_state();
-		// post runs after super.onResume and on_save_state, so subclass UI work sees a resumed
+		on_restore_state();
+		// post runs after super.onResume and on_restore_state, so subclass UI work sees a resumed
 		// activity.
 		if (_create_ || isRefreshUiOnResume()) {
 			post();
@@ -176,7 +176,7 @@ public abstract class ViewRenderPreferenceActivity extends PreferenceActivity
 		if (_remain_ > 0 && System.currentTimeMillis() - _remain_ > 0) {
 			on_page_remain(System.currentTimeMillis() - _remain_);
 		}
-		on_restore_state();
+		on_save_state();
 		if (this.isStopLoadDataOnPause()) {
 			cancel_loaddata();
 		}
