@@ -29,14 +29,20 @@ public class MyKidReceiver extends BroadcastReceiver implements MyKidConfig {
                 || Intent.ACTION_USER_PRESENT.equals(actionname)
                 || ConnectivityManager.CONNECTIVITY_ACTION.equals(actionname)) {
             SrvMan srvman = new SrvMan(context);
-            // The running state is only logged. The service is started every time, and starting a
+            // The running state is only logged. A start is tried every time, and starting a
             // service that is already running delivers the intent to it again rather than creating
             // a second instance.
             boolean is_deamon_run = srvman.isServiceRunning(MyKidService.class.getName());
             logger.info(context.getPackageName() + "/" + actionname + ":" + is_deamon_run);
             // The intent always carries the message action, so the service sees the same action
             // whichever broadcast triggered it.
-            context.startService(new Intent("com.valvifen.android.resource.action.message", null, context, MyKidService.class));
+            try {
+                context.startService(new Intent("com.valvifen.android.resource.action.message", null, context, MyKidService.class));
+            } catch (IllegalStateException e) {
+                // From Android O on, the system refuses to start a service while the app is in
+                // the background; the receiver then only logs it.
+                logger.error(e.getMessage(), e);
+            }
         }
     }
 }
