@@ -159,7 +159,7 @@ public class UserSetPassWordActivity extends UBaseActivity implements IConfig {
 						m_application.setUserLogined(true);
 						final User tempUser = user;
 						final String userPwd = DigestCoder.getHexString(DigestCoder.Digest("MD5",
-								tempUser.getUserId() + "<HUANXIN_PASSWORD_SALT>"));
+								tempUser.getUserId() + "HUANXIN_PASSWORD_SALT"));
 						// 注册会话
 						Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
