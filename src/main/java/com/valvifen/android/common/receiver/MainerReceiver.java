@@ -37,7 +37,13 @@ public class MainerReceiver extends BroadcastReceiver implements IConfig {
 			if (!is_deamon_run) {// 尝试启动残废了的服务
 				Intent i = new Intent("com.valvifen.android.common.action.message", null, context,
 						MainerService.class);
-				context.startService(i);
+				try {
+					context.startService(i);
+				} catch (IllegalStateException e) {
+					// From Android O on, the system refuses to start a service while the app is in
+					// the background; the receiver then only logs it.
+					logger.error(e.getMessage(), e);
+				}
 			}
 		}
 
