@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -484,6 +485,14 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 	}
 
 	// #################################################################################################
+	/** 链接是否在应用自己的服务器(接口、认证)上: 只有这些页面才带上访问令牌 */
+	protected boolean isAppHost(String url)
+	{
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(mapp.getApisURL("")).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(mapp.getAuthURL("")).getHost()));
+	}
+
 	/** 跳转积分页面 */
 	protected void ScoreShow(String url, int notiid)
 	{
@@ -494,7 +503,11 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 		String s = "";
 		if(StringUtils.NotEmpty(url))
 		{
-			if(url.indexOf("?") != -1)
+			if(!isAppHost(url))
+			{
+				s = url;
+			}
+			else if(url.indexOf("?") != -1)
 			{
 				s = url + "&accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis();
 			}
@@ -1192,7 +1205,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 					default:
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url))
+							if(StringUtils.NotEmpty(url) && isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1230,7 +1243,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 					default:
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url))
+							if(StringUtils.NotEmpty(url) && isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1488,7 +1501,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 						url = item.misc.weburl;
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url))
+							if(StringUtils.NotEmpty(url) && isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1519,7 +1532,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 						url = item.misc.weburl;
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url))
+							if(StringUtils.NotEmpty(url) && isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1749,7 +1762,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 					default:
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url))
+							if(StringUtils.NotEmpty(url) && isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1778,7 +1791,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 					default:
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url))
+							if(StringUtils.NotEmpty(url) && isAppHost(url))
 							{
 								if(url.contains("?"))
 								{

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -484,6 +485,14 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 		startActivity(intent);
 	}
 
+	/** 链接是否在应用自己的服务器(接口、认证)上: 只有这些页面才带上访问令牌 */
+	protected boolean isAppHost(String url)
+	{
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(mapp.getApisURL("")).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(mapp.getAuthURL("")).getHost()));
+	}
+
 	protected void ScoreShow(String url, int notiid)
 	{
 		if (mapp.isTokenEmpired())
@@ -492,7 +501,7 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 		}
 		else
 		{
-			String s = StringUtils.NotEmpty(url) ? (url.indexOf("?") != -1 ? (url + "&accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis()) : (url + "?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis())) :
+			String s = StringUtils.NotEmpty(url) ? (!isAppHost(url) ? url : url.indexOf("?") != -1 ? (url + "&accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis()) : (url + "?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis())) :
 					(mapp.getApisURL("") + "/credits/storehome/index" + "?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis());
 			startActivity(MainerIntentCaller.getScoreIntent(_context_, s, notiid));
 		}
@@ -1092,8 +1101,8 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				}
 				else
 				{
-					//若是登录用户，需要把 userid accesstoken 填充到链接里
-					if ((mapp.isCommonLogin() || mapp.isThirdLogin()) && StringUtils.NotEmpty(url))
+					//若是登录用户且链接在应用自己的服务器上，需要把 userid accesstoken 填充到链接里
+					if ((mapp.isCommonLogin() || mapp.isThirdLogin()) && StringUtils.NotEmpty(url) && isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1134,8 +1143,8 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				}
 				else
 				{
-					//若是登录用户，需要把 userid accesstoken 填充到链接里
-					if ((mapp.isCommonLogin() || mapp.isThirdLogin()) && StringUtils.NotEmpty(url))
+					//若是登录用户且链接在应用自己的服务器上，需要把 userid accesstoken 填充到链接里
+					if ((mapp.isCommonLogin() || mapp.isThirdLogin()) && StringUtils.NotEmpty(url) && isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1393,9 +1402,9 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				else
 				{
 					url = item.misc.weburl;
-					//需要把 userid accesstoken 填充到链接里
+					//链接在应用自己的服务器上时，需要把 userid accesstoken 填充到链接里
 					boolean isLogin = mapp.isCommonLogin() || mapp.isThirdLogin();
-					if (isLogin && StringUtils.NotEmpty(url))
+					if (isLogin && StringUtils.NotEmpty(url) && isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1431,9 +1440,9 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				else
 				{
 					url = item.misc.weburl;
-					//需要把 userid accesstoken 填充到链接里
+					//链接在应用自己的服务器上时，需要把 userid accesstoken 填充到链接里
 					boolean isLogin = mapp.isCommonLogin() || mapp.isThirdLogin();
-					if (isLogin && StringUtils.NotEmpty(url))
+					if (isLogin && StringUtils.NotEmpty(url) && isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1666,9 +1675,9 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				}
 				else
 				{
-					//需要把 userid accesstoken 填充到链接里
+					//链接在应用自己的服务器上时，需要把 userid accesstoken 填充到链接里
 					boolean islogin = mapp.isCommonLogin() || mapp.isThirdLogin();
-					if (islogin && StringUtils.NotEmpty(url))
+					if (islogin && StringUtils.NotEmpty(url) && isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1700,9 +1709,9 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				}
 				else
 				{
-					//需要把 userid accesstoken 填充到链接里
+					//链接在应用自己的服务器上时，需要把 userid accesstoken 填充到链接里
 					boolean islogin = mapp.isCommonLogin() || mapp.isThirdLogin();
-					if (islogin && StringUtils.NotEmpty(url))
+					if (islogin && StringUtils.NotEmpty(url) && isAppHost(url))
 					{
 						if (url.contains("?"))
 						{

@@ -20,6 +20,8 @@ import com.valvifen.android.resource.persist.Resource;
 import com.valvifen.android.resource.ui.fragment.ChatListenerFragment;
 import com.valvifen.android.resource.ui.fragment.ForumsAllFragment;
 
+import cc.zuv.android.wspace.widget.imageindicator.ImageIndicatorView;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -92,6 +94,35 @@ public class ForumsActivityTest {
 		assertEquals(forumid, Store.lng(mine, "forumid"));
 		assertEquals(2, Store.intv(mine, "posfilter"));
 		assertTrue(srv.store().find("forummembers", m -> Store.lng(m, "forumid") == forumid && Store.lng(m, "userid") == USER) != null);
+	}
+
+	@Test
+	public void bannerLinkCarriesTheTokenOnlyToTheAppsOwnHost() {
+		// a forum banner that links a partner's page, then the same banner linking a page of the app's server
+		JsonObject banner = new JsonObject();
+		banner.addProperty("postype", 2);
+		banner.addProperty("dispref", 1);
+		banner.addProperty("title", "园所开放日");
+		banner.addProperty("thumbfile", "banner1.jpg");
+		banner.addProperty("linktype", 2);
+		banner.addProperty("restype", 12);
+		banner.addProperty("weburl", "http://www.partner.example/openday?from=app");
+		srv.store().insert("banners", banner);
+		assertEquals("http://www.partner.example/openday?from=app", tapBanner());
+
+		banner.addProperty("weburl", "/web/docs/3004");
+		assertEquals(srv.url("/web/docs/3004") + "?accesstoken=" + mapp.getTokenKey() + "&userid=" + USER, tapBanner());
+	}
+
+	/** Opens the forums, taps their one banner and returns the link the viewer is started with. */
+	private String tapBanner() {
+		ForumsActivity forums = Robolectric.buildActivity(ForumsActivity.class).setup().get();
+		ImageIndicatorView banners = forums.findViewById(R.id.indicate_view);
+		Drive.until("banner", () -> banners.getViewList().size() == 1 && banners.isShown(), 5000);
+		Drive.tap(banners.getViewList().get(0));
+		Intent viewer = Drive.nextActivity("viewer", 5000);
+		assertEquals("com.valvifen.android.resource.action.ui.viewer", viewer.getAction());
+		return viewer.getStringExtra("para1");
 	}
 
 	@SuppressWarnings("unchecked")
