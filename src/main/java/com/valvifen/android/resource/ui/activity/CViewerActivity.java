@@ -153,6 +153,7 @@ public class CViewerActivity extends CBaseCommonActivity {
 	public static final String CHANNEL_ALIPAY = "alipay";
 
 	private String url;
+	private volatile String pageurl; // 正在显示的页面地址(页面开始加载时记下), 脚本接口只给应用自己服务器上的页面访问令牌
 	private boolean pre = false;
 	private boolean customerr = true;
 	private boolean redirect = false;
@@ -383,6 +384,7 @@ public class CViewerActivity extends CBaseCommonActivity {
 
 		@Override
 		public void on_start(String url, Bitmap favicon) {
+			pageurl = url;
 		}
 
 		@Override
@@ -578,7 +580,7 @@ public class CViewerActivity extends CBaseCommonActivity {
 
 		@JavascriptInterface
 		public String get_accesstoken() {
-			String token = mapp.getTokenKey();
+			String token = isAppHost(pageurl) ? mapp.getTokenKey() : null;
 			return token;
 		}
 
@@ -1679,7 +1681,9 @@ public class CViewerActivity extends CBaseCommonActivity {
 		if (user != null && user.getLoginType() != 3) {
 			String token = mapp.getTokenKey();
 			long userid = mapp.getUserId_2();
-			execute_webview_js("JsNoticeLoginInfo('" + token + "','" + userid + "')");
+			if (isAppHost(pageurl)) {
+				execute_webview_js("JsNoticeLoginInfo('" + token + "','" + userid + "')");
+			}
 			if (itemid > 0) {
 				execute_getArticleCount(itemid);
 			}

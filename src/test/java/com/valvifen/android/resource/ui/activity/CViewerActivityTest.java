@@ -82,6 +82,26 @@ public class CViewerActivityTest {
 		assertNull(shadowOf(viewer).getNextStartedActivity());
 	}
 
+	@Test
+	public void onlyPagesOfTheAppsServerReadTheToken() {
+		String token = AsUser.logon(app.srv, 1003).getTokenKey();
+		String weburl = app.srv.baseURL() + "/web/docs/3001";
+		// a link of the app's server opened in the viewer, as a tapped web-link resource opens
+		CViewerActivity viewer = app.open(CViewerActivity.class, MainerIntentCaller.getViewerIntent("ysbd", "viewer",
+				"verc", "xbd__edu", weburl, "false", null, "false", "false", -1, -1, 12));
+		WebView web = findWebView(viewer.getWindow().getDecorView());
+		CViewerActivity._InterfaceJS bridge = (CViewerActivity._InterfaceJS) shadowOf(web).getJavascriptInterface("webkit_ext");
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+
+		// the page links a partner's page, and that one links back to the article
+		web.loadUrl("http://www.partner.example/openday");
+		Drive.advance(100);
+		assertNull(bridge.get_accesstoken());
+		web.loadUrl(weburl);
+		Drive.advance(100);
+		assertEquals(token, bridge.get_accesstoken());
+	}
+
 	private static WebView findWebView(View v) {
 		if (v instanceof WebView) {
 			return (WebView) v;
