@@ -431,9 +431,9 @@ public class FavDirsChooserActivity extends CBaseFragmentActivity {
 							// where newly created folders are listed.
 							if (dirs_cache != null)
 								dirs_cache.add(0, newdir);
-							// The resource is then placed into the newly created folder.
+							// The resource is then placed into the newly created folder, and the
+							// move's success closes the screen.
 							FavDirsChooserActivity.this.execute_move_res(m_resid, newdir);
-							FavDirsChooserActivity.this.finish();
 						}
 					}
 				}

@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.Store;
 
@@ -144,6 +146,35 @@ public class CUserFavoriteActivityTest {
 		} finally {
 			inside.pause().stop().destroy();
 		}
+	}
+
+	@Test
+	public void favourIntoAFolderMadeInTheChooser() {
+		AsUser.logon(app.srv, 1003);
+		// server calls wait until the test lets them run, so the screen can be ended as soon as it closes, as the system ends it
+		PausedExecutorService calls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(calls);
+		ActivityController<FavDirsChooserActivity> ctl = Robolectric.buildActivity(FavDirsChooserActivity.class,
+				MainerIntentCaller.getFavDirsChooserIntent(RuntimeEnvironment.getApplication(), 3002, 0, 0));
+		FavDirsChooserActivity chooser = ctl.setup().get();
+		Drive.tap(chooser.getWindow().getDecorView(), R.id.title_right_btn);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_dir_name)).setText("户外游戏");
+		Drive.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		Drive.until("the chooser closes", () -> {
+			if (chooser.isFinishing()) {
+				return true;
+			}
+			calls.runAll();
+			return false;
+		}, 20000);
+		ctl.pause().stop().destroy();
+		calls.runAll();
+		Drive.advance(100);
+		JsonObject dir = app.srv.store().find("favorfolders", f -> Store.lng(f, "userid") == 1003 && "户外游戏".equals(Store.str(f, "name")));
+		JsonObject favor = app.srv.store().find("favors", f -> Store.lng(f, "userid") == 1003 && Store.lng(f, "resid") == 3002);
+		assertNotNull(favor);
+		assertEquals(Store.lng(dir, "id"), Store.lng(favor, "folderid"));
 	}
 
 	/** A finger held on the view past the long-press time. */
