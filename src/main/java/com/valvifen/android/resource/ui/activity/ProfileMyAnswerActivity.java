@@ -131,8 +131,8 @@ public class ProfileMyAnswerActivity extends UBaseActivity implements
 
     private void loadData() {
 
-        // The progress dialog is cancelled only inside the non-debug branch; in debug mode it is
-        // shown and left open.
+        // The progress dialog and the list indicators are closed after the branch, in debug mode
+        // too, where no rows are filled in.
         UIProgressUtil.showProgress(this);
 
         // 非调试模式下填充示例数据
@@ -170,12 +170,12 @@ public class ProfileMyAnswerActivity extends UBaseActivity implements
                     mAdapter.replaceAll(mList);
                 }
             }
-            UIProgressUtil.cancelProgress();
-            xlv_question.stopRefresh();
-            xlv_question.stopLoadMore();
-            xlv_question.setRefreshTime(DateUtil.formatDateDT(System
-                    .currentTimeMillis()));
         }
+        UIProgressUtil.cancelProgress();
+        xlv_question.stopRefresh();
+        xlv_question.stopLoadMore();
+        xlv_question.setRefreshTime(DateUtil.formatDateDT(System
+                .currentTimeMillis()));
     }
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
