@@ -157,14 +157,14 @@ public class ProfileMyquestionActivity extends UBaseActivity implements
 					this.mAdapter.replaceAll(mList);
 				}
 			}
-
-			UIProgressUtil.cancelProgress();
-			xlv_question.stopRefresh();
-			xlv_question.stopLoadMore();
-			xlv_question.setRefreshTime(DateUtil.formatDateDT(System
-					.currentTimeMillis()));
-			return;
 		}
+
+		UIProgressUtil.cancelProgress();
+		xlv_question.stopRefresh();
+		xlv_question.stopLoadMore();
+		xlv_question.setRefreshTime(DateUtil.formatDateDT(System
+				.currentTimeMillis()));
+		return;
 	}
 
 	// 点击
