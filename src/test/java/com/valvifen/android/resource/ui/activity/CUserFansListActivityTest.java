@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.Store;
 
@@ -73,6 +75,40 @@ public class CUserFansListActivityTest {
 		int docs = app.srv.store().where("docs", d -> Store.lng(d, "authoruserid") == 1001).size() - reels;
 		assertEquals(String.valueOf(reels), ((TextView) home.findViewById(R.id.tv_homepage_workcount)).getText().toString());
 		assertEquals(String.valueOf(docs), ((TextView) home.findViewById(R.id.tv_homepage_articlecount)).getText().toString());
+	}
+
+	@Test
+	public void followTwoFansOneRightAfterTheOther() {
+		for (long fan : new long[] { 1002, 1000 }) {
+			JsonObject sub = new JsonObject();
+			sub.addProperty("userid", fan);
+			sub.addProperty("authoruserid", 1001);
+			sub.addProperty("createtime", 1L);
+			app.srv.store().insert("subscribes", sub);
+		}
+		AsUser.logon(app.srv, 1003);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CUserFansListActivity.class);
+		open.putExtra("userid", 1001L);
+		ListView list = app.open(CUserFansListActivity.class, open).findViewById(R.id.lv_fans);
+		Drive.until("the author's fans", () -> person(list, 1002) != null && person(list, 1000) != null, 10000);
+
+		// both follow taps come before the server answers the first
+		PausedExecutorService calls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(calls);
+		for (long fan : new long[] { 1002, 1000 }) {
+			int row = position(list, fan);
+			list.setSelection(row);
+			Drive.advance(100);
+			Drive.tap(list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.tv_fans_will));
+		}
+		Drive.until("both followed", () -> {
+			calls.runAll();
+			return person(list, 1002).isSubcribed() && person(list, 1000).isSubcribed();
+		}, 10000);
+		for (long fan : new long[] { 1002, 1000 }) {
+			assertTrue(app.srv.store().find("subscribes", s -> s.get("userid").getAsLong() == 1003
+					&& s.get("authoruserid").getAsLong() == fan) != null);
+		}
 	}
 
 	private static int position(ListView list, long userid) {
