@@ -745,8 +745,8 @@ public class WeiClassResActivity extends CBaseFragmentActivity implements ChatBa
 
 					Resource.WeiKeDataInfo weiKeDataInfo = m_res.getWeikeinfo();
 					logger.info("weiKeDataInfo=" + weiKeDataInfo);
-					// Chapters are appended rather than replaced. Each refresh adds the segments
-					// onto whatever the fragment already holds.
+					// The fragment's addAll replaces the chapters it holds, so a refresh shows
+					// each segment once.
 					if(null != weiKeDataInfo && null != weiKeDataInfo.getSegs() && weiKeDataInfo.getSegs().size() != 0) {
 						m_chapter_frag.addAll(weiKeDataInfo.getSegs());
 						m_chapter_frag.refreshUI();
