@@ -311,14 +311,18 @@ public class CResourceSearchAuthorResultActivity extends
     private View.OnKeyListener onKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // This fires for every key event, both down and up, and not only for the search key.
-            // Each one clears the suggestions and restarts the author search from page 0.
-            words_adapter.clear();
-            words_adapter.notifyDataSetChanged();
-            lv_asearch_words.setVisibility(View.GONE);
-            pageNum = 0;
-            execute_getSubscribeAuthorList(pageNum, et_asearch.getText().toString(), true, true);
-            // Returning false leaves the key event unconsumed, so the edit box still handles it
+            // Only the key-down half of Enter clears the suggestions and restarts the author search
+            // from page 0, so typing searches nothing and one press searches once.
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
+                words_adapter.clear();
+                words_adapter.notifyDataSetChanged();
+                lv_asearch_words.setVisibility(View.GONE);
+                pageNum = 0;
+                execute_getSubscribeAuthorList(pageNum, et_asearch.getText().toString(), true, true);
+                // Enter is consumed, so the box gets no newline to search for.
+                return true;
+            }
+            // Returning false leaves other keys unconsumed, so the edit box still handles them
             // normally.
             return false;
         }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valvifen.android.resource.AsUser;
 import com.valvifen.android.resource.Drive;
@@ -103,5 +105,30 @@ public class CResourceSearchResultActivityTest {
 			return authors.getVisibility() == View.VISIBLE && !found.isEmpty();
 		}, 20000);
 		assertEquals("[1001]", found.toString());
+	}
+
+	@Test
+	public void typingInTheAuthorSearchBoxSearchesOnlyOnEnter() {
+		AsUser.logon(app.srv, 1003);
+		// as CResourceSearchActivity's authors tab opens the author results
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CResourceSearchAuthorResultActivity.class);
+		intent.putExtra("res_search_key", "王晓");
+		CResourceSearchAuthorResultActivity screen = app.open(CResourceSearchAuthorResultActivity.class, intent);
+		ListView authors = screen.findViewById(R.id.lv_asearch_author);
+		Drive.until("authors", () -> authors.getAdapter() != null && authors.getAdapter().getCount() > 2, 20000);
+		assertEquals(1, app.srv.store().where("searches", s -> Store.intv(s, "searchtype") == 3).size());
+
+		// keys typed into the box start no search; one press of Enter starts one
+		TextView box = screen.findViewById(R.id.title_center_search_text);
+		box.requestFocus();
+		for (int key : new int[] { KeyEvent.KEYCODE_SPACE, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_ENTER }) {
+			box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			Drive.advance(1000);
+		}
+		Drive.until("search on Enter", () -> app.srv.store().where("searches", s -> Store.intv(s, "searchtype") == 3).size() > 1, 10000);
+		Drive.advance(2000);
+		assertEquals("[王晓, 王晓]", app.srv.store().where("searches", s -> Store.intv(s, "searchtype") == 3).stream()
+				.map(s -> Store.str(s, "keyword")).collect(java.util.stream.Collectors.toList()).toString());
 	}
 }
