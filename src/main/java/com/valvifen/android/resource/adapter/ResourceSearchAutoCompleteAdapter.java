@@ -90,6 +90,7 @@ public class ResourceSearchAutoCompleteAdapter extends BaseAdapter implements Fi
 		if( convertView == null){
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_resource_search_list_item_for_autocomplete, parent, false);
+			holder.tv_search = (TextView) convertView.findViewById(R.id.tv_word);
 			holder.iv_del = (ImageView) convertView.findViewById(R.id.iv_del);
 			convertView.setTag(holder);
 		} 
