@@ -107,8 +107,8 @@ public class ResourceSearchAutoCompleteAdapter extends BaseAdapter implements Fi
 	 
 	
 	/**
-	 * Guards the list while filtering, which runs on the Filter's worker thread rather than the UI
-	 * thread.
+	 * Held while filtering, which runs on the Filter's worker thread rather than the UI thread; the
+	 * list itself is changed only in the request callback, on the UI thread.
 	 */
 	private  Object mLock = new Object();
 	
@@ -157,10 +157,6 @@ public class ResourceSearchAutoCompleteAdapter extends BaseAdapter implements Fi
 				}
 	        }else {
 	        	synchronized (mLock) {
-	        		// Old suggestions are removed before the request, so results from earlier
-	        		// prefixes are not mixed in.
-	        		mFilterItems.clear();
-	        		
 	        		//请求提示数据
 
 
@@ -174,6 +170,10 @@ public class ResourceSearchAutoCompleteAdapter extends BaseAdapter implements Fi
 	    				@Override
 	    				public void onSuccess(int statusCode,PSKBKeyWords result) {
 	    					logger.info("success");
+
+	    					// The callback runs on the UI thread, which reads the list: old suggestions
+	    					// are removed only here, so results from earlier prefixes are not mixed in.
+	    					mFilterItems.clear();
 
 	    					// A null or empty response at any level still posts a message, so the
 	    					// list is redrawn in its cleared state.
