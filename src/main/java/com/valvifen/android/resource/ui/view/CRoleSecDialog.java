@@ -206,10 +206,10 @@ public class CRoleSecDialog extends Dialog
 		int count = gv_roletype.getCount();
 		if(count > 0)
 		{
-			// getView builds a separate view that is not attached to the grid, so the clicks and
-			// check below hit that copy. Its listener still runs, which stores the first item's
-			// values.
-			View view = gv_roletype.getAdapter().getView(0, null, null);
+			// The grid's first child is the first radio as shown, so the clicks and check below
+			// reach it and its listener stores the first item's values. Before the grid is laid
+			// out it has no child, and nothing is picked.
+			View view = gv_roletype.getChildAt(0);
 	        if (view != null) 
 	        {
 	        	gv_roletype.requestFocus();

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.RadioButton;
 
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
@@ -106,6 +107,21 @@ public class CContainerActivityTest {
 		assertEquals(2, Store.intv(user, "roletype"));
 		assertEquals(3, Store.intv(user, "workyears"));
 		assertEquals(2, mapp.getUser_2().getRoletype());
+	}
+
+	@Test
+	public void firstRoleTypePickedByCallIsTheOneShown() {
+		Robolectric.buildActivity(CContainerActivity.class).setup();
+		Drive.until("role prompt", () -> ShadowDialog.getLatestDialog() instanceof CRoleSecDialog, 10000);
+		CRoleSecDialog dialog = (CRoleSecDialog) ShadowDialog.getLatestDialog();
+		GridView roles = dialog.findViewById(R.id.gv_roletype);
+		Drive.advance(100);
+
+		// 幼儿教师 (option 1) is checked where it shows and asks for the grade
+		dialog.clickRoleTypeFirst();
+		Drive.advance(100);
+		assertTrue(((RadioButton) roles.getChildAt(0)).isChecked());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_edugrade).getVisibility());
 	}
 
 	/** Taps the grid's item that the dialog shows. */
