@@ -578,9 +578,9 @@ public class SubscribeSearchActivity extends CBaseCommonActivity {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-            // Returning true consumes the Enter event so the field does not handle it too. Other
+            // Returning true consumes Enter's key-down so the field does not handle it too. Other
             // keys pass through.
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 //回车键事件
                 logger.info("KeyEvent.KEYCODE_ENTER");
                 String keyword = et_subscribesearch.getText().toString().trim();
@@ -599,8 +599,7 @@ public class SubscribeSearchActivity extends CBaseCommonActivity {
 
                 Selection.setSelection(et_subscribesearch.getText(), keyword.length());
 
-                // The search can fire on both key down and key up, since the action is not
-                // checked.
+                // Only the key-down half of Enter searches, so one press searches once.
                 return true;
             }
             return false;
