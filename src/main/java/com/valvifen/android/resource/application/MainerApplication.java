@@ -1,5 +1,6 @@
 package com.valvifen.android.resource.application;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -179,6 +180,13 @@ public class MainerApplication extends BaseApplication implements MainerConfig {
 
     public String getFileURL(String path) {
         return file_server_url + path;
+    }
+
+    /** 链接是否在应用自己的服务器(接口、认证)上: 只有这些页面才带上访问令牌 */
+    public boolean isAppHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(getApisURL("")).getHost())
+                || host.equalsIgnoreCase(Uri.parse(getAuthURL("")).getHost()));
     }
 
     public void setServerURL(String auth, String apis, String file) {

@@ -7,7 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
@@ -224,13 +223,6 @@ public class ThirdService extends Service implements MainerConfig {
         }
     }
 
-    /** 链接是否在应用自己的服务器(接口、认证)上: 只有这些页面才带上访问令牌 */
-    private boolean isAppHost(String url) {
-        String host = Uri.parse(url).getHost();
-        return host != null && (host.equalsIgnoreCase(Uri.parse(mapp.getApisURL("")).getHost())
-                || host.equalsIgnoreCase(Uri.parse(mapp.getAuthURL("")).getHost()));
-    }
-
     private Intent getNativeIntent(Context context, String page
             , int notiid, long itemid, String para2, String para3, String para4) {
         Intent _i = null;
@@ -239,7 +231,7 @@ public class ThirdService extends Service implements MainerConfig {
                 case "score": {
                     //포인트가게
                     if (!mapp.isTokenEmpired()) {
-                        String url = StringUtils.NotEmpty(para3) ? !isAppHost(para3) ? para3 : (para3.indexOf("?") != -1) ? para3 + "&accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis() : para3 + "?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis() : mapp.getApisURL("") + "/credits/storehome/index?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis();
+                        String url = StringUtils.NotEmpty(para3) ? !mapp.isAppHost(para3) ? para3 : (para3.indexOf("?") != -1) ? para3 + "&accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis() : para3 + "?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis() : mapp.getApisURL("") + "/credits/storehome/index?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis();
                         _i = MainerIntentCaller.getScoreIntent(context, url, notiid);
                     }
                 }

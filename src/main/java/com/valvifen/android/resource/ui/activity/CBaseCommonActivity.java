@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -485,14 +484,6 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 	}
 
 	// #################################################################################################
-	/** 链接是否在应用自己的服务器(接口、认证)上: 只有这些页面才带上访问令牌 */
-	protected boolean isAppHost(String url)
-	{
-		String host = url == null ? null : Uri.parse(url).getHost();
-		return host != null && (host.equalsIgnoreCase(Uri.parse(mapp.getApisURL("")).getHost())
-				|| host.equalsIgnoreCase(Uri.parse(mapp.getAuthURL("")).getHost()));
-	}
-
 	/** 跳转积分页面 */
 	protected void ScoreShow(String url, int notiid)
 	{
@@ -503,7 +494,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 		String s = "";
 		if(StringUtils.NotEmpty(url))
 		{
-			if(!isAppHost(url))
+			if(!mapp.isAppHost(url))
 			{
 				s = url;
 			}
@@ -1205,7 +1196,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 					default:
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url) && isAppHost(url))
+							if(StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1243,7 +1234,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 					default:
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url) && isAppHost(url))
+							if(StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1501,7 +1492,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 						url = item.misc.weburl;
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url) && isAppHost(url))
+							if(StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1532,7 +1523,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 						url = item.misc.weburl;
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url) && isAppHost(url))
+							if(StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1762,7 +1753,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 					default:
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url) && isAppHost(url))
+							if(StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 							{
 								if(url.contains("?"))
 								{
@@ -1791,7 +1782,7 @@ public abstract class CBaseCommonActivity extends ViewRenderCommonActivity imple
 					default:
 						if(mapp.isCommonLogin() || mapp.isThirdLogin())
 						{
-							if(StringUtils.NotEmpty(url) && isAppHost(url))
+							if(StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 							{
 								if(url.contains("?"))
 								{

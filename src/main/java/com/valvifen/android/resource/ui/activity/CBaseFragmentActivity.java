@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -485,14 +484,6 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 		startActivity(intent);
 	}
 
-	/** 链接是否在应用自己的服务器(接口、认证)上: 只有这些页面才带上访问令牌 */
-	protected boolean isAppHost(String url)
-	{
-		String host = url == null ? null : Uri.parse(url).getHost();
-		return host != null && (host.equalsIgnoreCase(Uri.parse(mapp.getApisURL("")).getHost())
-				|| host.equalsIgnoreCase(Uri.parse(mapp.getAuthURL("")).getHost()));
-	}
-
 	protected void ScoreShow(String url, int notiid)
 	{
 		if (mapp.isTokenEmpired())
@@ -501,7 +492,7 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 		}
 		else
 		{
-			String s = StringUtils.NotEmpty(url) ? (!isAppHost(url) ? url : url.indexOf("?") != -1 ? (url + "&accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis()) : (url + "?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis())) :
+			String s = StringUtils.NotEmpty(url) ? (!mapp.isAppHost(url) ? url : url.indexOf("?") != -1 ? (url + "&accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis()) : (url + "?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis())) :
 					(mapp.getApisURL("") + "/credits/storehome/index" + "?accesstoken=" + mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis());
 			startActivity(MainerIntentCaller.getScoreIntent(_context_, s, notiid));
 		}
@@ -1102,7 +1093,7 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				else
 				{
 					//若是登录用户且链接在应用自己的服务器上，需要把 userid accesstoken 填充到链接里
-					if ((mapp.isCommonLogin() || mapp.isThirdLogin()) && StringUtils.NotEmpty(url) && isAppHost(url))
+					if ((mapp.isCommonLogin() || mapp.isThirdLogin()) && StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1144,7 +1135,7 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				else
 				{
 					//若是登录用户且链接在应用自己的服务器上，需要把 userid accesstoken 填充到链接里
-					if ((mapp.isCommonLogin() || mapp.isThirdLogin()) && StringUtils.NotEmpty(url) && isAppHost(url))
+					if ((mapp.isCommonLogin() || mapp.isThirdLogin()) && StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1404,7 +1395,7 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 					url = item.misc.weburl;
 					//链接在应用自己的服务器上时，需要把 userid accesstoken 填充到链接里
 					boolean isLogin = mapp.isCommonLogin() || mapp.isThirdLogin();
-					if (isLogin && StringUtils.NotEmpty(url) && isAppHost(url))
+					if (isLogin && StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1442,7 +1433,7 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 					url = item.misc.weburl;
 					//链接在应用自己的服务器上时，需要把 userid accesstoken 填充到链接里
 					boolean isLogin = mapp.isCommonLogin() || mapp.isThirdLogin();
-					if (isLogin && StringUtils.NotEmpty(url) && isAppHost(url))
+					if (isLogin && StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1677,7 +1668,7 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				{
 					//链接在应用自己的服务器上时，需要把 userid accesstoken 填充到链接里
 					boolean islogin = mapp.isCommonLogin() || mapp.isThirdLogin();
-					if (islogin && StringUtils.NotEmpty(url) && isAppHost(url))
+					if (islogin && StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 					{
 						if (url.contains("?"))
 						{
@@ -1711,7 +1702,7 @@ public abstract class CBaseFragmentActivity extends ViewRenderFragmentActivity i
 				{
 					//链接在应用自己的服务器上时，需要把 userid accesstoken 填充到链接里
 					boolean islogin = mapp.isCommonLogin() || mapp.isThirdLogin();
-					if (islogin && StringUtils.NotEmpty(url) && isAppHost(url))
+					if (islogin && StringUtils.NotEmpty(url) && mapp.isAppHost(url))
 					{
 						if (url.contains("?"))
 						{

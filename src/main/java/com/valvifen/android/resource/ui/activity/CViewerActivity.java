@@ -580,7 +580,7 @@ public class CViewerActivity extends CBaseCommonActivity {
 
 		@JavascriptInterface
 		public String get_accesstoken() {
-			String token = isAppHost(pageurl) ? mapp.getTokenKey() : null;
+			String token = mapp.isAppHost(pageurl) ? mapp.getTokenKey() : null;
 			return token;
 		}
 
@@ -1681,7 +1681,7 @@ public class CViewerActivity extends CBaseCommonActivity {
 		if (user != null && user.getLoginType() != 3) {
 			String token = mapp.getTokenKey();
 			long userid = mapp.getUserId_2();
-			if (isAppHost(pageurl)) {
+			if (mapp.isAppHost(pageurl)) {
 				execute_webview_js("JsNoticeLoginInfo('" + token + "','" + userid + "')");
 			}
 			if (itemid > 0) {

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -316,16 +315,9 @@ public abstract class CBaseFragment extends ViewRenderFragment implements Mainer
         this.startActivity(intent);
     }
 
-    /** 链接是否在应用自己的服务器(接口、认证)上: 只有这些页面才带上访问令牌 */
-    protected boolean isAppHost(String url) {
-        String host = url == null ? null : Uri.parse(url).getHost();
-        return host != null && (host.equalsIgnoreCase(Uri.parse(this.mapp.getApisURL("")).getHost())
-                || host.equalsIgnoreCase(Uri.parse(this.mapp.getAuthURL("")).getHost()));
-    }
-
     protected void ScoreShow(String url, int notiid) {
         if (this.mapp.isTokenEmpired()) return;
-        String s = StringUtils.NotEmpty(url) ? !isAppHost(url) ? url
+        String s = StringUtils.NotEmpty(url) ? !mapp.isAppHost(url) ? url
                 : url.indexOf("?") != -1 ? url + "&accesstoken=" + this.mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis()
                         : url + "?accesstoken=" + this.mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis()
                 : this.mapp.getApisURL("") + "/credits/storehome/index?accesstoken=" + this.mapp.getTokenKey() + "&timestamp=" + System.currentTimeMillis();
@@ -842,7 +834,7 @@ public abstract class CBaseFragment extends ViewRenderFragment implements Mainer
                         }
                     } else {
                         if (mapp.isCommonLogin() || mapp.isThirdLogin()) {
-                            if (StringUtils.NotEmpty(url) && isAppHost(url)) {
+                            if (StringUtils.NotEmpty(url) && mapp.isAppHost(url)) {
                                 if (url.contains("?")) {
                                     url += "&accesstoken=" + this.mapp.getTokenKey() + "&userid=" + this.mapp.getUserId_2();
                                 } else {
@@ -872,7 +864,7 @@ public abstract class CBaseFragment extends ViewRenderFragment implements Mainer
                         }
                     } else {
                         if (mapp.isCommonLogin() || mapp.isThirdLogin()) {
-                            if (StringUtils.NotEmpty(url) && isAppHost(url)) {
+                            if (StringUtils.NotEmpty(url) && mapp.isAppHost(url)) {
                                 if (url.contains("?")) {
                                     url += "&accesstoken=" + this.mapp.getTokenKey() + "&userid=" + this.mapp.getUserId_2();
                                 } else {
@@ -1055,7 +1047,7 @@ public abstract class CBaseFragment extends ViewRenderFragment implements Mainer
                 } else {
                     url = item.misc.weburl;
                     if (mapp.isCommonLogin() || mapp.isThirdLogin()) {
-                        if (StringUtils.NotEmpty(url) && isAppHost(url)) {
+                        if (StringUtils.NotEmpty(url) && mapp.isAppHost(url)) {
                             if (url.contains("?")) {
                                 url += "&accesstoken=" + this.mapp.getTokenKey() + "&userid=" + this.mapp.getUserId_2();
                             } else {
@@ -1081,7 +1073,7 @@ public abstract class CBaseFragment extends ViewRenderFragment implements Mainer
                 } else {
                     url = item.misc.weburl;
                     if (mapp.isCommonLogin() || mapp.isThirdLogin()) {
-                        if (StringUtils.NotEmpty(url) && isAppHost(url)) {
+                        if (StringUtils.NotEmpty(url) && mapp.isAppHost(url)) {
                             if (url.contains("?")) {
                                 url += "&accesstoken=" + this.mapp.getTokenKey() + "&userid=" + this.mapp.getUserId_2();
                             } else {
@@ -1242,7 +1234,7 @@ public abstract class CBaseFragment extends ViewRenderFragment implements Mainer
                     page = "score";
                 } else {
                     if (mapp.isCommonLogin() || mapp.isThirdLogin()) {
-                        if (StringUtils.NotEmpty(url) && isAppHost(url)) {
+                        if (StringUtils.NotEmpty(url) && mapp.isAppHost(url)) {
                             if (url.contains("?")) {
                                 url += "&accesstoken=" + this.mapp.getTokenKey() + "&userid=" + this.mapp.getUserId_2();
                             } else {
@@ -1264,7 +1256,7 @@ public abstract class CBaseFragment extends ViewRenderFragment implements Mainer
                     page = "score";
                 } else {
                     if (mapp.isCommonLogin() || mapp.isThirdLogin()) {
-                        if (StringUtils.NotEmpty(url) && isAppHost(url)) {
+                        if (StringUtils.NotEmpty(url) && mapp.isAppHost(url)) {
                             if (url.contains("?")) {
                                 url += "&accesstoken=" + this.mapp.getTokenKey() + "&userid=" + this.mapp.getUserId_2();
                             } else {
