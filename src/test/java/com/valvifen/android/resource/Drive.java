@@ -25,6 +25,7 @@ import com.valvifen.android.resource.service.MainerService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
@@ -55,6 +56,20 @@ public class Drive {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Whether the receiver that the app registered for this action takes no broadcasts from other apps. */
+	public static boolean notExported(Application app, String action) {
+		ShadowApplication.Wrapper registered = null;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.intentFilter.hasAction(action)) {
+				registered = w;
+			}
+		}
+		if (registered == null) {
+			throw new AssertionError("no receiver registered for " + action);
+		}
+		return (registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0;
 	}
 
 	/** Lets the app's clock run on by ms (delayed posts fall due). */

@@ -2,11 +2,7 @@ package com.valvifen.android.resource.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
 
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.Served;
@@ -27,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import de.greenrobot.event.EventBus;
 
@@ -95,13 +90,6 @@ public class CachedVideoDownloadTest {
 
 		Drive.until("cached video deleted", () -> !new File(cacheduri).exists() && mapp.getCachedFile(serveruri, 8) == null, 10000);
 		// the receiver that deletes takes no such broadcast from other apps
-		ShadowApplication.Wrapper registered = null;
-		for (ShadowApplication.Wrapper w : shadowOf(mapp).getRegisteredReceivers()) {
-			if (w.intentFilter.hasAction("SERVICE_ACTION_CACHED_DESTROY")) {
-				registered = w;
-			}
-		}
-		assertNotNull(registered);
-		assertTrue((registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+		assertTrue(Drive.notExported(mapp, "SERVICE_ACTION_CACHED_DESTROY"));
 	}
 }

@@ -2,11 +2,9 @@ package com.valvifen.android.resource.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import server.Store;
 
@@ -70,13 +67,6 @@ public class MainerServiceTest {
 		assertTrue(relayed);
 
 		// the service's receiver takes no heartbeat or app-quit broadcast from other apps
-		ShadowApplication.Wrapper registered = null;
-		for (ShadowApplication.Wrapper w : shadowOf(mapp).getRegisteredReceivers()) {
-			if (w.intentFilter.hasAction("cc.zuv.android.action.heartbeat.message")) {
-				registered = w;
-			}
-		}
-		assertNotNull(registered);
-		assertTrue((registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+		assertTrue(Drive.notExported(mapp, "cc.zuv.android.action.heartbeat.message"));
 	}
 }

@@ -1,14 +1,13 @@
 package com.valvifen.android.resource.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.application.MainerApplication;
 import com.valvifen.android.resource.receiver.GetuiReceiver;
 
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /** The push service hears the push SDK's events that the app's own GetuiReceiver passes on. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +35,6 @@ public class ThirdServiceTest {
 		assertEquals("cid-4711", mapp.getPusherClientId());
 
 		// and the service's receiver is not open to other apps' broadcasts of the same action
-		ShadowApplication.Wrapper registered = null;
-		for (ShadowApplication.Wrapper w : shadowOf(mapp).getRegisteredReceivers()) {
-			if (w.intentFilter.hasAction("GETUI_ACTION_GETCID")) {
-				registered = w;
-			}
-		}
-		assertNotNull(registered);
-		assertTrue((registered.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+		assertTrue(Drive.notExported(mapp, "GETUI_ACTION_GETCID"));
 	}
 }
