@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.Store;
 
@@ -130,5 +133,40 @@ public class CResourceSearchResultActivityTest {
 		Drive.advance(2000);
 		assertEquals("[王晓, 王晓]", app.srv.store().where("searches", s -> Store.intv(s, "searchtype") == 3).stream()
 				.map(s -> Store.str(s, "keyword")).collect(java.util.stream.Collectors.toList()).toString());
+	}
+
+	@Test
+	public void subscribeTwoAuthorsOneRightAfterTheOther() {
+		AsUser.logon(app.srv, 1003);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CResourceSearchAuthorResultActivity.class);
+		intent.putExtra("res_search_key", "幼儿园");
+		ListView list = app.open(CResourceSearchAuthorResultActivity.class, intent).findViewById(R.id.lv_asearch_author);
+		Drive.until("both authors", () -> author(list, 1001) != null && author(list, 1002) != null, 20000);
+
+		// both subscribe taps come before the server answers the first
+		PausedExecutorService calls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(calls);
+		for (long id : new long[] { 1001, 1002 }) {
+			Drive.tap(list.getChildAt(position(list, id) - list.getFirstVisiblePosition()).findViewById(R.id.tv_subscribeadd_subscribe));
+		}
+		Drive.until("both subscribed", () -> {
+			calls.runAll();
+			return author(list, 1001).issubscribed() && author(list, 1002).issubscribed();
+		}, 10000);
+	}
+
+	private static int position(ListView list, long userid) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) instanceof SubscribeAuthor && ((SubscribeAuthor) adapter.getItem(i)).getAuthoruserid() == userid) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static SubscribeAuthor author(ListView list, long userid) {
+		int i = position(list, userid);
+		return i < 0 ? null : (SubscribeAuthor) list.getAdapter().getItem(i);
 	}
 }
