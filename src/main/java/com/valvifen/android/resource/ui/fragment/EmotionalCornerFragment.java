@@ -567,6 +567,7 @@ public class EmotionalCornerFragment extends CBaseFragment {
         // The current user id is read again on each load, because comment rows compare it to the
         // commenter to decide whether to show the delete link.
         muserid = mapp.getUserId_2();
+        Listener<EmotionalCornerResult> listener = newListener();
         listener.setMessageView(ld_em);
         // Each call replaces the stored task, so only the latest load can be cancelled by
         // destory_getEmotionalCorner.
@@ -575,7 +576,9 @@ public class EmotionalCornerFragment extends CBaseFragment {
 
     AsyncTask<Object,Void,EmotionalCornerResult> task_getEmotionalCorner;
 
-    private Listener<EmotionalCornerResult> listener = new Listener<EmotionalCornerResult>() {
+    // A new listener per load, so overlapping loads keep their own page and refresh flag.
+    private Listener<EmotionalCornerResult> newListener() {
+        return new Listener<EmotionalCornerResult>() {
 
         private int pagenum;
         private boolean refresh;
@@ -663,7 +666,8 @@ public class EmotionalCornerFragment extends CBaseFragment {
                 }
             }
         }
-    };
+        };
+    }
 
     protected void execute_deletepost(long postid){
         task_deletepost = new ProviderConnector<Result>(_context_,lstn_deletepost).execute(postid);
