@@ -582,7 +582,8 @@ public class CResourceSearchAuthorResultActivity extends
         }
     }
 
-    private Listener<SubscribeAuthorListResult> listener = new Listener<SubscribeAuthorListResult>() {
+    private Listener<SubscribeAuthorListResult> newListener() {
+        return new Listener<SubscribeAuthorListResult>() {
 
         private int _pagenum;
         private String _keyword;
@@ -704,12 +705,14 @@ public class CResourceSearchAuthorResultActivity extends
             }
         }
 
-    };
+        };
+    }
 
     private void execute_getSubscribeAuthorList(int pagenum, String keyword, boolean refresh, boolean hidekeyboard) {
 
-        // The message view is set again before each request because the same listener instance is
-        // reused for every page.
+        // Each request gets its own listener, so a page still loading renders with its own page
+        // and refresh flags when a refresh or new search starts before it comes back.
+        Listener<SubscribeAuthorListResult> listener = newListener();
         listener.setMessageView(mv_asearch);
         task_getSubscribeAuthorList = new ProviderConnector<SubscribeAuthorListResult>(_context_,
                 listener).execute(pagenum, keyword, refresh, hidekeyboard);

@@ -155,6 +155,44 @@ public class CResourceSearchResultActivityTest {
 		}, 10000);
 	}
 
+	@Test
+	public void newSearchWhileAPageIsLoadingLeavesTheListFreeToPull() {
+		for (int i = 0; i < 10; i++) {
+			JsonObject a = new JsonObject();
+			a.addProperty("nickname", "星星老师" + i);
+			a.addProperty("isauthor", true);
+			app.srv.store().insert("users", a);
+		}
+		AsUser.logon(app.srv, 1003);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CResourceSearchAuthorResultActivity.class);
+		intent.putExtra("res_search_key", "星星");
+		CResourceSearchAuthorResultActivity screen = app.open(CResourceSearchAuthorResultActivity.class, intent);
+		ListView list = screen.findViewById(R.id.lv_asearch_author);
+		Drive.until("first page", () -> list.getAdapter() != null && list.getAdapter().getCount() == 8 + 2, 20000);
+
+		// the next page is asked for, and before it comes a new name is searched from the box
+		PausedExecutorService calls = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(calls);
+		Drive.loadMore("next page asked", list, calls::hasQueuedTasks, 10000);
+		TextView box = screen.findViewById(R.id.title_center_search_text);
+		box.setText("王晓");
+		box.requestFocus();
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Drive.until("the name's authors", () -> {
+			calls.runAll();
+			return author(list, 1001) != null && list.getAdapter().getCount() == 1 + 2;
+		}, 10000);
+
+		// a pull then searches the name again
+		int searched = app.srv.store().where("searches", s -> "王晓".equals(Store.str(s, "keyword"))).size();
+		Drive.pullDown(list);
+		Drive.until("searched again", () -> {
+			calls.runAll();
+			return app.srv.store().where("searches", s -> "王晓".equals(Store.str(s, "keyword"))).size() > searched;
+		}, 10000);
+	}
+
 	private static int position(ListView list, long userid) {
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
