@@ -111,6 +111,9 @@ public class ResourceSearchAutoCompleteAdapter extends BaseAdapter implements Fi
 	 * list itself is changed only in the request callback, on the UI thread.
 	 */
 	private  Object mLock = new Object();
+
+	/** The prefix last given to the filter; answers for earlier prefixes are dropped. */
+	private volatile CharSequence mPrefix;
 	
 	 @Override
     public Filter getFilter() {
@@ -143,6 +146,7 @@ public class ResourceSearchAutoCompleteAdapter extends BaseAdapter implements Fi
 		protected FilterResults performFiltering(CharSequence prefix) {
 		 
 			logger.info("prefix="+prefix);			
+			mPrefix = prefix;
 			
 			final FilterResults results = new FilterResults();
 			
@@ -170,6 +174,11 @@ public class ResourceSearchAutoCompleteAdapter extends BaseAdapter implements Fi
 	    				@Override
 	    				public void onSuccess(int statusCode,PSKBKeyWords result) {
 	    					logger.info("success");
+
+	    					// An answer for a prefix typed over since is dropped, not shown over the newer one.
+	    					if (!prefix.equals(mPrefix)) {
+	    						return;
+	    					}
 
 	    					// The callback runs on the UI thread, which reads the list: old suggestions
 	    					// are removed only here, so results from earlier prefixes are not mixed in.

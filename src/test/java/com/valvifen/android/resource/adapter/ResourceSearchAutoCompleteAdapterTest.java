@@ -1,5 +1,6 @@
 package com.valvifen.android.resource.adapter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvifen.android.common.smarthttp.SmartClient;
 import com.valvifen.android.resource.Drive;
 import com.valvifen.android.resource.R;
 import com.valvifen.android.resource.Served;
@@ -15,7 +17,11 @@ import com.valvifen.android.resource.application.MyKidApplication;
 import com.valvifen.android.resource.response.PSKBKeyWords.KeywordItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -90,5 +96,35 @@ public class ResourceSearchAutoCompleteAdapterTest {
 		box.setText("绘本");
 		Drive.until("suggestions shown", () -> box.isPopupShowing() && !shownRows().isEmpty(), 10000);
 		assertTrue(shownRows().toString(), shownRows().contains("绘本共读: 好饿的毛毛虫"));
+	}
+
+	@Test
+	public void lateAnswerForAnEarlierPrefixLeavesTheNewerSuggestions() {
+		openBox();
+		// the app's four request threads are held, so both requests wait in its queue
+		ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(SmartClient.class, "executor");
+		Semaphore held = new Semaphore(0);
+		try {
+			for (int i = 0; i < 4; i++) {
+				requests.execute(held::acquireUninterruptibly);
+			}
+			Drive.until("request threads held", () -> requests.getActiveCount() == 4, 5000);
+			box.setText("小班语言");
+			Drive.until("first request queued", () -> requests.getQueue().size() == 1, 5000);
+			box.setText("小班语言主题");
+			Drive.until("second request queued", () -> requests.getQueue().size() == 2, 5000);
+			// one thread let go answers the newer prefix first, then the earlier one
+			List<Runnable> queued = new ArrayList<Runnable>();
+			requests.getQueue().drainTo(queued);
+			Collections.reverse(queued);
+			requests.getQueue().addAll(queued);
+			long done = requests.getCompletedTaskCount();
+			held.release();
+			Drive.until("both answered", () -> requests.getCompletedTaskCount() == done + 3, 10000);
+			Drive.advance(100);
+		} finally {
+			held.release(3);
+		}
+		assertEquals(Arrays.asList("小班语言主题专题"), shownRows());
 	}
 }
