@@ -22,7 +22,7 @@ public class ImageUtils
     
 	/**
 	 * Decodes with a sampling factor, then steps the JPEG quality down until the size is at most
-	 * maxbytes. A file that cannot be decoded gives a null bitmap and throws an exception.
+	 * maxbytes. A file that cannot be decoded gives false.
 	 */
 	public static boolean compress(String srcfile,String dstfile,float maxheight,float maxwidth,int maxbytes)
 	{
@@ -44,6 +44,7 @@ public class ImageUtils
 		 //重新读入图片，注意此时已经把options.inJustDecodeBounds 设回false了   
 		newOpts.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(srcfile, newOpts);   
+		if (bitmap == null) return false;
 		//压缩好比例大小后再进行质量压缩   
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);   
