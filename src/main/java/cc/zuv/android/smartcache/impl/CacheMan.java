@@ -141,9 +141,9 @@ public class CacheMan implements ICacheMan<CacheEntity> {
 		writeFile(key, raw);
 	}
 
-	public static <T> List<T> readDataListFile(String key) {
+	public static <T> List<T> readDataListFile(String key, Class<T> clazz) {
 		String raw = readFile(key);
-		return dataListFromJson(raw);
+		return dataListFromJson(raw, clazz);
 	}
 
 	public static <T> void writeDataMapFile(String key, Map<String, T> data) {
@@ -151,9 +151,9 @@ public class CacheMan implements ICacheMan<CacheEntity> {
 		writeFile(key, raw);
 	}
 
-	public static <T> Map<String, T> readDataMapFile(String key) {
+	public static <T> Map<String, T> readDataMapFile(String key, Class<T> clazz) {
 		String raw = readFile(key);
-		return dataMapFromJson(raw);
+		return dataMapFromJson(raw, clazz);
 	}
 
 	public static <T> void writeObjectFile(String key, T data) {
@@ -166,17 +166,15 @@ public class CacheMan implements ICacheMan<CacheEntity> {
 		return objectFromJson(raw, typeofT);
 	}
 
-	private static <T> List<T> dataListFromJson(String raw) {
+	private static <T> List<T> dataListFromJson(String raw, Class<T> clazz) {
 		List<T> result;
 		// Empty or missing file gives an empty list instead of null.
 		if (StringUtils.IsEmpty(raw)) {
 			result = new ArrayList<T>();
 		} else {
 			try {
-				// The type variable is erased at run time, so Gson builds elements as its default
-				// types, not T.
-				Type type = new TypeToken<List<T>>() {
-				}.getType();
+				// The type variable is erased at run time, so the elements are built as clazz.
+				Type type = TypeToken.getParameterized(List.class, clazz).getType();
 				result = parser.fromJson(raw, type);
 			} catch (Exception e) {
 				logger.error("failed to read json" + e.toString(), e);
@@ -186,15 +184,14 @@ public class CacheMan implements ICacheMan<CacheEntity> {
 		return result;
 	}
 
-	private static <T> Map<String, T> dataMapFromJson(String raw) {
+	private static <T> Map<String, T> dataMapFromJson(String raw, Class<T> clazz) {
 		Map<String, T> result;
 		// Empty or missing file gives an empty map instead of null.
 		if (StringUtils.IsEmpty(raw)) {
 			result = new HashMap<String, T>();
 		} else {
 			try {
-				Type type = new TypeToken<Map<String, T>>() {
-				}.getType();
+				Type type = TypeToken.getParameterized(Map.class, String.class, clazz).getType();
 				result = parser.fromJson(raw, type);
 			} catch (Exception e) {
 				logger.error("failed to read json" + e.toString(), e);
