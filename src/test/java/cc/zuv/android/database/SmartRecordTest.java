@@ -70,6 +70,20 @@ public class SmartRecordTest {
 		assertEquals(1, cacheman.getCatalog("news").size());
 	}
 
+	/** Saving an object already cached (BaseApplication.CacheSave) replaces its row, so CacheLoad gives the new value. */
+	@Test
+	public void cacheManPutReplacesTheRowOfTheSameKey() {
+		CacheDbMan cacheman = new CacheDbMan();
+		cacheman.configureCache(RuntimeEnvironment.getApplication(), db);
+		cacheman.put(entry("user", "42", 0));
+		CacheDbEntity again = entry("user", "42", 0);
+		again.setValue("{\"id\":\"42\",\"name\":\"new\"}");
+		cacheman.put(again);
+
+		assertEquals("{\"id\":\"42\",\"name\":\"new\"}", cacheman.get(CodecUtils.md5("user-42")).getValue());
+		assertEquals(1, cacheman.getCatalog("user").size());
+	}
+
 	/** MainerApplication saves a CachedFile, then updates it by id as the download runs. */
 	@Test
 	public void saveBindsIdSoUpdateAndDeleteHitTheRow() {

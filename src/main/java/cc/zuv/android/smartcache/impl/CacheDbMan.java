@@ -34,8 +34,7 @@ public class CacheDbMan implements ICacheMan<CacheDbEntity> {
 	}
 
 	/**
-	 * Returns the first row matching the key, or null when none matches, so duplicate keys are
-	 * silently shadowed.
+	 * Returns the row matching the key, or null when none matches.
 	 */
 	@Override
 	public CacheDbEntity get(String key) {
@@ -59,8 +58,8 @@ public class CacheDbMan implements ICacheMan<CacheDbEntity> {
 
 	@Override
 	public void put(CacheDbEntity data) {
-		// Each call saves a new row, so two puts with the same key leave two rows and get returns
-		// only one of them.
+		// A put with a key already stored replaces that row, so get returns the newest value.
+		remove(data.getKey());
 		m_dbhelper.save(data);
 	}
 
@@ -71,7 +70,7 @@ public class CacheDbMan implements ICacheMan<CacheDbEntity> {
 
 	@Override
 	public boolean contain(String key) {
-		// True when at least one row has this key, including duplicates.
+		// True when a row has this key.
 		return m_dbhelper.countByWhere(CacheDbEntity.class, "key = '" + escape(key) + "'") > 0 ? true : false;
 	}
 
