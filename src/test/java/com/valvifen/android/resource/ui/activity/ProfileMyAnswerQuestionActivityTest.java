@@ -3,6 +3,7 @@ package com.valvifen.android.resource.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,14 +20,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My answers, in the earlier version's app (debug mode, as its manifest runs it): the screen doesn't hang loading. */
+/** My answers and my questions, in the earlier version's app (debug mode, as its manifest runs it): neither screen hangs loading. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyKidApplication.class)
-public class ProfileMyAnswerActivityTest {
+public class ProfileMyAnswerQuestionActivityTest {
 
 	@Test
-	public void stopsLoadingWhenOpenedAndWhenMoreIsAsked() {
-		ProfileMyAnswerActivity screen = Robolectric.buildActivity(ProfileMyAnswerActivity.class).setup().get();
+	public void myAnswersStopLoadingWhenOpenedAndWhenMoreIsAsked() {
+		stopsLoadingWhenOpenedAndWhenMoreIsAsked(ProfileMyAnswerActivity.class);
+	}
+
+	@Test
+	public void myQuestionsStopLoadingWhenOpenedAndWhenMoreIsAsked() {
+		stopsLoadingWhenOpenedAndWhenMoreIsAsked(ProfileMyquestionActivity.class);
+	}
+
+	private static void stopsLoadingWhenOpenedAndWhenMoreIsAsked(Class<? extends Activity> screenClass) {
+		Activity screen = Robolectric.buildActivity(screenClass).setup().get();
 		assertFalse("the progress dialog closes", ShadowDialog.getLatestDialog().isShowing());
 
 		XListView list = screen.findViewById(R.id.xlv_question);
