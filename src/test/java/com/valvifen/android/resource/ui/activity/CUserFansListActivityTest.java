@@ -38,17 +38,7 @@ public class CUserFansListActivityTest {
 
 	@Test
 	public void followedFanShowsOnMyFollowsList() {
-		JsonObject sub = new JsonObject();
-		sub.addProperty("userid", 1002);
-		sub.addProperty("authoruserid", 1001);
-		sub.addProperty("createtime", 1L);
-		app.srv.store().insert("subscribes", sub);
-		AsUser.logon(app.srv, 1003);
-
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), CUserFansListActivity.class);
-		open.putExtra("userid", 1001L);
-		CUserFansListActivity fans = app.open(CUserFansListActivity.class, open);
-		ListView list = fans.findViewById(R.id.lv_fans);
+		ListView list = fansOfAuthor1001AsUser1003(1002);
 		Drive.until("the author's fans", () -> person(list, 1002) != null, 10000);
 		assertEquals("李园长", person(list, 1002).getAuthorname());
 		assertFalse(person(list, 1002).isSubcribed());
@@ -79,17 +69,7 @@ public class CUserFansListActivityTest {
 
 	@Test
 	public void followTwoFansOneRightAfterTheOther() {
-		for (long fan : new long[] { 1002, 1000 }) {
-			JsonObject sub = new JsonObject();
-			sub.addProperty("userid", fan);
-			sub.addProperty("authoruserid", 1001);
-			sub.addProperty("createtime", 1L);
-			app.srv.store().insert("subscribes", sub);
-		}
-		AsUser.logon(app.srv, 1003);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), CUserFansListActivity.class);
-		open.putExtra("userid", 1001L);
-		ListView list = app.open(CUserFansListActivity.class, open).findViewById(R.id.lv_fans);
+		ListView list = fansOfAuthor1001AsUser1003(1002, 1000);
 		Drive.until("the author's fans", () -> person(list, 1002) != null && person(list, 1000) != null, 10000);
 
 		// both follow taps come before the server answers the first
@@ -109,6 +89,21 @@ public class CUserFansListActivityTest {
 			assertTrue(app.srv.store().find("subscribes", s -> s.get("userid").getAsLong() == 1003
 					&& s.get("authoruserid").getAsLong() == fan) != null);
 		}
+	}
+
+	/** Makes the given users fans of author 1001, logs on as 1003 and opens 1001's fans list. */
+	private ListView fansOfAuthor1001AsUser1003(long... fans) {
+		for (long fan : fans) {
+			JsonObject sub = new JsonObject();
+			sub.addProperty("userid", fan);
+			sub.addProperty("authoruserid", 1001);
+			sub.addProperty("createtime", 1L);
+			app.srv.store().insert("subscribes", sub);
+		}
+		AsUser.logon(app.srv, 1003);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CUserFansListActivity.class);
+		open.putExtra("userid", 1001L);
+		return app.open(CUserFansListActivity.class, open).findViewById(R.id.lv_fans);
 	}
 
 	private static int position(ListView list, long userid) {
